@@ -1,0 +1,10 @@
+package com.dortatia.ren.widget;
+
+/**
+ * Creator
+ * 菜单创建器
+ */
+
+ public interface SwipeMenuCreator {
+     void create(com.dortatia.ren.widget.SwipeMenu swipeMenu);
+ }
