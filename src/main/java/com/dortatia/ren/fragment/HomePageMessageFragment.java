@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * 互动消息fragment
  * 
  */
-public class HomePageInteractFragment extends CommonFragment
+public class HomePageMessageFragment extends CommonFragment
 {
     private SwipeMenuListView listView;
     private MyAdapter myAdapter;
