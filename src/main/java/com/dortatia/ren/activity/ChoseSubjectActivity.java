@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.basecore.util.core.ListUtils;
-import com.basecore.util.log.LogUtil;
+import com.dortatia.ren.utils.LogUtil;
 import com.basecore.widget.CheckButton;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dortatia.ren.R;

@@ -61,7 +61,7 @@ public class SendCircleActivity extends CommonActivity {
     private TextView go;
     private ImageButton upload_pic;
     private ImageButton new_back;
-    private com.basecore.widget.HorizontalListView send_circle_img_list;
+    private HorizontalListView send_circle_img_list;
     private MyAdapter adapter;
     private Button send_tag_wqgk;
     private Button send_tag_bm;
@@ -94,7 +94,7 @@ public class SendCircleActivity extends CommonActivity {
         go.setText("发送");
         new_back = (ImageButton) findViewById(R.id.new_back);
         upload_pic = (ImageButton) findViewById(R.id.upload_pic);
-        send_circle_img_list = (com.basecore.widget.HorizontalListView) findViewById(R.id.send_circle_img_list);
+        send_circle_img_list = (HorizontalListView) findViewById(R.id.send_circle_img_list);
         adapter = new MyAdapter(this);
         send_circle_img_list.setAdapter(adapter);
         send_tag_wqgk = (Button) findViewById(R.id.send_tag_wqgk);
@@ -259,7 +259,7 @@ public class SendCircleActivity extends CommonActivity {
                         StringEntity entity = null;
                         try {
                             entity = new StringEntity(jsonStr, "UTF-8");
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (java.nio.charset.UnsupportedCharsetException e) {
                             e.printStackTrace();
                         }
                         entity.setContentType("application/json");

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.basecore.util.core.StringUtils;
 import com.basecore.widget.CustomToast;
-import com.basecore.widget.HorizontalListView;
+import com.dortatia.ren.widget.HorizontalListView;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;

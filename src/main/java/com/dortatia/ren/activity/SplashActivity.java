@@ -328,7 +328,7 @@ public class SplashActivity extends CommonActivity{
     }
 
     public void getShuntInfo(){
-        MyHttpClient.get(this, "http://203.0.113.61/api/values/getshunturl", new JsonHttpResponseHandler() {
+        MyHttpClient.get(this, getCoreApplication().getPreferenceConfig().getString("server_shunt_address", "http://203.0.113.61") + "/api/values/getshunturl", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

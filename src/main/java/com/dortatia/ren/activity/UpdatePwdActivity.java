@@ -85,7 +85,7 @@ public class UpdatePwdActivity extends CommonActivity {
                     StringEntity entity = null;
                     try {
                         entity = new StringEntity(jsonObject.toJSONString(),"UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (java.nio.charset.UnsupportedCharsetException e) {
                         e.printStackTrace();
                     }
                     entity.setContentType("application/json");

@@ -19,7 +19,7 @@ public class newMessageActivity extends Activity
 
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED|
-                        WindowManager.LayoutParams.FLAG_TURN_ON_SCREEN|
+                        WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON|
                         WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD); //这个是亮屏显示
         this.setContentView(R.layout.activity_new_message);
 

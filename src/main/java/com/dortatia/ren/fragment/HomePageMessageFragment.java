@@ -31,6 +31,7 @@ import com.dortatia.ren.activity.CommonActivity;
 import com.dortatia.ren.activity.HomePageActivity;
 import com.dortatia.ren.activity.MessageAppListActivity;
 import com.dortatia.ren.activity.MessageListActivity;
+import com.dortatia.ren.activity.MessageNoticeListActivity;
 import com.dortatia.ren.connection.HubConnectionFactory;
 import com.dortatia.ren.entity.MessageEntity;
 import com.dortatia.ren.entity.MsgEntity;
@@ -51,7 +52,9 @@ import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,6 +76,9 @@ public class HomePageMessageFragment extends CommonFragment
     private TextView emptyInfo;
     private GetNewMessageReceiver gnmr=new GetNewMessageReceiver();
     private RefreshMessageReceiver rmr=new RefreshMessageReceiver();
+    // A sender's notices (key userId+msgType), shown here as one row and listed by MessageNoticeListActivity.
+    public static Map<String, List<MessageEntity>> noticeMap = new HashMap<>();
+    private String filterType = "";
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -135,18 +141,38 @@ public class HomePageMessageFragment extends CommonFragment
             }
         });
     }
+    // Chat sessions ("000") stay in the list: the qunliao and siliao filters show them.
     public List<MessageEntity> process(List<MessageEntity> messageList)
     {
-        for(int i=0;i<messageList.size();i++)
-        {
-            MessageEntity entity=messageList.get(i);
-            if(entity.getMsg().getMt().equals("000"))
-            {
-                messageList.remove(i);
-                i--;
-            }
-        }
         return messageList;
+    }
+
+    // "tongzhi" notices, "qunliao" group chats, "siliao" private chats; anything else shows all.
+    public void filterMessage(String type)
+    {
+        filterType = type;
+        fillAdapter(messageList);
+    }
+
+    // One row per notice sender and type, then only the rows of the chosen filter.
+    private List<MessageEntity> showList(List<MessageEntity> list)
+    {
+        noticeMap.clear();
+        List<MessageEntity> rows = new ArrayList<>();
+        for (MessageEntity entity : list) {
+            String sid = entity.getSid() == null ? "" : entity.getSid();
+            if (sid.startsWith("F")) {
+                String key = (entity.getSuser() == null || entity.getSuser().getId() == null ? "" : entity.getSuser().getId()) + (entity.getMsg() == null ? "" : entity.getMsg().getMt());
+                if (noticeMap.containsKey(key)) {
+                    noticeMap.get(key).add(entity);
+                    continue;
+                }
+                noticeMap.put(key, new ArrayList<>(Arrays.asList(entity)));
+            }
+            String prefix = "tongzhi".equals(filterType) ? "F" : "qunliao".equals(filterType) ? "G" : "siliao".equals(filterType) ? "U" : "";
+            if (sid.startsWith(prefix)) rows.add(entity);
+        }
+        return rows;
     }
     public void initSingnalA() {
         HubConnectionFactory hcf=HubConnectionFactory.getInstance();
@@ -251,6 +277,7 @@ public class HomePageMessageFragment extends CommonFragment
     }
 
     private void fillAdapter(List<MessageEntity> entity) {
+        List<MessageEntity> rows = showList(entity);
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override public void create(SwipeMenu menu) {
@@ -283,11 +310,11 @@ public class HomePageMessageFragment extends CommonFragment
                 menu.addMenuItem(openItem1);
             }
         };
-        if (!ListUtils.isEmpty(entity)) {
+        if (!ListUtils.isEmpty(rows)) {
             if (null != myAdapter) {
-                myAdapter.refreshAdapter(entity);
+                myAdapter.refreshAdapter(rows);
             } else {
-                myAdapter = new MyAdapter(getActivity(), entity);
+                myAdapter = new MyAdapter(getActivity(), rows);
                 listView.setAdapter(myAdapter);
                 listView.setMenuCreator(creator);
             }
@@ -333,7 +360,15 @@ public class HomePageMessageFragment extends CommonFragment
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String sidType=myAdapter.getSidType(position);
-                if(sidType.equals("U")||sidType.equals("F")||sidType.equals("G"))
+                if(sidType.equals("F"))
+                {
+                    Intent intent = new Intent(getActivity(), MessageNoticeListActivity.class);
+                    intent.putExtra("userId", myAdapter.getUserId(position));
+                    intent.putExtra("msgType",myAdapter.getMsgType(position));
+                    intent.putExtra("userName",myAdapter.getUserName(position));
+                    startActivity(intent);
+                }
+                else if(sidType.equals("U")||sidType.equals("G"))
                 {
                     Intent intent = new Intent(getActivity(), MessageListActivity.class);
                     intent.putExtra("sid",myAdapter.getSid(position));
@@ -354,7 +389,7 @@ public class HomePageMessageFragment extends CommonFragment
                 }
                 if(myAdapter.getNum(position).length()>0)
                 {
-                    messageList.get(position).setNum("0");
+                    ((MessageEntity) myAdapter.getItem(position)).setNum("0");
                     fillAdapter(messageList);
                 }
             }
@@ -409,7 +444,7 @@ public class HomePageMessageFragment extends CommonFragment
             @Override public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 LogUtil.getLogger().d(response.toString());
-                messageList.remove(position);
+                messageList.remove(myAdapter.getItem(position));
                 fillAdapter(messageList);
             }
 
@@ -779,7 +814,7 @@ public class HomePageMessageFragment extends CommonFragment
                     // add to menu
                     menu.addMenuItem(openItem);
 
-                    if (Integer.parseInt(messageList.get(position).getNum())>0) {
+                    if (getNum(position).length()>0) {
                         SwipeMenuItem openItem1 = new SwipeMenuItem(getActivity());
 
                         // set item background
@@ -845,6 +880,7 @@ public class HomePageMessageFragment extends CommonFragment
     {
         @Override public void onReceive(Context context, Intent intent)
         {
+            filterType = "";
             getData();
         }
     }

@@ -320,7 +320,7 @@ public class HomePageSettingFragment extends CommonFragment {
         String url = getCoreApplication().getPreferenceConfig().getString("server_message_address", "");
         HubConnectionFactory hcf = HubConnectionFactory.getInstance();
         if (hcf != null)
-            hcf.disconnectO();
+            hcf.disconnect();
         url += "/User/delClient" + "?clientId=" + registId;
         MyHttpClient.get(getActivity(), url, new AsyncHttpResponseHandler() {
             @Override

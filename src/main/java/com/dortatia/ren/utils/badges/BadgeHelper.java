@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dortatia.ren.application.MyApplication;
@@ -62,7 +61,9 @@ public class BadgeHelper {
                 notificationChannelId = notificationChannel.getId();
             }
             try {
-                Notification notification = new NotificationCompat.Builder(_context, notificationChannelId)
+                Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? new Notification.Builder(_context, notificationChannelId) : new Notification.Builder(_context);
+                Notification notification = builder
                         .setSmallIcon(_context.getApplicationInfo().icon)
                         .setWhen(System.currentTimeMillis())
                         .setContentTitle("title")

@@ -1,0 +1,53 @@
+package com.dortatia.ren.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.dortatia.ren.entity.MoreMicroVideoPage;
+import com.dortatia.ren.widget.CustomClassVideoView;
+
+import java.util.List;
+
+/**
+ * Micro class list: each row is a video card (cover, title, uploader, plays, likes).
+ */
+public class MicroClassNewMoreListAdapter extends BaseAdapter {
+
+    private Context context;
+    private List<MoreMicroVideoPage.Result> datas;
+
+    public MicroClassNewMoreListAdapter(Context context, List<MoreMicroVideoPage.Result> datas) {
+        this.context = context;
+        this.datas = datas;
+    }
+
+    @Override
+    public int getCount() {
+        return datas.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return datas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        CustomClassVideoView card = convertView != null ? (CustomClassVideoView) convertView : new CustomClassVideoView(context);
+        MoreMicroVideoPage.Result data = datas.get(position);
+        // Relative cover paths are on the video server, as in ClassVideoDetailActivity.
+        card.setBackGroud(String.valueOf(data.getCoverUrl()).startsWith("http") ? data.getCoverUrl() : "http://edu-api.example/" + data.getCoverUrl());
+        card.setTitle(data.getName());
+        card.setTvVideoUser(data.getUploaderName());
+        card.settvBofangNum(data.getPlayCount() + "次播放");
+        card.settvXihuanNum(data.getLikeCount() + "");
+        return card;
+    }
+}

@@ -1,0 +1,19 @@
+// Small working replacement of com.rockerhieu.emojicon.emoji.Emojicon (not served by any registry): one
+// emoji as text.
+package com.rockerhieu.emojicon.emoji;
+
+public class Emojicon {
+    private final String emoji;
+
+    public Emojicon(String emoji) {
+        this.emoji = emoji;
+    }
+
+    public static Emojicon fromCodePoint(int codePoint) {
+        return new Emojicon(new String(Character.toChars(codePoint)));
+    }
+
+    public String getEmoji() {
+        return emoji;
+    }
+}

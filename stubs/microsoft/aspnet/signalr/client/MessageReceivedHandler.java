@@ -1,0 +1,9 @@
+// Small working replacement of the SignalR Java client (microsoft.aspnet.signalr.client, not served by
+// any registry): reaches the backend hub over plain HTTP polling.
+package microsoft.aspnet.signalr.client;
+
+import com.google.gson.JsonElement;
+
+public interface MessageReceivedHandler {
+    void onMessageReceived(JsonElement json);
+}
