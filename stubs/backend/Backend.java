@@ -90,6 +90,15 @@ public class Backend {
     private static Backend instance;
     HttpServer server;
 
+    /** The loopback address it listens on: -Dbackend.host, 127.0.0.1 by default. */
+    public static String host() {
+        return System.getProperty("backend.host", "127.0.0.1");
+    }
+
+    public static String url() {
+        return "http://" + host();
+    }
+
     public static synchronized Backend start() throws Exception {
         if (instance == null) {
             data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/school.json"))), StandardCharsets.UTF_8));
@@ -103,7 +112,7 @@ public class Backend {
                 Apps.init();
             }
             Backend b = new Backend();
-            b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            b.server = HttpServer.create(new InetSocketAddress(host(), 80), 0);
             b.server.createContext("/", b::handle);
             b.server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r);
@@ -112,7 +121,7 @@ public class Backend {
             }));
             b.server.start();
             instance = b;
-            System.out.println("backend listening on http://127.0.0.1:80");
+            System.out.println("backend listening on " + url());
         }
         return instance;
     }
