@@ -3,6 +3,7 @@ package com.dortatia.ren.application;
 import android.os.Build;
 
 import com.basecore.application.BaseApplication;
+import cn.jpush.android.api.JPushInterface;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -23,6 +24,7 @@ public class MyApplication extends BaseApplication {
         super.onCreate();
         application = this;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        JPushInterface.init(this);
         // A crash is kept as error_info {ErrMessage, TelModel}; SplashActivity uploads it at the
         // next start. The default handler then ends the process as usual.
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
