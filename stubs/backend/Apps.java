@@ -54,6 +54,12 @@ class Apps {
         return o;
     }
 
+    static List<JSONObject> by(List<JSONObject> l, String key) {
+        List<JSONObject> o = new ArrayList<>(l);
+        o.sort(Comparator.comparing((JSONObject v) -> v.getString(key).length() + v.getString(key)).reversed());
+        return o;
+    }
+
     static int count(Set<String> set, String id) {
         int n = 0;
         for (String k : set) {
@@ -110,7 +116,9 @@ class Apps {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject s : list(data, "lessons")) {
                 String begin = s.getString("LiveBegin");
-                if ((r.i("state", 0) == 0 || s.getIntValue("LiveState") == r.i("state", 0) - 1)
+                int st = r.i("state", 0), ls = s.getIntValue("LiveState");
+                // state: 1 正在直播, 2 未播, 3 已结束 (ended, transcoding or on demand)
+                if ((st == 0 || (st == 1 ? ls == 1 : st == 2 ? ls == 0 : ls >= 2 && ls <= 4))
                         && (r.i("categoryId", 0) == 0 || s.getString("LiveCategory").equals(r.p("categoryId")))
                         && (r.i("year", 0) == 0 || Integer.parseInt(begin.substring(0, 4)) == r.i("year", 0))
                         && (r.i("month", 0) == 0 || Integer.parseInt(begin.substring(5, 7)) == r.i("month", 0))) {
@@ -167,7 +175,7 @@ class Apps {
                 }
             }
             String sort = r.i("type2", 0) == 2 ? "playCount" : r.i("type2", 0) == 1 ? "likeCount" : "createdAt";
-            l.sort(Comparator.comparing((JSONObject v) -> v.getString(sort).length() + v.getString(sort)).reversed());
+            l = by(l, sort);
             int size = r.i("pageShow", 20);
             int now = r.i("currentPage", 1);
             JSONObject p = new JSONObject(true);
@@ -177,6 +185,21 @@ class Apps {
             p.put("totalPage", (l.size() + size - 1) / size);
             p.put("start", (now - 1) * size);
             p.put("result", page(l, (now - 1) * size, size));
+            return p;
+        });
+        on("/microvideo/bestPad", false, r -> {
+            List<JSONObject> all = new ArrayList<>();
+            List<JSONObject> school = new ArrayList<>();
+            for (JSONObject v : list(data, "videos")) {
+                all.add(video(v, who(r)));
+                if ("1".equals(v.getString("schoolFlag"))) {
+                    school.add(all.get(all.size() - 1));
+                }
+            }
+            JSONObject p = new JSONObject(true);
+            p.put("newestMicroVideos", page(by(all, "createdAt"), 0, 3));
+            p.put("recommendedMicroVideos", page(by(school, "likeCount"), 0, 3));
+            p.put("popularMicroVideos", page(by(all, "playCount"), 0, 5));
             return p;
         });
         on("/microvideo/getVideoDetailById", false, r -> {

@@ -99,6 +99,11 @@ public class Backend {
         return "http://" + host();
     }
 
+    /** The state the replies read (e.g. "version", "shunt"), so a test can publish a new version. */
+    public static JSONObject data() {
+        return data;
+    }
+
     public static synchronized Backend start() throws Exception {
         if (instance == null) {
             data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/school.json"))), StandardCharsets.UTF_8));

@@ -162,7 +162,7 @@ class Circle {
         on("/Blog/List", true, r -> page(views("4".equals(r.p("type")) ? r.p("userId") : null, null, r.uid()), r.i("start", 0), r.i("count", 20)));
         on("/Blog/school", true, r -> {
             JSONObject res = new JSONObject();
-            res.put("BlogInfos", views(null, null, r.uid()));
+            res.put("BlogInfos", page(views(null, null, r.uid()), r.i("start", 0), r.i("count", 0)));
             return res;
         });
         on("/Blog/dynamics", true, r -> {

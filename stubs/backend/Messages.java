@@ -168,6 +168,19 @@ class Messages {
         }
     }
 
+    /** A praise whose award (d's first "c") is a term award (pstyle 1). */
+    static boolean termAward(String d) {
+        JSONArray a = d == null ? null : JSON.parseArray(d);
+        String name = a == null || a.isEmpty() ? null : a.getJSONObject(0).getString("c");
+        return praiseTypes.stream().anyMatch(p -> p.getString("pname").equals(name) && "1".equals(p.getString("pstyle")));
+    }
+
+    /** The school term of a "yyyy-MM-dd ..." time: February to July, or August to January. */
+    static String term(String time) {
+        int year = Integer.parseInt(time.substring(0, 4)), month = Integer.parseInt(time.substring(5, 7));
+        return month == 1 ? (year - 1) + "b" : month < 8 ? year + "a" : year + "b";
+    }
+
     static void init() {
         int pid = 1;
         for (JSONObject t : list(data, "praiseTypes")) {
@@ -254,6 +267,7 @@ class Messages {
                 for (String t : to) {
                     JSONObject e = msg("F" + from + ":" + t + ":" + mt, from, mt, m.getString("type") == null ? "0" : m.getString("type"), m.getString("c"), m.getString("media"));
                     e.put("d", m.getString("d"));
+                    e.put("term", "005".equals(mt) && termAward(m.getString("d")));
                     e.put("t", TITLES[Math.min(5, Integer.parseInt(mt) % 6)]);
                     deliver(t, e, from);
                     count++;
@@ -297,11 +311,11 @@ class Messages {
         });
         on("/user/praised", true, r -> {
             Set<String> ids = new LinkedHashSet<>();
-            String day = now().substring(0, 10);
             for (Map.Entry<String, List<JSONObject>> e : logs.entrySet()) {
-                String[] k = e.getKey().split(":");
-                if (e.getKey().startsWith("F" + r.uid() + ":") && e.getKey().endsWith(":005") && e.getValue().get(e.getValue().size() - 1).getString("time").startsWith(day)) {
-                    ids.add(k[1]);
+                for (JSONObject m : e.getValue()) {
+                    if (m.getBooleanValue("term") && term(m.getString("time")).equals(term(now()))) {
+                        ids.add(e.getKey().split(":")[1]);
+                    }
                 }
             }
             return ids;

@@ -7,20 +7,30 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.basecore.application.BaseApplication;
+import com.alibaba.fastjson.JSON;
 import com.basecore.util.config.PreferenceConfig;
 import com.dortatia.ren.activity.HomePageActivity;
 import com.dortatia.ren.activity.LoginActivity;
+import com.dortatia.ren.connection.HubConnectionFactory;
+import com.dortatia.ren.entity.MessageSend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
 
 /** Starts the backend replacement, points the app at it, and drives screens as a person would. */
 public final class AppTestSupport {
@@ -83,6 +93,20 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The first TextView under root whose text contains the given text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Logs in through the login screen (seeded users all have the password 123456) and waits for the home screen. */
     public static void login(String userName) throws Exception {
         serve();
@@ -95,5 +119,108 @@ public final class AppTestSupport {
             return intent != null && HomePageActivity.class.getName().equals(intent.getComponent().getClassName());
         });
         assertTrue(BaseApplication.application != null);
+    }
+
+    /** Makes the phone report this screen as the top of the app's task and gives it a notification sound (Robolectric has neither). */
+    public static void onTop(Class<?> screen) {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        android.media.RingtoneManager.setActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), android.media.RingtoneManager.TYPE_NOTIFICATION, android.net.Uri.parse("file:///system/media/audio/notification.ogg"));
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), screen);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class)).setTasks(java.util.List.of(task));
+    }
+
+    /** Waits until the app's hub connection is open: a SetReaded of no session goes through. */
+    public static void awaitHub() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            CountDownLatch ok = new CountDownLatch(1);
+            HubConnectionFactory.getInstance().getChatHub().invoke("SetReaded", "", "000").done(v -> ok.countDown());
+            if (ok.await(200, TimeUnit.MILLISECONDS)) {
+                Thread.sleep(100);
+                return;
+            }
+        }
+        throw new AssertionError("hub not connected");
+    }
+
+    /** Another user's phone: signs in and sends a chat text through the hub to a user or group. */
+    public static void sendAs(String userName, String bid, boolean group, String text) throws Exception {
+        HubConnection hub = new HubConnection(Backend.url(), "access_token=" + token(userName));
+        MessageSend m = new MessageSend();
+        m.setC(text);
+        m.setSid("");
+        m.setMedia("");
+        m.setBid(bid);
+        m.setGroup(group);
+        CountDownLatch sent = new CountDownLatch(1);
+        hub.start().done(v -> hub.createHubProxy("ChatHub").invoke("Send", m).done(x -> sent.countDown()));
+        assertTrue("not sent", sent.await(20, TimeUnit.SECONDS));
+        hub.stop();
+    }
+
+    /** Another user's phone: signs in and publishes a circle post (the Blog/Publish JSON); returns its id. */
+    public static int postAs(String userName, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.url() + "/oauth/token").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("grant_type=password&password=123456&username=" + userName).getBytes());
+        String token = JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("access_token");
+        HttpURLConnection p = (HttpURLConnection) new URL(Backend.url() + "/Blog/Publish").openConnection();
+        p.setDoOutput(true);
+        p.setRequestProperty("authorization", "Bearer " + token);
+        p.setRequestProperty("Content-Type", "application/json");
+        p.getOutputStream().write(json.getBytes("UTF-8"));
+        return JSON.parseObject(new String(p.getInputStream().readAllBytes(), "UTF-8")).getIntValue("id");
+    }
+
+    /** The receiver's side: signs in as the user and returns the backend's /Latest reply (their message list). */
+    public static String latestOf(String userName) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.url() + "/oauth/token").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("grant_type=password&password=123456&username=" + userName).getBytes());
+        String token = JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("access_token");
+        HttpURLConnection l = (HttpURLConnection) new URL(Backend.url() + "/Latest").openConnection();
+        l.setRequestProperty("authorization", "Bearer " + token);
+        return new String(l.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** Lays the list out tall enough for all its rows and returns the row showing the text, or null. */
+    public static View rowWith(android.widget.ListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A teacher's phone: sends a notice of type mt (001..005) to one user through /Msg/Send. */
+    public static void notice(String userName, String mt, String to, String text) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.url() + "/Msg/Send").openConnection();
+        c.setRequestProperty("authorization", "Bearer " + token(userName));
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"mt\":\"" + mt + "\",\"msgs\":[{\"c\":\"" + text + "\",\"users\":[{\"utype\":8,\"dno\":\"" + to + "\"}]}]}").getBytes("UTF-8"));
+        assertTrue(c.getResponseCode() == 200);
+    }
+
+    private static String token(String userName) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.url() + "/oauth/token").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("grant_type=password&password=123456&username=" + userName).getBytes());
+        return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("access_token");
+    }
+
+    /** Ends a pull gesture on the list: calls its refresh listener as the library does on release. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static void pull(com.handmark.pulltorefresh.library.PullToRefreshBase view, boolean down) throws Exception {
+        java.lang.reflect.Field field = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 listener = (com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) field.get(view);
+        if (down) {
+            listener.onPullDownToRefresh(view);
+        } else {
+            listener.onPullUpToRefresh(view);
+        }
     }
 }

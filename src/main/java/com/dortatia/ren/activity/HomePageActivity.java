@@ -22,6 +22,7 @@ import com.dortatia.ren.fragment.HomePageContactFragment;
 import com.dortatia.ren.fragment.HomePageMessageFragment;
 import com.dortatia.ren.fragment.HomePageSettingFragment;
 import com.dortatia.ren.fragment.IndexPageAppFragment;
+import com.dortatia.ren.service.RegisterMessageProcessor;
 import com.dortatia.ren.widget.NoScrollViewPager;
 
 import java.util.ArrayList;
@@ -61,6 +62,8 @@ public class HomePageActivity extends CommonActivity implements Handler.Callback
 		setViewpage();
 		// Created here so it exists before onStart and onStop forward to it.
 		pHuaweiPushInterface=new JPluginPlatformInterface(getApplicationContext());
+		// 连接实时消息（登录后才有 token）
+		new RegisterMessageProcessor(getCoreApplication().getPreferenceConfig().getString("server_message_address", ""), getCoreApplication().getPreferenceConfig().getString("access_token", ""), getApplicationContext()).start();
 	}
 
 	@Override public void onResume() {
@@ -388,6 +391,8 @@ public class HomePageActivity extends CommonActivity implements Handler.Callback
 			case 10001:
 				pHuaweiPushInterface.onActivityResult(this, requestCode, resultCode, data);
 			default:
+				// Results of activities the pages started go on to those fragments.
+				super.onActivityResult(requestCode, resultCode, data);
 				break;
 		}
 	}

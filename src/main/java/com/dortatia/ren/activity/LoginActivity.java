@@ -128,7 +128,7 @@ public class LoginActivity extends CommonActivity {
             }
 
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                loginFailed(errorResponse == null ? "登录失败，请检查网络" : "用户名或密码错误");
+                loginFailed(errorResponse == null ? "登录失败，请检查网络" : errorResponse.optString("error_description", "用户名或密码错误"));
             }
 
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -95,7 +96,17 @@ public class SchoolBlogActivity extends CommonActivity {
                 finish();
             }
         });
+        circle_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                new HeaderRefreshTask().execute();
+            }
 
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                new FooterRefreshTask().execute();
+            }
+        });
     }
 
     String userId;
@@ -105,7 +116,7 @@ public class SchoolBlogActivity extends CommonActivity {
                 "server_message_address", "");
         // The request carries no offset or count, so every call returns the same full list; paging
         // below relies only on the local offset field.
-        MyHttpClient.get(getCoreApplication(),url+"/Blog/school?schoolCode="+orgId, new AsyncHttpResponseHandler() {
+        MyHttpClient.get(getCoreApplication(),url+"/Blog/school?schoolCode="+orgId+"&start="+offset+"&count="+count, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -1148,6 +1148,7 @@ public class SendHomeWorkActivity extends CommonActivity {
                                     Map.Entry<Integer, String> entry = it.next();
                                     int tmpid = entry.getKey();
                                     if (imgids == tmpid) {
+                                        imgid = entry.getValue();
                                         it.remove();
                                     }
                                 }

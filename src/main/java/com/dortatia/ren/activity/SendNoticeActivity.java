@@ -880,6 +880,7 @@ public class SendNoticeActivity extends CommonActivity {
 				            	 Map.Entry<Integer, String> entry = it.next();
 				            	 int tmpid=entry.getKey();
 								if (imgids==tmpid) {
+				                	imgid = entry.getValue();
 				                	it.remove();
 								}
 				             } 

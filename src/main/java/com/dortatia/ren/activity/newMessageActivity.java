@@ -34,6 +34,7 @@ public class newMessageActivity extends Activity
     private void addListener(){
         message_check.setOnClickListener(v -> {
             Intent intent = new Intent(getApplicationContext(),HomePageActivity.class);
+            intent.putExtra("isMsg", "1");
             startActivity(intent);
         });
         message_delect.setOnClickListener(v -> {

@@ -3,6 +3,7 @@ package com.dortatia.ren.service;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.PowerManager;
 import android.widget.Toast;
 
@@ -112,7 +114,7 @@ public class RegisterMessageProcessor extends Thread {
                                 component=cinfo.topActivity;
                                 // The sound is skipped only while the named message list activity
                                 // is in front; the check compares full class names.
-                                if (accessToken != null && !"".equals(accessToken) && !"com.dortatia.rrt.activity.MessageListActivity".equals(component.getClassName().toString())) {
+                                if (accessToken != null && !"".equals(accessToken) && !"com.dortatia.ren.activity.MessageListActivity".equals(component.getClassName().toString())) {
                                     notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                                     r = RingtoneManager.getRingtone(context, notification);
                                     r.play();
@@ -170,11 +172,17 @@ public class RegisterMessageProcessor extends Thread {
     public void showNotice(List<MessageEntity> newMessage) {
         m_NotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         m_Intent = new Intent(context, HomePageActivity.class);
+        m_Intent.putExtra("isMsg", "1");
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one PendingIntent
         // to HomePageActivity.
         m_PendingIntent = PendingIntent.getActivity(context, 0, m_Intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        m_Notification = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            m_NotificationManager.createNotificationChannel(new NotificationChannel("yhzx", "Channel1", NotificationManager.IMPORTANCE_DEFAULT));
+            m_Notification = new Notification.Builder(context, "yhzx");
+        } else {
+            m_Notification = new Notification.Builder(context);
+        }
         m_Notification.setSmallIcon(R.drawable.ic_launcher);
         m_Notification.setContentText("您有一条新消息");
         m_Notification.setWhen(System.currentTimeMillis());

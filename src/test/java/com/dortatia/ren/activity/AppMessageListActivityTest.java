@@ -1,0 +1,79 @@
+package com.dortatia.ren.activity;
+
+import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.findText;
+import static com.dortatia.ren.AppTestSupport.next;
+import static com.dortatia.ren.AppTestSupport.open;
+import static com.dortatia.ren.AppTestSupport.rowWith;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dortatia.ren.AppTestSupport;
+import com.dortatia.ren.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppMessageListActivityTest {
+    private static AppMessageListActivity list(String msgType) {
+        return open(AppMessageListActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppMessageListActivity.class).putExtra("msgType", msgType));
+    }
+
+    @Test
+    public void eachTypeListsItsOwnNoticesAndDeletes() throws Exception {
+        String[] types = {"001", "002", "003", "004", "005"};
+        int[] titles = {R.string.notice_tab, R.string.homework_tab, R.string.result_tab, R.string.comment_tab, R.string.praise_tab};
+        String text = "amla-" + System.nanoTime() + "-";
+        AppTestSupport.serve();
+        for (String type : types) {
+            AppTestSupport.notice("li", type, "302", text + type);
+        }
+        AppTestSupport.login("liuma");
+        for (int i = 0; i < types.length; i++) {
+            AppMessageListActivity screen = list(types[i]);
+            ListView rows = screen.findViewById(R.id.example_lv_list);
+            String own = text + types[i];
+            await(() -> rowWith(rows, own) != null);
+            assertEquals(screen.getString(titles[i]), screen.title.getText().toString());
+            assertNull(rowWith(rows, text + types[(i + 1) % types.length]));
+        }
+
+        AppMessageListActivity notices = list("001");
+        ListView rows = notices.findViewById(R.id.example_lv_list);
+        await(() -> rowWith(rows, text + "001") != null);
+        View row = rowWith(rows, text + "001");
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        Intent chat = next(notices);
+        assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("F102:302:001", chat.getStringExtra("sid"));
+
+        findText(rowWith(rows, text + "001"), "删除").performClick();
+        await(() -> rowWith(rows, text + "001") == null);
+        assertFalse(AppTestSupport.latestOf("liuma").contains(text + "001"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(b -> "refresh_message".equals(b.getAction())));
+    }
+
+    @Test
+    public void appMessagesOpenTheirSession() throws Exception {
+        AppTestSupport.login("zhangxm");
+        AppMessageListActivity apps = list("900");
+        ListView rows = apps.findViewById(R.id.example_lv_list);
+        await(() -> rowWith(rows, "9月1日正式开学。") != null);
+        assertEquals(apps.getString(R.string.app_tab), apps.title.getText().toString());
+        View row = rowWith(rows, "9月1日正式开学。");
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        Intent session = next(apps);
+        assertEquals(MessageAppListActivity.class.getName(), session.getComponent().getClassName());
+        assertEquals("A1:201", session.getStringExtra("sid"));
+    }
+}

@@ -1,0 +1,114 @@
+package com.dortatia.ren.activity;
+
+import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.click;
+import static com.dortatia.ren.AppTestSupport.next;
+import static com.dortatia.ren.AppTestSupport.open;
+import static com.dortatia.ren.AppTestSupport.rowWith;
+import static com.dortatia.ren.AppTestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortatia.ren.AppTestSupport;
+import com.dortatia.ren.R;
+import com.dortatia.ren.connection.HubConnectionFactory;
+import com.dortatia.ren.entity.MsgEntity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageListActivityTest {
+    @After
+    public void disconnect() {
+        HubConnectionFactory.getInstance().disconnect();
+    }
+
+    private static MessageListActivity chat() throws Exception {
+        AppTestSupport.onTop(MessageListActivity.class);
+        open(HomePageActivity.class);
+        AppTestSupport.awaitHub();
+        MessageListActivity chat = open(MessageListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)
+                .putExtra("sid", "U203:102").putExtra("msgType", "000").putExtra("userId", "203").putExtra("userName", "陈小刚"));
+        return chat;
+    }
+
+    private static MsgEntity last(ListView list) {
+        int i = list.getCount() - list.getFooterViewsCount() - 1;
+        return list.getAdapter() == null || i < list.getHeaderViewsCount() ? null : (MsgEntity) list.getItemAtPosition(i);
+    }
+
+    @Test
+    public void historySendLiveEmojiAndCopy() throws Exception {
+        String old = "history-" + System.nanoTime(), mine = "mine-" + System.nanoTime(), live = "live-" + System.nanoTime();
+        AppTestSupport.serve();
+        AppTestSupport.sendAs("chenxg", "102", false, old);
+        AppTestSupport.login("li");
+        MessageListActivity chat = chat();
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.main_pull_refresh_view)).getRefreshableView();
+        await(() -> rowWith(list, old) != null);
+        assertEquals("陈小刚", chat.title.getText().toString());
+
+        type(chat, R.id.message_input, mine);
+        assertEquals("发送", ((TextView) chat.findViewById(R.id.message_send)).getText().toString());
+        click(chat, R.id.message_send);
+        await(() -> rowWith(list, mine) != null);
+        assertTrue(AppTestSupport.latestOf("chenxg").contains(mine));
+
+        AppTestSupport.sendAs("chenxg", "102", false, live);
+        await(() -> rowWith(list, live) != null);
+
+        // Opening the panels hides the keyboard via getCurrentFocus(), which Robolectric leaves null: use their contents directly.
+        GridView emojis = (GridView) ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.emojicons)).getChildAt(0)).getChildAt(0);
+        emojis.performItemClick(null, 0, 0);
+        assertEquals("\uD83D\uDE00", ((TextView) chat.findViewById(R.id.message_input)).getText().toString());
+
+        rowWith(list, live).findViewById(R.id.play_voice).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.copy_layout).performClick();
+        assertEquals(live, chat.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void pictureFromGalleryIsSentAndOpens() throws Exception {
+        AppTestSupport.login("li");
+        MessageListActivity chat = chat();
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.main_pull_refresh_view)).getRefreshableView();
+        File picture = new File(chat.getCacheDir(), "pick.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        click(chat, R.id.choice_picture);
+        shadowOf(chat).receiveResult(next(chat), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        await(() -> last(list) != null && "1".equals(last(list).getType()));
+        String id = last(list).getMedia();
+        assertTrue(AppTestSupport.latestOf("chenxg").contains(id));
+
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 20000);
+        ViewGroup row = (ViewGroup) list.getChildAt(list.getCount() - list.getFooterViewsCount() - 1 - list.getFirstVisiblePosition());
+        row.findViewById(R.id.item_content_img).performClick();
+        Intent viewer = next(chat);
+        assertEquals(PhotoShowActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(((List<String>) viewer.getSerializableExtra("imageList")).get(0).endsWith("/fs/rtalbums/" + id));
+        open(PhotoShowActivity.class, viewer);
+    }
+}

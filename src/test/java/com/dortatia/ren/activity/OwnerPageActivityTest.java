@@ -1,0 +1,72 @@
+package com.dortatia.ren.activity;
+
+import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.rowWith;
+import static com.dortatia.ren.AppTestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortatia.ren.AppTestSupport;
+import com.dortatia.ren.R;
+import com.dortatia.ren.entity.Category;
+import com.dortatia.ren.fragment.CircleFragmentTest;
+import com.dortatia.ren.widget.HorizontalListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OwnerPageActivityTest {
+
+    @Test
+    public void ownPageListsPostsOfTheCategoryAndEditsAndDeletesThem() throws Exception {
+        HomePageActivity[] home = new HomePageActivity[1];
+        View feed = CircleFragmentTest.openFeed(home);
+        await(() -> !((TextView) feed.findViewById(R.id.top_name)).getText().toString().isEmpty());
+        feed.findViewById(R.id.circle_zy_button).performClick();
+        OwnerPageActivity page = AppTestSupport.open(OwnerPageActivity.class, AppTestSupport.next(home[0]));
+        assertEquals("王老师个人主页", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        HorizontalListView cats = page.findViewById(R.id.circle_cat_list);
+        PullToRefreshListView pull = page.findViewById(R.id.circle_list);
+        ListView list = pull.getRefreshableView();
+        await(() -> cats.getAdapter() != null && list.getAdapter() != null);
+
+        String title = "own-" + System.nanoTime();
+        int cid = ((Category) cats.getAdapter().getItem(0)).getCid();
+        AppTestSupport.postAs("wang", "{\"t\":\"" + title + "\",\"c\":\"内容\",\"media\":\"\",\"mtype\":1,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"" + cid + "\"}");
+        AppTestSupport.pull(pull, true);
+        await(() -> rowWith(list, title) != null);
+        assertEquals(View.VISIBLE, rowWith(list, title).findViewById(R.id.circle_del).getVisibility());
+
+        rowWith(list, title).findViewById(R.id.circle_edite).performClick();
+        Intent edit = AppTestSupport.next(page);
+        assertEquals(SendCircleActivity.class.getName(), edit.getComponent().getClassName());
+        SendCircleActivity send = AppTestSupport.open(SendCircleActivity.class, edit);
+        assertEquals("修改日志", ((TextView) send.findViewById(R.id.title)).getText().toString());
+        assertEquals(title, ((TextView) send.findViewById(R.id.send_circle_title)).getText().toString());
+        await(() -> ((HorizontalListView) send.findViewById(R.id.circle_cat_view)).getAdapter() != null);
+        type(send, R.id.send_circle_title, title + "-改");
+        AppTestSupport.click(send, R.id.go);
+        await(send::isFinishing);
+
+        AppTestSupport.pull(pull, true);
+        await(() -> rowWith(list, title + "-改") != null);
+        rowWith(list, title + "-改").findViewById(R.id.circle_del).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("删除日志", AppTestSupport.findText(confirm.getWindow().getDecorView(), "删除日志").getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "日志删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(rowWith(list, title) == null);
+    }
+}

@@ -1,0 +1,91 @@
+package com.dortatia.ren.activity;
+
+import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.rowWith;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.dortatia.ren.AppTestSupport;
+import com.dortatia.ren.R;
+import com.dortatia.ren.fragment.CircleFragmentTest;
+import com.dortatia.ren.fragment.PhotoWallFragment;
+import com.dortatia.ren.fragment.PhotoWallListFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoWallActivityTest {
+
+    private static ListView list(PhotoWallActivity wall, Class<?> page) {
+        for (Fragment f : wall.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return ((PullToRefreshListView) f.getView().findViewById(R.id.circle_list)).getRefreshableView();
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(GridView grid, String photoId) {
+        for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i).toString().endsWith("/z0/" + photoId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View firstRow(ListView list) {
+        rowWith(list, "");
+        return list.getChildAt(list.getHeaderViewsCount());
+    }
+
+    private static GridView wallGrid(PhotoWallActivity wall) {
+        ListView list = list(wall, PhotoWallFragment.class);
+        return list == null || list.getAdapter() == null ? null : firstRow(list).findViewById(R.id.photo_wall);
+    }
+
+    @Test
+    public void wallAndAlbumsShowOwnPhotosAndAnAlbumPhotoIsDeleted() throws Exception {
+        AppTestSupport.serve();
+        String photo = String.valueOf(800000 + (System.nanoTime() % 100000));
+        AppTestSupport.postAs("wang", "{\"t\":\"wall\",\"c\":\"照片\",\"media\":\"" + photo + ",1" + photo + "\",\"mtype\":2,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"\"}");
+        HomePageActivity[] home = new HomePageActivity[1];
+        View feed = CircleFragmentTest.openFeed(home);
+        feed.findViewById(R.id.circle_xc_button).performClick();
+        PhotoWallActivity wall = AppTestSupport.open(PhotoWallActivity.class, AppTestSupport.next(home[0]));
+        await(() -> indexOf(wallGrid(wall), photo) >= 0);
+        GridView grid = wallGrid(wall);
+        grid.performItemClick(null, indexOf(grid, photo), 0);
+        Intent viewer = AppTestSupport.next(wall);
+        assertEquals(PhotoShowActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(indexOf(grid, photo), viewer.getIntExtra("position", -1));
+
+        wall.findViewById(R.id.photo_wall_tab_album).performClick();
+        await(() -> list(wall, PhotoWallListFragment.class) != null && list(wall, PhotoWallListFragment.class).getAdapter() != null);
+        rowWith(list(wall, PhotoWallListFragment.class), "动态相册").findViewById(R.id.wall_list_view).performClick();
+        Intent album = AppTestSupport.next(wall);
+        assertEquals("img_info", album.getStringExtra("ActionType"));
+        PhotoPackageActivity photos = AppTestSupport.open(PhotoPackageActivity.class, album);
+        ListView rows = ((PullToRefreshListView) photos.findViewById(R.id.circle_list)).getRefreshableView();
+        await(() -> rows.getAdapter() != null && firstRow(rows) != null);
+        GridView albumGrid = firstRow(rows).findViewById(R.id.photo_wall);
+        int at = indexOf(albumGrid, photo);
+        assertTrue(at >= 0);
+        albumGrid.getOnItemLongClickListener().onItemLongClick(albumGrid, null, at, at);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.delete_praise).performClick();
+        await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> indexOf(wallGrid(wall), "1" + photo) >= 0 && indexOf(wallGrid(wall), photo) < 0);
+    }
+}

@@ -1,0 +1,219 @@
+package com.dortatia.ren.activity;
+
+import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.click;
+import static com.dortatia.ren.AppTestSupport.latestOf;
+import static com.dortatia.ren.AppTestSupport.next;
+import static com.dortatia.ren.AppTestSupport.open;
+import static com.dortatia.ren.AppTestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.dortatia.ren.AppTestSupport;
+import com.dortatia.ren.R;
+import com.dortatia.ren.widget.HorizontalListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendNoticeActivityTest {
+
+    static SendNoticeActivity openFromHub() throws Exception {
+        AppTestSupport.login("wang");
+        JiaXiaoHuDongActivity hub = open(JiaXiaoHuDongActivity.class);
+        click(hub, R.id.sendNoticeText);
+        return open(SendNoticeActivity.class, next(hub));
+    }
+
+    /** Opens the class picker from the row, taps the class named and confirms; hands the result back. */
+    static void pickClass(Activity screen, int row, String className) {
+        click(screen, row);
+        Intent request = next(screen);
+        ContactClasseActivity picker = open(ContactClasseActivity.class, request);
+        await(() -> AppTestSupport.findText(picker.findViewById(R.id.contact_class_tablayout), className) != null);
+        AppTestSupport.findText(picker.findViewById(R.id.contact_class_tablayout), className).performClick();
+        click(picker, R.id.go);
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /** Opens the student picker from the row; ticks each name, or a whole class through its group checkbox. */
+    static void pickStudents(Activity screen, int row, String className, String... names) {
+        click(screen, row);
+        Intent request = next(screen);
+        ChoseProse2Activity picker = open(ChoseProse2Activity.class, request);
+        ExpandableListView list = picker.findViewById(R.id.expand_list_view_1);
+        await(() -> list.getExpandableListAdapter() != null);
+        list.expandGroup(0);
+        AppTestSupport.await(() -> true);
+        if (className != null) {
+            AppTestSupport.rowWith(list, className).findViewById(R.id.checkbox_view).performClick();
+        }
+        for (String name : names) {
+            View child = AppTestSupport.rowWith(list, name);
+            list.performItemClick(child, list.getPositionForView(child), 0);
+        }
+        AppTestSupport.await(() -> true);
+        click(picker, R.id.go);
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /** Picks a picture from the gallery through the photo button's menu and waits for its upload. */
+    static void addPhoto(Activity screen, int button) throws Exception {
+        click(screen, button);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem gallery = null;
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            gallery = "相册".contentEquals(menu.getMenu().getItem(i).getTitle()) ? menu.getMenu().getItem(i) : gallery;
+        }
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(gallery);
+        Intent request = next(screen);
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        File picture = File.createTempFile("pic", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowToast.reset();
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        await(() -> "图片上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static int status(String path) throws Exception {
+        return ((HttpURLConnection) new URL(Backend.url() + path).openConnection()).getResponseCode();
+    }
+
+    static void send(Activity screen) {
+        click(screen, R.id.go);
+        await(screen::isFinishing);
+        assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noticeWithPhotoAndTimedSmsReachesTheClassAndParents() throws Exception {
+        SendNoticeActivity notice = openFromHub();
+        String text = "通知-" + System.nanoTime();
+        type(notice, R.id.send_notice_content, text);
+        pickClass(notice, R.id.send_notice_grade_layout, "一年级1班");
+        assertEquals("一年级1班", ((TextView) notice.findViewById(R.id.send_notice_grade)).getText().toString());
+
+        addPhoto(notice, R.id.upload_pic);
+        String fileId = ((Map<Integer, String>) field(notice, "imgIds")).values().iterator().next();
+        assertEquals(200, status("/fs/rtfiles/" + fileId));
+        HorizontalListView photos = notice.findViewById(R.id.send_notice_add_img_list);
+        photos.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        photos.layout(0, 0, 480, 80);
+        View row = photos.getChildAt(0);
+        row.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete_praise).performClick();
+        await(() -> {
+            try {
+                return status("/fs/rtfiles/" + fileId) == 404;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        addPhoto(notice, R.id.upload_pic);
+        String kept = ((Map<Integer, String>) field(notice, "imgIds")).values().iterator().next();
+
+        click(notice, R.id.inputDate);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.await(() -> true);
+        assertTrue(((TextView) notice.findViewById(R.id.inputDate_text)).getText().toString().matches("\\d{4}年\\d\\d月\\d\\d日 \\d\\d:\\d\\d"));
+        send(notice);
+
+        for (String receiver : new String[]{"zhangxm", "liuxh", "zhangba", "chenma"}) {
+            String inbox = latestOf(receiver);
+            assertTrue(receiver, inbox.contains(text) && inbox.contains("\"media\":\"" + kept + "\""));
+        }
+        assertFalse(latestOf("chenxg").contains(text));
+    }
+
+    @Test
+    public void textAudienceAndReceiverRulesRefuseBeforeSending() throws Exception {
+        SendNoticeActivity notice = openFromHub();
+        click(notice, R.id.go);
+        assertEquals("通知内容不能为空！", ShadowToast.getTextOfLatestToast());
+        type(notice, R.id.send_notice_content, new String(new char[371]).replace('\0', '字'));
+        click(notice, R.id.go);
+        assertEquals("通知内容长度不能超过300！", ShadowToast.getTextOfLatestToast());
+        type(notice, R.id.send_notice_content, "规则");
+        click(notice, R.id.send_notice_student);
+        click(notice, R.id.send_notice_parents);
+        click(notice, R.id.go);
+        assertEquals("请选择接收对象，家长或者学生！", ShadowToast.getTextOfLatestToast());
+        click(notice, R.id.send_notice_parents);
+        click(notice, R.id.go);
+        assertEquals("接收人不能为空！", ShadowToast.getTextOfLatestToast());
+        Button self = notice.findViewById(R.id.send_notice_sync);
+        click(notice, R.id.send_notice_sms);
+        assertFalse(self.isClickable());
+        click(notice, R.id.send_notice_sms);
+        assertTrue(self.isClickable());
+        assertFalse(notice.isFinishing());
+    }
+
+    @Test
+    public void secondTapWhileSendingWaitsAndFailedSendAllowsAnother() throws Exception {
+        SendNoticeActivity notice = openFromHub();
+        String text = "重发-" + System.nanoTime();
+        type(notice, R.id.send_notice_content, text);
+        pickClass(notice, R.id.send_notice_grade_layout, "一年级1班");
+        String token = AppTestSupport.prefs().getString("access_token", "");
+        AppTestSupport.prefs().setString("access_token", "expired");
+        notice.findViewById(R.id.go).performClick();
+        notice.findViewById(R.id.go).performClick();
+        assertEquals("让数据再飞一会~", ShadowToast.getTextOfLatestToast());
+        await(() -> "发送失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(notice.isFinishing());
+        AppTestSupport.prefs().setString("access_token", token);
+        send(notice);
+        assertTrue(latestOf("liuma").contains(text));
+    }
+
+    @Test
+    public void tooShortVoiceClipIsRefused() throws Exception {
+        SendNoticeActivity notice = openFromHub();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("/sdcard/yuyin.amr"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(400, 0));
+        click(notice, R.id.upload_voice);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.await(() -> true);
+        assertEquals("说话时间太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((HorizontalListView) notice.findViewById(R.id.send_notice_add_img_list)).getAdapter().getCount());
+    }
+
+    static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+}

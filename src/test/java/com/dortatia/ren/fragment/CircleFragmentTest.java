@@ -1,0 +1,104 @@
+package com.dortatia.ren.fragment;
+
+import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.findText;
+import static com.dortatia.ren.AppTestSupport.next;
+import static com.dortatia.ren.AppTestSupport.rowWith;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortatia.ren.AppTestSupport;
+import com.dortatia.ren.R;
+import com.dortatia.ren.activity.HomePageActivity;
+import com.dortatia.ren.activity.PhotoShowActivity;
+import com.dortatia.ren.activity.PhotoWallActivity;
+import com.dortatia.ren.activity.TaoliuliangActivity;
+import com.dortatia.ren.widget.MyGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CircleFragmentTest {
+
+    /** Logs wang in, opens home and its circle tab; returns the feed's root view. */
+    public static View openFeed(HomePageActivity[] home) throws Exception {
+        AppTestSupport.login("wang");
+        home[0] = AppTestSupport.open(HomePageActivity.class);
+        AppTestSupport.click(home[0], R.id.circle);
+        for (Fragment f : home[0].getSupportFragmentManager().getFragments()) {
+            if (f instanceof CircleFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no circle page");
+    }
+
+    public static ListView list(View feed) {
+        return ((PullToRefreshListView) feed.findViewById(R.id.circle_list)).getRefreshableView();
+    }
+
+    @Test
+    public void feedShowsPostsLikesCommentsAndOpensPicturesAlbumAndShop() throws Exception {
+        AppTestSupport.serve();
+        String title = "feed-" + System.nanoTime();
+        AppTestSupport.postAs("li", "{\"t\":\"" + title + "\",\"c\":\"春天\",\"media\":\"9001,9002\",\"mtype\":2,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"\"}");
+        HomePageActivity[] home = new HomePageActivity[1];
+        View feed = openFeed(home);
+        await(() -> rowWith(list(feed), title) != null);
+        View row = rowWith(list(feed), title);
+        assertEquals("李老师", ((TextView) row.findViewById(R.id.fb_name)).getText().toString());
+
+        row.findViewById(R.id.circle_z_pic).performClick();
+        await(() -> ((TextView) rowWith(list(feed), title).findViewById(R.id.circle_z_view)).getText().toString().equals(" 1 人觉得很赞"));
+
+        rowWith(list(feed), title).findViewById(R.id.circle_comm_botton).performClick();
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.message_list_input_layout).getVisibility());
+        ((EditText) feed.findViewById(R.id.circle_comm_text)).setText("好看-" + title);
+        feed.findViewById(R.id.message_send).performClick();
+        await(() -> {
+            TextView comment = findText(rowWith(list(feed), title), "好看-" + title);
+            return comment != null && comment.isShown();
+        });
+
+        MyGridView grid = rowWith(list(feed), title).findViewById(R.id.fb_tp);
+        grid.performItemClick(null, 1, 1);
+        Intent viewer = next(home[0]);
+        assertEquals(PhotoShowActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("position", -1));
+        assertTrue(((List<?>) viewer.getSerializableExtra("imageList")).get(1).toString().endsWith("/fs/RTAlbums/z4/9002"));
+
+        feed.findViewById(R.id.circle_xc_button).performClick();
+        assertEquals(PhotoWallActivity.class.getName(), next(home[0]).getComponent().getClassName());
+        feed.findViewById(R.id.taoliuliang).performClick();
+        assertEquals(TaoliuliangActivity.class.getName(), next(home[0]).getComponent().getClassName());
+    }
+
+    @Test
+    public void initCircleBroadcastReloadsTheFeed() throws Exception {
+        HomePageActivity[] home = new HomePageActivity[1];
+        View feed = openFeed(home);
+        await(() -> list(feed).getAdapter() != null && list(feed).getAdapter().getCount() > 0);
+        String title = "later-" + System.nanoTime();
+        AppTestSupport.postAs("li", "{\"t\":\"" + title + "\",\"c\":\"新\",\"media\":\"\",\"mtype\":1,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rowWith(list(feed), title) == null);
+        home[0].sendBroadcast(new Intent("init_circle"));
+        await(() -> rowWith(list(feed), title) != null);
+        assertNotNull(rowWith(list(feed), title));
+    }
+}

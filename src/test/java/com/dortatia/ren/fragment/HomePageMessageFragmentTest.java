@@ -1,0 +1,113 @@
+package com.dortatia.ren.fragment;
+
+import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.click;
+import static com.dortatia.ren.AppTestSupport.findText;
+import static com.dortatia.ren.AppTestSupport.next;
+import static com.dortatia.ren.AppTestSupport.open;
+import static com.dortatia.ren.AppTestSupport.rowWith;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortatia.ren.AppTestSupport;
+import com.dortatia.ren.R;
+import com.dortatia.ren.activity.HomePageActivity;
+import com.dortatia.ren.activity.MessageAppListActivity;
+import com.dortatia.ren.activity.MessageListActivity;
+import com.dortatia.ren.activity.MessageNoticeListActivity;
+import com.dortatia.ren.connection.HubConnectionFactory;
+import com.dortatia.ren.entity.MessageEntity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageMessageFragmentTest {
+    @After
+    public void disconnect() {
+        HubConnectionFactory.getInstance().disconnect();
+    }
+
+    private static Intent messageTab() {
+        return new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class).putExtra("isMsg", "1");
+    }
+
+    private static Intent openRow(HomePageActivity home, ListView list, String text) {
+        View row = rowWith(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        return next(home);
+    }
+
+    @Test
+    public void sessionsFilterAndMoveUpWithTheirCount() throws Exception {
+        AppTestSupport.login("chenma");
+        String u = "siliao-" + System.nanoTime(), g = "qunliao-" + System.nanoTime(), f = "tongzhi-" + System.nanoTime();
+        AppTestSupport.sendAs("li", "303", false, u);
+        AppTestSupport.sendAs("wang", "1", true, g);
+        AppTestSupport.notice("wang", "001", "303", f);
+        HomePageActivity home = open(HomePageActivity.class, messageTab());
+        ListView list = home.findViewById(R.id.example_lv_list);
+        await(() -> rowWith(list, u) != null && rowWith(list, g) != null && rowWith(list, f) != null);
+        assertEquals("消息", home.title.getText().toString());
+
+        click(home, R.id.ib_qunliao);
+        assertTrue(rowWith(list, g) != null && rowWith(list, u) == null && rowWith(list, f) == null);
+        click(home, R.id.ib_siliao);
+        assertTrue(rowWith(list, u) != null && rowWith(list, g) == null);
+        home.clickMessageButton("tongzhi");
+        assertTrue(rowWith(list, f) != null && rowWith(list, u) == null);
+        click(home, R.id.message);
+        await(() -> rowWith(list, u) != null && rowWith(list, g) != null);
+
+        AppTestSupport.onTop(HomePageActivity.class);
+        AppTestSupport.awaitHub();
+        String u2 = "again-" + System.nanoTime();
+        AppTestSupport.sendAs("li", "303", false, u2);
+        await(() -> rowWith(list, u2) != null);
+        MessageEntity top = (MessageEntity) list.getItemAtPosition(0);
+        assertEquals(u2, top.getMsg().getC());
+        assertEquals("2", ((TextView) rowWith(list, u2).findViewById(R.id.item_new)).getText().toString());
+        assertTrue(Integer.parseInt(home.messageNew.getText().toString()) >= 4);
+
+        Intent notices = openRow(home, list, f);
+        assertEquals(MessageNoticeListActivity.class.getName(), notices.getComponent().getClassName());
+        assertEquals("101", notices.getStringExtra("userId"));
+        assertNotNull(rowWith(open(MessageNoticeListActivity.class, notices).findViewById(R.id.example_lv_list), f));
+        Intent chat = openRow(home, list, u2);
+        assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("U303:102", chat.getStringExtra("sid"));
+        assertEquals(View.GONE, rowWith(list, u2).findViewById(R.id.item_new).getVisibility());
+    }
+
+    @Test
+    public void cachedRowsAppRowAndDelete() throws Exception {
+        AppTestSupport.login("zhangba");
+        String u = "delete-" + System.nanoTime();
+        AppTestSupport.sendAs("liuma", "301", false, u);
+        HomePageActivity home = open(HomePageActivity.class, messageTab());
+        ListView list = home.findViewById(R.id.example_lv_list);
+        await(() -> rowWith(list, u) != null && !AppTestSupport.prefs().getString("message_cache", "").isEmpty());
+
+        HomePageActivity cached = Robolectric.buildActivity(HomePageActivity.class, messageTab()).create().start().visible().get();
+        assertNotNull(rowWith(cached.findViewById(R.id.example_lv_list), u));
+
+        Intent app = openRow(home, list, "9月1日正式开学。");
+        assertEquals(MessageAppListActivity.class.getName(), app.getComponent().getClassName());
+        assertEquals("校园公告", app.getStringExtra("userName"));
+
+        findText(rowWith(list, u), "删除").performClick();
+        await(() -> rowWith(list, u) == null);
+        assertFalse(AppTestSupport.latestOf("zhangba").contains(u));
+    }
+}

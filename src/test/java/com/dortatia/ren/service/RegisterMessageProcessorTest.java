@@ -1,0 +1,89 @@
+package com.dortatia.ren.service;
+
+import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+
+import com.dortatia.ren.AppTestSupport;
+import com.dortatia.ren.activity.HomePageActivity;
+import com.dortatia.ren.activity.MessageListActivity;
+import com.dortatia.ren.connection.HubConnectionFactory;
+import com.dortatia.ren.entity.MessageEntity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterMessageProcessorTest {
+    @After
+    public void disconnect() {
+        HubConnectionFactory.getInstance().disconnect();
+    }
+
+    private static Application top(Class<?> screen) {
+        AppTestSupport.onTop(screen);
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static Intent broadcast(Application app, String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void messageOnLockedScreenNotifiesBadgesAndOpensMessageTab() throws Exception {
+        AppTestSupport.login("zhangba");
+        // A chat on top keeps the ringtone quiet (Robolectric has no ringtone to play).
+        Application app = top(MessageListActivity.class);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
+        HomePageActivity home = open(HomePageActivity.class);
+        AppTestSupport.awaitHub();
+        String text = "rmp-" + System.nanoTime();
+        AppTestSupport.sendAs("liuma", "301", false, text);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        await(() -> broadcast(app, "get_new_message") != null && !shadowOf(nm).getAllNotifications().isEmpty());
+
+        List<MessageEntity> news = (List<MessageEntity>) broadcast(app, "get_new_message").getSerializableExtra("newMessage");
+        assertEquals(text, news.get(0).getMsg().getC());
+        assertEquals(1, broadcast(app, "android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", 0));
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("yhzx", n.getChannelId());
+        assertEquals("刘妈妈:" + text, shadowOf(n).getContentText().toString());
+        assertEquals(View.VISIBLE, home.messageNew.getVisibility());
+
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        HomePageActivity opened = open(HomePageActivity.class, tap);
+        assertEquals("消息", opened.title.getText().toString());
+    }
+
+    @Test
+    public void anotherUserComingOnlineIsBroadcast() throws Exception {
+        AppTestSupport.login("li");
+        Application app = top(HomePageActivity.class);
+        open(HomePageActivity.class);
+        AppTestSupport.awaitHub();
+        AppTestSupport.sendAs("chenxl", "102", false, "online-" + System.nanoTime());
+        await(() -> broadcast(app, "send_online_stata") != null);
+        List<HashMap> info = (List<HashMap>) broadcast(app, "send_online_stata").getSerializableExtra("onlineinfo");
+        assertEquals("204", String.valueOf(info.get(0).get("uid")));
+    }
+}
