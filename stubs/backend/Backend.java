@@ -104,6 +104,17 @@ public class Backend {
         return data;
     }
 
+    /** A seeded app (stubs/school.json "apps") sends the user a message, as its server would. */
+    public static void appMessage(String appId, String to, String t, String c) {
+        synchronized (LOCK) {
+            for (JSONObject app : list(data, "apps")) {
+                if (app.getString("id").equals(appId)) {
+                    Messages.app(app, to, t, c);
+                }
+            }
+        }
+    }
+
     public static synchronized Backend start() throws Exception {
         if (instance == null) {
             data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/school.json"))), StandardCharsets.UTF_8));

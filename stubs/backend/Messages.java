@@ -168,6 +168,17 @@ class Messages {
         }
     }
 
+    /** An app's message (title t, text c) into the user's session with that app. */
+    static void app(JSONObject app, String to, String t, String c) {
+        JSONObject m = msg("A" + app.getString("id") + ":" + to, "101", "900", "0", c, "");
+        m.put("t", t);
+        JSONObject a = new JSONObject(true);
+        a.put("name", app.getString("name"));
+        a.put("url", app.getString("id") + "," + app.getString("icon"));
+        m.put("app", a);
+        deliver(to, m, "app:" + app.getString("id"));
+    }
+
     /** A praise whose award (d's first "c") is a term award (pstyle 1). */
     static boolean termAward(String d) {
         JSONArray a = d == null ? null : JSON.parseArray(d);
@@ -193,13 +204,7 @@ class Messages {
         }
         for (JSONObject app : list(data, "apps")) {
             for (String to : strings(app, "to")) {
-                JSONObject m = msg("A" + app.getString("id") + ":" + to, "101", "900", "0", app.getString("c"), "");
-                m.put("t", app.getString("t"));
-                JSONObject a = new JSONObject(true);
-                a.put("name", app.getString("name"));
-                a.put("url", app.getString("id") + "," + app.getString("icon"));
-                m.put("app", a);
-                deliver(to, m, "app:" + app.getString("id"));
+                app(app, to, app.getString("t"), app.getString("c"));
             }
         }
         on("/Version/Latest", false, r -> data.getJSONObject("version"));

@@ -37,9 +37,13 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the backend (once a JVM) and stores its address as every server setting. */
+    /** Starts the backend (once a JVM), stores its address as every server setting and forgets FileProvider's folders. */
     public static PreferenceConfig serve() throws Exception {
         Backend.start();
+        // FileProvider keeps the files folder it first saw in a static cache; every test has its own folder.
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         PreferenceConfig config = prefs();
         for (String key : new String[]{"server_message_address", "server_file_address", "server_oauth_address", "server_shunt_address"}) {
             config.setString(key, Backend.url());
@@ -107,10 +111,17 @@ public final class AppTestSupport {
         return null;
     }
 
+    /** Forgets the screens started so far. */
+    public static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
     /** Logs in through the login screen (seeded users all have the password 123456) and waits for the home screen. */
     public static void login(String userName) throws Exception {
         serve();
         LoginActivity login = open(LoginActivity.class);
+        forgetStarted();
         type(login, R.id.login_user_name, userName);
         type(login, R.id.login_password, "123456");
         click(login, R.id.login_button);
@@ -160,10 +171,7 @@ public final class AppTestSupport {
 
     /** Another user's phone: signs in and publishes a circle post (the Blog/Publish JSON); returns its id. */
     public static int postAs(String userName, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.url() + "/oauth/token").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("grant_type=password&password=123456&username=" + userName).getBytes());
-        String token = JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("access_token");
+        String token = token(userName);
         HttpURLConnection p = (HttpURLConnection) new URL(Backend.url() + "/Blog/Publish").openConnection();
         p.setDoOutput(true);
         p.setRequestProperty("authorization", "Bearer " + token);
@@ -174,10 +182,7 @@ public final class AppTestSupport {
 
     /** The receiver's side: signs in as the user and returns the backend's /Latest reply (their message list). */
     public static String latestOf(String userName) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.url() + "/oauth/token").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("grant_type=password&password=123456&username=" + userName).getBytes());
-        String token = JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("access_token");
+        String token = token(userName);
         HttpURLConnection l = (HttpURLConnection) new URL(Backend.url() + "/Latest").openConnection();
         l.setRequestProperty("authorization", "Bearer " + token);
         return new String(l.getInputStream().readAllBytes(), "UTF-8");
@@ -204,7 +209,8 @@ public final class AppTestSupport {
         assertTrue(c.getResponseCode() == 200);
     }
 
-    private static String token(String userName) throws Exception {
+    /** Another user's phone signs in: their access token. */
+    public static String token(String userName) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Backend.url() + "/oauth/token").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("grant_type=password&password=123456&username=" + userName).getBytes());

@@ -1,5 +1,6 @@
 package com.dortatia.ren.activity;
 
+import static com.dortatia.ren.AppTestSupport.forgetStarted;
 import static com.dortatia.ren.AppTestSupport.login;
 import static com.dortatia.ren.AppTestSupport.next;
 import static com.dortatia.ren.AppTestSupport.open;
@@ -22,12 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuoYongHuQieHuanActivityTest {
-
-    /** Forgets the screens started so far (the login's home screen). */
-    private static void forgetStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-    }
 
     @Test
     public void storedAccountsAreListedAndATapOpensLoginWithThatAccount() throws Exception {

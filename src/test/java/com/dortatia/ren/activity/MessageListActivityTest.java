@@ -15,13 +15,19 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dortatia.ren.AppTestSupport;
 import com.dortatia.ren.R;
+import com.dortatia.ren.base.CTakePhotoActivity;
 import com.dortatia.ren.connection.HubConnectionFactory;
 import com.dortatia.ren.entity.MsgEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -31,15 +37,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest {
     @After
-    public void disconnect() {
+    public void disconnect() throws Exception {
         HubConnectionFactory.getInstance().disconnect();
     }
 
@@ -110,5 +119,55 @@ public class MessageListActivityTest {
         assertEquals(PhotoShowActivity.class.getName(), viewer.getComponent().getClassName());
         assertTrue(((List<String>) viewer.getSerializableExtra("imageList")).get(0).endsWith("/fs/rtalbums/" + id));
         open(PhotoShowActivity.class, viewer);
+    }
+
+    @Test
+    public void voiceClipIsRecordedUploadedAndSent() throws Exception {
+        AppTestSupport.login("li");
+        MessageListActivity chat = chat();
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.main_pull_refresh_view)).getRefreshableView();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        File clip = new File("/sdcard/yuyin.amr");
+        boolean made = clip.getParentFile().mkdirs();
+        try {
+            View button = chat.findViewById(R.id.luyin_button);
+            button.performLongClick();
+            // Robolectric's recorder writes nothing: the clip the microphone would have given.
+            Files.write(clip.toPath(), "#!AMR\n-voice-".getBytes());
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            click(chat, R.id.voice_fs_btn);
+            await(() -> last(list) != null && "2".equals(last(list).getType()));
+            JSONObject media = JSON.parseObject(last(list).getMedia());
+            assertEquals("3", media.getString("voiceLength"));
+            assertTrue(AppTestSupport.latestOf("chenxg").contains(media.getString("id")));
+        } finally {
+            clip.delete();
+            if (made) {
+                clip.getParentFile().delete();
+            }
+        }
+    }
+
+    @Test
+    public void cameraPictureIsSent() throws Exception {
+        AppTestSupport.login("li");
+        MessageListActivity chat = chat();
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.main_pull_refresh_view)).getRefreshableView();
+        click(chat, R.id.take_photo);
+        Intent request = next(chat);
+        CTakePhotoActivity take = open(CTakePhotoActivity.class, request);
+        Intent camera = next(take);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera app writes to the output uri it was given: a "files" uri of the app's files folder.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("/files/camera.jpg", output.getPath());
+        try (OutputStream out = new FileOutputStream(new File(take.getFilesDir(), output.getLastPathSegment()))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(take).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(take.isFinishing());
+        shadowOf(chat).receiveResult(request, Activity.RESULT_OK, shadowOf(take).getResultIntent());
+        await(() -> last(list) != null && "1".equals(last(list).getType()));
+        assertTrue(AppTestSupport.latestOf("chenxg").contains(last(list).getMedia()));
     }
 }

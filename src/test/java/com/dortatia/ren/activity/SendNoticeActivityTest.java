@@ -211,6 +211,45 @@ public class SendNoticeActivityTest {
         assertEquals(0, ((HorizontalListView) notice.findViewById(R.id.send_notice_add_img_list)).getAdapter().getCount());
     }
 
+    @Test
+    public void voiceClipIsUploadedPlayedAndSent() throws Exception {
+        SendNoticeActivity notice = openFromHub();
+        String text = "语音-" + System.nanoTime();
+        type(notice, R.id.send_notice_content, text);
+        pickClass(notice, R.id.send_notice_grade_layout, "一年级1班");
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 0));
+        File clip = new File("/sdcard/yuyin.amr");
+        boolean made = clip.getParentFile().mkdirs();
+        try {
+            click(notice, R.id.upload_voice);
+            java.nio.file.Files.write(clip.toPath(), "#!AMR\n-notice-".getBytes());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> {
+                try {
+                    return !field(notice, "voiceMediaId").toString().isEmpty();
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        } finally {
+            clip.delete();
+            if (made) {
+                clip.getParentFile().delete();
+            }
+        }
+        String id = field(notice, "voiceMediaId").toString();
+        assertEquals(200, status("/fs/rtfiles/" + id));
+        HorizontalListView row = notice.findViewById(R.id.send_notice_add_img_list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, 480, 80);
+        assertEquals("5''", ((TextView) row.getChildAt(0).findViewById(R.id.vioce_length)).getText().toString());
+        row.getChildAt(0).performClick();
+        assertTrue(((android.media.MediaPlayer) field(notice, "myPlayer")).isPlaying());
+        send(notice);
+        String inbox = latestOf("zhangxm");
+        assertTrue(inbox.contains(text) && inbox.contains(id));
+    }
+
     static Object field(Object target, String name) throws Exception {
         Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);

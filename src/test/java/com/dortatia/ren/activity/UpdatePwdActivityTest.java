@@ -2,6 +2,7 @@ package com.dortatia.ren.activity;
 
 import static com.dortatia.ren.AppTestSupport.await;
 import static com.dortatia.ren.AppTestSupport.click;
+import static com.dortatia.ren.AppTestSupport.forgetStarted;
 import static com.dortatia.ren.AppTestSupport.login;
 import static com.dortatia.ren.AppTestSupport.next;
 import static com.dortatia.ren.AppTestSupport.open;
@@ -24,12 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePwdActivityTest {
-
-    /** Forgets the screens started so far (the login's home screen). */
-    private static void forgetStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-    }
 
     private static void submit(UpdatePwdActivity screen, String old, String pwd, String sure) {
         type(screen, R.id.source_pwd, old);

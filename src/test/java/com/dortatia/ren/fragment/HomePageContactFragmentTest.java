@@ -17,7 +17,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.dortatia.ren.AppTestSupport;
 import com.dortatia.ren.R;
 import com.dortatia.ren.activity.ContactDetailActivity;
@@ -30,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import backend.Backend;
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
@@ -147,11 +144,7 @@ public class HomePageContactFragmentTest {
         TextView label = (TextView) rowWith(classGroup(home, 2), "刘小红").findViewById(R.id.isonline);
         assertEquals("[离线]", label.getText().toString());
 
-        HttpURLConnection c = (HttpURLConnection) new URL(Backend.url() + "/oauth/token").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("grant_type=password&password=123456&username=liuxh".getBytes());
-        String token = JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("access_token");
-        HubConnection phone = new HubConnection(Backend.url(), "access_token=" + token);
+        HubConnection phone = new HubConnection(Backend.url(), "access_token=" + AppTestSupport.token("liuxh"));
         phone.start();
         await(() -> "[在线]".equals(label.getText().toString()));
         phone.stop();

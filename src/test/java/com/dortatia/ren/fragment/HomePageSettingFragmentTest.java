@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dortatia.ren.R;
 import com.dortatia.ren.activity.AboutActivity;
 import com.dortatia.ren.activity.DuoYongHuQieHuanActivity;
@@ -27,19 +28,29 @@ import com.dortatia.ren.activity.HomePageActivity;
 import com.dortatia.ren.activity.LoginActivity;
 import com.dortatia.ren.activity.UpdatePwdActivity;
 import com.dortatia.ren.activity.UserInfoActivity;
+import com.dortatia.ren.connection.HubConnectionFactory;
+import com.dortatia.ren.service.DownloadService;
 import com.dortatia.ren.utils.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageSettingFragmentTest {
+
+    @After
+    public void disconnect() {
+        HubConnectionFactory.getInstance().disconnect();
+    }
 
     private static HomePageActivity settings() {
         HomePageActivity home = open(HomePageActivity.class);
@@ -81,6 +92,36 @@ public class HomePageSettingFragmentTest {
         } finally {
             Constants.UPDATEURL = "";
             Constants.VERSION = version;
+        }
+    }
+
+    @Test
+    public void manualCheckOfferingNewerVersionStartsDownloadOnConfirm() throws Exception {
+        login("li");
+        JSONObject version = Backend.data().getJSONObject("version");
+        JSONObject seeded = (JSONObject) version.clone();
+        String url = Constants.UPDATEURL, content = Constants.UPDATECONTENT;
+        int latest = Constants.VERSION, min = Constants.MINVERSION;
+        try {
+            version.put("Version", 4);
+            version.put("VersionUrl", Backend.url() + "/app/ren4.apk");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+            HomePageActivity home = settings();
+            click(home, R.id.update_layout);
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "版本更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertFalse(dialog.isShowing());
+            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+            assertEquals(Backend.url() + "/app/ren4.apk", download.getStringExtra("url"));
+            assertEquals("yhzx_4.apk", download.getStringExtra("fileName"));
+        } finally {
+            Backend.data().put("version", seeded);
+            Constants.UPDATEURL = url;
+            Constants.UPDATECONTENT = content;
+            Constants.VERSION = latest;
+            Constants.MINVERSION = min;
         }
     }
 

@@ -1,0 +1,41 @@
+package com.dortatia.ren.activity;
+
+import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.open;
+import static com.dortatia.ren.AppTestSupport.rowWith;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.dortatia.ren.AppTestSupport;
+import com.dortatia.ren.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageAppListActivityTest {
+
+    @Test
+    public void pullingUpLoadsTheNextPage() throws Exception {
+        AppTestSupport.login("wang");
+        String tag = "app-" + System.nanoTime() + "-";
+        for (int i = 0; i < 25; i++) {
+            Backend.appMessage("1", "101", "公告", tag + (100 + i));
+        }
+        MessageAppListActivity app = open(MessageAppListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageAppListActivity.class)
+                .putExtra("sid", "A1:101").putExtra("msgType", "900").putExtra("userName", "校园公告"));
+        PullToRefreshListView pull = app.findViewById(R.id.main_pull_refresh_view);
+        ListView list = pull.getRefreshableView();
+        await(() -> rowWith(list, tag + 105) != null && rowWith(list, tag + 124) != null);
+        assertNull(rowWith(list, tag + 104));
+        AppTestSupport.pull(pull, false);
+        await(() -> rowWith(list, tag + 100) != null && rowWith(list, "9月1日正式开学。") != null);
+    }
+}
