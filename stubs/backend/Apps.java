@@ -17,16 +17,6 @@ class Apps {
     static final Set<String> liked = new HashSet<>();
     static final Set<String> collected = new HashSet<>();
 
-    static JSONObject pageOf(List<JSONObject> all, int index, int size) {
-        JSONObject p = new JSONObject(true);
-        p.put("PageIndex", index);
-        p.put("PageSize", size);
-        p.put("TotalItemCount", all.size());
-        p.put("TotalPageCount", (all.size() + size - 1) / size);
-        p.put("PageData", page(all, (index - 1) * size, size));
-        return p;
-    }
-
     static JSONObject video(JSONObject v, String uid) {
         JSONObject o = (JSONObject) v.clone();
         String key = uid + ":" + v.getString("id");

@@ -313,6 +313,17 @@ public class Backend {
         return new ArrayList<>(l.subList(from, count <= 0 ? l.size() : Math.min(l.size(), from + count)));
     }
 
+    /** One page (1-based index) in the paging wrapper the school's list APIs use. */
+    static JSONObject pageOf(List<JSONObject> all, int index, int size) {
+        JSONObject p = new JSONObject(true);
+        p.put("PageIndex", index);
+        p.put("PageSize", size);
+        p.put("TotalItemCount", all.size());
+        p.put("TotalPageCount", (all.size() + size - 1) / size);
+        p.put("PageData", page(all, (index - 1) * size, size));
+        return p;
+    }
+
     static String upload(Object[] f, String owner, String bizKey) {
         String id = newId();
         files.put(id, new Object[]{f[0], f[1], f[2], owner, bizKey});
@@ -346,10 +357,7 @@ public class Backend {
         refreshTokens.put(refresh, uid);
         users.get(uid).put("lastLogin", System.currentTimeMillis());
         t.put("access_token", access);
-        t.put("token_type", "bearer");
-        t.put("expires_in", 86400);
         t.put("refresh_token", refresh);
-        t.put("userId", uid);
         return t;
     }
 

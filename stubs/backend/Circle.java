@@ -208,18 +208,7 @@ class Circle {
         on("/Blog/catlist", true, r -> catsOf(r.p("userId", r.uid())));
         on("/Blog/Categorys", true, r -> catsOf(r.uid()));
         on("/Blog/saveCAT", true, r -> cat(r.uid(), r.json().getString("cname")));
-        on("/Blog/GetPhoto", true, r -> {
-            List<JSONObject> all = photos(r.uid(), r.p("actionType"));
-            int size = r.i("pageSize", 20);
-            int index = r.i("pageIndex", 1);
-            JSONObject w = new JSONObject(true);
-            w.put("PageIndex", index);
-            w.put("PageSize", size);
-            w.put("TotalItemCount", all.size());
-            w.put("TotalPageCount", (all.size() + size - 1) / size);
-            w.put("PageData", page(all, (index - 1) * size, size));
-            return w;
-        });
+        on("/Blog/GetPhoto", true, r -> pageOf(photos(r.uid(), r.p("actionType")), r.i("pageIndex", 1), r.i("pageSize", 20)));
         on("/Blog/MyAlbums", true, r -> {
             List<JSONObject> l = new ArrayList<>();
             String[][] albums = {{"img_info", "动态相册"}, {"img_head", "头像相册"}};

@@ -101,6 +101,14 @@ class Messages {
         return null;
     }
 
+    static JSONObject groupRow(JSONObject g) {
+        JSONObject row = new JSONObject(true);
+        row.put("no", g.getString("no"));
+        row.put("name", g.getString("name"));
+        row.put("avatar", g.getString("avatar") == null ? "" : g.getString("avatar"));
+        return row;
+    }
+
     static List<JSONObject> classesOf(String uid) {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject c : list(data, "classes")) {
@@ -154,11 +162,7 @@ class Messages {
         JSONObject m = msg(sid, from, "000", s.getString("type"), s.getString("c"), s.getString("media"));
         if (isGroup) {
             JSONObject g = group(bid);
-            JSONObject gr = new JSONObject(true);
-            gr.put("no", bid);
-            gr.put("name", g.getString("name"));
-            gr.put("avatar", g.getString("avatar") == null ? "" : g.getString("avatar"));
-            m.put("group", gr);
+            m.put("group", groupRow(g));
             for (String u : members(g)) {
                 deliver(u, m, from);
             }
@@ -378,11 +382,7 @@ class Messages {
             }
             for (JSONObject g : list(data, "groups")) {
                 if (members(g).contains(me)) {
-                    JSONObject p = new JSONObject(true);
-                    p.put("no", g.getString("no"));
-                    p.put("name", g.getString("name"));
-                    p.put("avatar", g.getString("avatar") == null ? "" : g.getString("avatar"));
-                    groups.add(p);
+                    groups.add(groupRow(g));
                 }
             }
             for (JSONObject g : list(data, "schoolGroups")) {

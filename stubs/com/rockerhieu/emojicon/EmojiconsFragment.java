@@ -41,7 +41,7 @@ public class EmojiconsFragment extends Fragment {
         final List<Emojicon> emojicons = new ArrayList<>();
         // The Unicode "Emoticons" block: the smileys.
         for (int codePoint = 0x1F600; codePoint <= 0x1F64F; codePoint++)
-            emojicons.add(Emojicon.fromCodePoint(codePoint));
+            emojicons.add(new Emojicon(new String(Character.toChars(codePoint))));
         GridView grid = new GridView(getContext());
         grid.setNumColumns(7);
         grid.setAdapter(new ArrayAdapter<Emojicon>(getContext(), 0, emojicons) {

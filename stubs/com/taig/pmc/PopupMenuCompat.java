@@ -28,7 +28,7 @@ public class PopupMenuCompat {
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
-        popupMenu.setOnMenuItemClickListener(listener == null ? null : listener::onMenuItemClick);
+        popupMenu.setOnMenuItemClickListener(listener::onMenuItemClick);
     }
 
     public void show() {

@@ -1,6 +1,6 @@
 // Small working replacement of com.youth.banner.Banner (not served by any registry): a ViewPager that
-// shows the given images through the given ImageLoader, with the titles and circle indicators the style
-// asks for, plays on by itself after start() and reports taps to the OnBannerListener.
+// shows the given images through the given ImageLoader, with a title bar and circle indicators (the
+// only style the app asks for), plays on by itself after start() and reports taps to the OnBannerListener.
 package com.youth.banner;
 
 import android.content.Context;
@@ -25,15 +25,11 @@ import java.util.List;
 
 public class Banner extends FrameLayout {
     private static final int DELAY_TIME = 2000;
-    // Styles as the library numbers them: 1 circle indicator, 3 title, 4 circle indicator and title,
-    // 5 the same inside the title bar.
-    private int bannerStyle = 1;
     private List<?> images = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
     private ImageLoader imageLoader;
     private OnBannerListener listener;
     private final ViewPager viewPager;
-    private final LinearLayout bottomBar;
     private final TextView titleView;
     private final LinearLayout indicator;
     private final Runnable autoPlay = new Runnable() {
@@ -46,10 +42,6 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);
@@ -61,8 +53,9 @@ public class Banner extends FrameLayout {
         });
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         int padding = dp(6);
-        bottomBar = new LinearLayout(context);
+        LinearLayout bottomBar = new LinearLayout(context);
         bottomBar.setGravity(Gravity.CENTER_VERTICAL);
+        bottomBar.setBackgroundColor(0x44000000);
         bottomBar.setPadding(padding * 2, padding, padding * 2, padding);
         titleView = new TextView(context);
         titleView.setTextColor(Color.WHITE);
@@ -73,8 +66,8 @@ public class Banner extends FrameLayout {
         addView(bottomBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
+    // The app asks only for style 4 (circle indicator and title), which is always drawn.
     public Banner setBannerStyle(int bannerStyle) {
-        this.bannerStyle = bannerStyle;
         return this;
     }
 
@@ -99,18 +92,11 @@ public class Banner extends FrameLayout {
     }
 
     public Banner start() {
-        boolean withTitle = bannerStyle >= 3;
-        titleView.setVisibility(withTitle ? VISIBLE : GONE);
-        bottomBar.setBackgroundColor(withTitle ? 0x44000000 : Color.TRANSPARENT);
-        bottomBar.setGravity(withTitle ? Gravity.CENTER_VERTICAL : Gravity.CENTER);
         indicator.removeAllViews();
-        if (bannerStyle == 1 || bannerStyle >= 4) {
-            for (int i = 0; i < images.size(); i++) {
-                View dot = new View(getContext());
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(6), dp(6));
-                params.leftMargin = params.rightMargin = dp(3);
-                indicator.addView(dot, params);
-            }
+        for (int i = 0; i < images.size(); i++) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(6), dp(6));
+            params.leftMargin = params.rightMargin = dp(3);
+            indicator.addView(new View(getContext()), params);
         }
         viewPager.setAdapter(new BannerAdapter());
         select(0);

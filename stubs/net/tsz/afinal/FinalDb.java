@@ -1,7 +1,7 @@
 // Small working replacement of afinal's net.tsz.afinal.FinalDb (not served by any registry): the calls the
 // app makes, over android.database.sqlite. Each entity class gets a table named after the class with one
-// column per plain field (String, boolean, int, long, float, double); a field named "id" or "_id" is the
-// key, numbered by the database when it is an int or long. Values go in as parameters.
+// column per String, boolean or int field; an int field named "id" is the key, numbered by the database.
+// Values go in as parameters.
 package net.tsz.afinal;
 
 import android.content.Context;
@@ -21,25 +21,20 @@ import java.util.Map;
 
 public class FinalDb {
     private static final Map<String, FinalDb> daoMap = new HashMap<>();
-    private static final List<Class<?>> COLUMN_TYPES = Arrays.asList(String.class, boolean.class, Boolean.class,
-            int.class, Integer.class, long.class, Long.class, float.class, Float.class, double.class, Double.class);
+    private static final List<Class<?>> COLUMN_TYPES = Arrays.asList(String.class, boolean.class, int.class);
     private final SQLiteDatabase db;
     private final boolean debug;
 
-    private FinalDb(Context context, String dbName, boolean debug, int dbVersion, final DbUpdateListener listener) {
+    private FinalDb(Context context, String dbName, boolean debug, int dbVersion) {
         this.debug = debug;
         db = new SQLiteOpenHelper(context.getApplicationContext(), dbName, null, dbVersion) {
             @Override
             public void onCreate(SQLiteDatabase db) {
             }
 
-            // Without a listener an upgrade drops every table; they are made again on first use.
+            // The app gives no upgrade listener: an upgrade drops every table; they are made again on first use.
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                if (listener != null) {
-                    listener.onUpgrade(db, oldVersion, newVersion);
-                    return;
-                }
                 Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT IN (?, ?)",
                         new String[]{"sqlite_sequence", "android_metadata"});
                 while (cursor.moveToNext())
@@ -53,7 +48,7 @@ public class FinalDb {
                                               DbUpdateListener dbUpdateListener) {
         FinalDb dao = daoMap.get(dbName);
         if (dao == null) {
-            dao = new FinalDb(context, dbName, isDebug, dbVersion, dbUpdateListener);
+            dao = new FinalDb(context, dbName, isDebug, dbVersion);
             daoMap.put(dbName, dao);
         }
         return dao;
@@ -104,16 +99,10 @@ public class FinalDb {
     }
 
     private static Object read(Cursor cursor, int index, Class<?> type) {
-        if (type == boolean.class || type == Boolean.class)
+        if (type == boolean.class)
             return cursor.getInt(index) != 0;
-        if (type == int.class || type == Integer.class)
+        if (type == int.class)
             return cursor.getInt(index);
-        if (type == long.class || type == Long.class)
-            return cursor.getLong(index);
-        if (type == float.class || type == Float.class)
-            return cursor.getFloat(index);
-        if (type == double.class || type == Double.class)
-            return cursor.getDouble(index);
         return cursor.getString(index);
     }
 
@@ -129,13 +118,8 @@ public class FinalDb {
         return fields;
     }
 
-    private static boolean isKey(Field field) {
-        return field.getName().equals("id") || field.getName().equals("_id");
-    }
-
     private static boolean isAutoKey(Field field) {
-        Class<?> type = field.getType();
-        return isKey(field) && (type == int.class || type == Integer.class || type == long.class || type == Long.class);
+        return field.getName().equals("id") && field.getType() == int.class;
     }
 
     // Makes the class's table if it is not there yet and returns its name.
@@ -143,8 +127,7 @@ public class FinalDb {
         String name = clazz.getName().replace('.', '_');
         List<String> columns = new ArrayList<>();
         for (Field field : columns(clazz))
-            columns.add("\"" + field.getName() + "\"" + (isAutoKey(field) ? " INTEGER PRIMARY KEY AUTOINCREMENT"
-                    : isKey(field) ? " PRIMARY KEY" : ""));
+            columns.add("\"" + field.getName() + "\"" + (isAutoKey(field) ? " INTEGER PRIMARY KEY AUTOINCREMENT" : ""));
         exec("CREATE TABLE IF NOT EXISTS " + name + " (" + String.join(",", columns) + ")", new Object[0]);
         return name;
     }
@@ -160,6 +143,5 @@ public class FinalDb {
     }
 
     public interface DbUpdateListener {
-        void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
     }
 }

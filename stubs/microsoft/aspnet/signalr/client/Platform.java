@@ -3,9 +3,7 @@
 package microsoft.aspnet.signalr.client;
 
 public class Platform {
-    static PlatformComponent component;
-
+    // The polling client needs nothing from the platform.
     public static void loadPlatformComponent(PlatformComponent c) {
-        component = c;
     }
 }

@@ -3,5 +3,4 @@
 package microsoft.aspnet.signalr.client;
 
 public interface PlatformComponent {
-    String getOSName();
 }

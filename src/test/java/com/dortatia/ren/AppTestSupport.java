@@ -141,13 +141,15 @@ public final class AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class)).setTasks(java.util.List.of(task));
     }
 
-    /** Waits until the app's hub connection is open: a SetReaded of no session goes through. */
+    /** Waits until the app's hub connection is open (a SetReaded of no session goes through) and its message handler is attached. */
     public static void awaitHub() throws Exception {
+        java.lang.reflect.Field handler = HubConnection.class.getDeclaredField("handler");
+        handler.setAccessible(true);
         for (int i = 0; i < 100; i++) {
             CountDownLatch ok = new CountDownLatch(1);
+            HubConnection hub = HubConnectionFactory.getInstance().getHubConnection();
             HubConnectionFactory.getInstance().getChatHub().invoke("SetReaded", "", "000").done(v -> ok.countDown());
-            if (ok.await(200, TimeUnit.MILLISECONDS)) {
-                Thread.sleep(100);
+            if (ok.await(200, TimeUnit.MILLISECONDS) && handler.get(hub) != null) {
                 return;
             }
         }
@@ -198,6 +200,14 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** Taps the list row showing the text; returns the screen that started, or null. */
+    public static Intent tap(Activity screen, android.widget.ListView list, String text) {
+        View row = rowWith(list, text);
+        assertTrue("no row " + text, row != null);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        return next(screen);
     }
 
     /** A teacher's phone: sends a notice of type mt (001..005) to one user through /Msg/Send. */

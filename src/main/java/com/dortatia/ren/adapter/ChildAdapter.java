@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,7 +22,7 @@ import java.util.List;
  * with avatar, name and [在线]/[离线]. When checkedIds is set (a picker), the people whose
  * "id," it holds carry a check mark.
  */
-public class ChildAdapter extends BaseExpandableListAdapter {
+public class ChildAdapter extends TreeAdapter {
 
     /**
      * Every person row made so far, so an online notice (HomePageActivity) can relabel it.
@@ -57,26 +56,6 @@ public class ChildAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         return mChilds.get(groupPosition).getChildNames().get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 
     @Override

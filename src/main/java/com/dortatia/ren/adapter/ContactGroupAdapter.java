@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,7 +20,7 @@ import java.util.Map;
  * Group lists under their headings, in the order of parentOrder; a heading with no list is empty.
  * Each group shows its avatar and name.
  */
-public class ContactGroupAdapter extends BaseExpandableListAdapter {
+public class ContactGroupAdapter extends TreeAdapter {
 
     private Context mContext;
     private Map<String, List<GroupsEntity>> mGroups;
@@ -52,26 +51,6 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         return mGroups.get(mParentOrder[groupPosition]).get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.dortatia.ren.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.dortatia.ren.entity.MoreMicroVideoPage;
 import com.dortatia.ren.widget.CustomClassVideoView;
@@ -13,29 +12,10 @@ import java.util.List;
 /**
  * Micro class list: each row is a video card (cover, title, uploader, plays, likes).
  */
-public class MicroClassNewMoreListAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<MoreMicroVideoPage.Result> datas;
+public class MicroClassNewMoreListAdapter extends DataAdapter<MoreMicroVideoPage.Result> {
 
     public MicroClassNewMoreListAdapter(Context context, List<MoreMicroVideoPage.Result> datas) {
-        this.context = context;
-        this.datas = datas;
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, datas);
     }
 
     @Override

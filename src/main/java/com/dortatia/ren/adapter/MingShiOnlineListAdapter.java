@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,29 +18,10 @@ import java.util.List;
 /**
  * Live lesson list: cover, lesson name, lecturer with school, start time.
  */
-public class MingShiOnlineListAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<GetTraListEntity.PageData> datas;
+public class MingShiOnlineListAdapter extends DataAdapter<GetTraListEntity.PageData> {
 
     public MingShiOnlineListAdapter(Context context, List<GetTraListEntity.PageData> datas) {
-        this.context = context;
-        this.datas = datas;
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, datas);
     }
 
     @Override

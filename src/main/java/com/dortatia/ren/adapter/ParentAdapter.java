@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -17,7 +16,7 @@ import java.util.List;
  * First level of the three-level contact tree: the classes. An open class shows one nested list
  * of its groups and people (ChildAdapter); a tap on a person reports all three positions.
  */
-public class ParentAdapter extends BaseExpandableListAdapter {
+public class ParentAdapter extends TreeAdapter {
 
     protected Context mContext;
     protected List<ParentEntity> mParents;
@@ -63,26 +62,6 @@ public class ParentAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         return mParents.get(groupPosition).getChilds();
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class MsgEntity implements Serializable {
     private String time;
     private String cid;
     private User user;
-    private Group group;
+    private GroupsEntity group;
     private App app;
 
     public String getSid() {
@@ -118,11 +118,11 @@ public class MsgEntity implements Serializable {
         this.user = user;
     }
 
-    public Group getGroup() {
+    public GroupsEntity getGroup() {
         return group;
     }
 
-    public void setGroup(Group group) {
+    public void setGroup(GroupsEntity group) {
         this.group = group;
     }
 
@@ -163,37 +163,6 @@ public class MsgEntity implements Serializable {
 
         public void setGender(String gender) {
             this.gender = gender;
-        }
-
-        public String getAvatar() {
-            return avatar;
-        }
-
-        public void setAvatar(String avatar) {
-            this.avatar = avatar;
-        }
-    }
-
-    public static class Group implements Serializable {
-
-        private String no;
-        private String name;
-        private String avatar;
-
-        public String getNo() {
-            return no;
-        }
-
-        public void setNo(String no) {
-            this.no = no;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public String getAvatar() {

@@ -13,14 +13,6 @@ public class PersionEntity {
     private String gender;
     private boolean online;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getUserId() {
         return userId;
     }
@@ -35,10 +27,6 @@ public class PersionEntity {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getRname() {
-        return rname;
     }
 
     public void setRname(String rname) {
@@ -59,10 +47,6 @@ public class PersionEntity {
 
     public void setGender(String gender) {
         this.gender = gender;
-    }
-
-    public boolean isOnline() {
-        return online;
     }
 
     public void setOnline(boolean online) {

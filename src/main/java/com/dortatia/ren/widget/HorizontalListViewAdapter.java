@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortatia.ren.R;
+import com.dortatia.ren.adapter.DataAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -17,34 +17,16 @@ import java.util.Map;
  * Items of a HorizontalListView: the icon ("iconId", a drawable id as text) above the name
  * ("pname"). The item at the select index is highlighted; -1 highlights none.
  */
-public class HorizontalListViewAdapter extends BaseAdapter {
+public class HorizontalListViewAdapter extends DataAdapter<Map<String, Object>> {
 
-    private Context context;
-    private List<Map<String, Object>> datas;
     private int selectIndex = -1;
 
     public HorizontalListViewAdapter(Context context, List<Map<String, Object>> datas) {
-        this.context = context;
-        this.datas = datas;
+        super(context, datas);
     }
 
     public void setSelectIndex(int selectIndex) {
         this.selectIndex = selectIndex;
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.basecore.util.bitmap.Options;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dortatia.ren.R;
+import com.dortatia.ren.adapter.DataAdapter;
 
 import java.util.List;
 
@@ -18,34 +18,15 @@ import java.util.List;
  * Photo grid cells: each loads its picture from the url at its position. The caller's list is
  * kept, so growing it and calling notifyDataSetChanged shows the new photos.
  */
-public class PhotoWallAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<String> datas;
+public class PhotoWallAdapter extends DataAdapter<String> {
 
     public PhotoWallAdapter(Context context, int resource, List<String> datas, GridView grid) {
-        this.context = context;
-        this.datas = datas;
+        super(context, datas);
     }
 
     public void resDatas(List<String> datas) {
         this.datas = datas;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

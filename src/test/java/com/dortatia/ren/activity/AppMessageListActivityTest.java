@@ -2,9 +2,9 @@ package com.dortatia.ren.activity;
 
 import static com.dortatia.ren.AppTestSupport.await;
 import static com.dortatia.ren.AppTestSupport.findText;
-import static com.dortatia.ren.AppTestSupport.next;
 import static com.dortatia.ren.AppTestSupport.open;
 import static com.dortatia.ren.AppTestSupport.rowWith;
+import static com.dortatia.ren.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.dortatia.ren.AppTestSupport;
@@ -51,9 +50,7 @@ public class AppMessageListActivityTest {
         AppMessageListActivity notices = list("001");
         ListView rows = notices.findViewById(R.id.example_lv_list);
         await(() -> rowWith(rows, text + "001") != null);
-        View row = rowWith(rows, text + "001");
-        rows.performItemClick(row, rows.getPositionForView(row), 0);
-        Intent chat = next(notices);
+        Intent chat = tap(notices, rows, text + "001");
         assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("F102:302:001", chat.getStringExtra("sid"));
 
@@ -70,9 +67,7 @@ public class AppMessageListActivityTest {
         ListView rows = apps.findViewById(R.id.example_lv_list);
         await(() -> rowWith(rows, "9月1日正式开学。") != null);
         assertEquals(apps.getString(R.string.app_tab), apps.title.getText().toString());
-        View row = rowWith(rows, "9月1日正式开学。");
-        rows.performItemClick(row, rows.getPositionForView(row), 0);
-        Intent session = next(apps);
+        Intent session = tap(apps, rows, "9月1日正式开学。");
         assertEquals(MessageAppListActivity.class.getName(), session.getComponent().getClassName());
         assertEquals("A1:201", session.getStringExtra("sid"));
     }

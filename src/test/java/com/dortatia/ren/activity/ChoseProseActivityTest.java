@@ -2,13 +2,13 @@ package com.dortatia.ren.activity;
 
 import static com.dortatia.ren.AppTestSupport.await;
 import static com.dortatia.ren.AppTestSupport.rowWith;
+import static com.dortatia.ren.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.dortatia.ren.AppTestSupport;
@@ -22,11 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ChoseProseActivityTest {
 
-    private static void tap(ExpandableListView list, String name) {
-        View row = rowWith(list, name);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-    }
-
     @Test
     public void picksStudentsOfTheClassTreeAndReturnsThem() throws Exception {
         AppTestSupport.login("wang");
@@ -38,8 +33,8 @@ public class ChoseProseActivityTest {
         tree.expandGroup(0);
         ExpandableListView classmates = (ExpandableListView) rowWith(tree, "一年级1班同学");
         classmates.expandGroup(0);
-        tap(classmates, "张小明");
-        tap(classmates, "刘小红");
+        tap(picker, classmates, "张小明");
+        tap(picker, classmates, "刘小红");
         AppTestSupport.click(picker, R.id.go);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

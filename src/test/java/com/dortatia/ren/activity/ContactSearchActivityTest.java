@@ -2,7 +2,7 @@ package com.dortatia.ren.activity;
 
 import static com.dortatia.ren.AppTestSupport.await;
 import static com.dortatia.ren.AppTestSupport.next;
-import static com.dortatia.ren.AppTestSupport.rowWith;
+import static com.dortatia.ren.AppTestSupport.tap;
 import static com.dortatia.ren.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 
@@ -28,13 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ContactSearchActivityTest {
 
-    static Intent tap(ContactSearchActivity search, String name) {
-        ListView list = ((PullToRefreshListView) search.findViewById(R.id.main_pull_refresh_view)).getRefreshableView();
-        View row = rowWith(list, name);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        return next(search);
-    }
-
     @Test
     public void typingFiltersSavedContactsAndRowsOpenContactOrOwnProfile() throws Exception {
         HomePageActivity home = HomePageContactFragmentTest.contactTab("li");
@@ -47,12 +40,12 @@ public class ContactSearchActivityTest {
 
         type(search, R.id.search_input, "陈");
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        Intent contact = tap(search, "陈小刚");
+        Intent contact = tap(search, list, "陈小刚");
         assertEquals(ContactDetailActivity.class.getName(), contact.getComponent().getClassName());
         assertEquals("203", contact.getStringExtra("userId"));
 
         type(search, R.id.search_input, "李");
-        assertEquals(UserInfoActivity.class.getName(), tap(search, "李老师").getComponent().getClassName());
+        assertEquals(UserInfoActivity.class.getName(), tap(search, list, "李老师").getComponent().getClassName());
 
         type(search, R.id.search_input, "nobody");
         assertEquals(View.VISIBLE, search.findViewById(R.id.empty_info).getVisibility());

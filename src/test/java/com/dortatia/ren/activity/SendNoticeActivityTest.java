@@ -78,8 +78,7 @@ public class SendNoticeActivityTest {
             AppTestSupport.rowWith(list, className).findViewById(R.id.checkbox_view).performClick();
         }
         for (String name : names) {
-            View child = AppTestSupport.rowWith(list, name);
-            list.performItemClick(child, list.getPositionForView(child), 0);
+            AppTestSupport.tap(picker, list, name);
         }
         AppTestSupport.await(() -> true);
         click(picker, R.id.go);

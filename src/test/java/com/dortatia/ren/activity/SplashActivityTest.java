@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -30,16 +31,21 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The splash's own dialog on show (an earlier splash's shunt dialog stays open: its buttons do not dismiss it), or null. */
+    private static Dialog shownDialog(Activity splash) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == splash) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Lets the splash run on (animation, server replies, the 1 s delay) until it starts a screen or, unless only a screen will do, shows a dialog. */
     private static void runOn(Activity splash, boolean screen) {
         AppTestSupport.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(splash).peekNextStartedActivity() != null || !screen && shownDialog() != null;
+            return shadowOf(splash).peekNextStartedActivity() != null || !screen && shownDialog(splash) != null;
         });
     }
 
@@ -84,7 +90,7 @@ public class SplashActivityTest {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
             Activity splash = AppTestSupport.open(SplashActivity.class);
             runOn(splash);
-            Dialog dialog = shownDialog();
+            Dialog dialog = shownDialog(splash);
             assertEquals("版本更新", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
             assertEquals("新版说明", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
             press(dialog, R.id.button1, "确定");
@@ -95,14 +101,14 @@ public class SplashActivityTest {
 
             splash = AppTestSupport.open(SplashActivity.class);
             runOn(splash);
-            press(shownDialog(), R.id.button2, "取消");
+            press(shownDialog(splash), R.id.button2, "取消");
             assertEquals(LoginActivity.class.getName(), nextScreen(splash));
 
             version.put("MinVersion", 2);
             splash = AppTestSupport.open(SplashActivity.class);
             runOn(splash);
-            assertEquals("版本强制更新", ((TextView) shownDialog().findViewById(R.id.alertTitle)).getText().toString());
-            press(shownDialog(), R.id.button2, "取消");
+            assertEquals("版本强制更新", ((TextView) shownDialog(splash).findViewById(R.id.alertTitle)).getText().toString());
+            press(shownDialog(splash), R.id.button2, "取消");
             assertTrue(splash.isFinishing());
             assertNull(AppTestSupport.next(splash));
         } finally {
@@ -122,16 +128,17 @@ public class SplashActivityTest {
             shunt.put("weikeUrl", weike);
             Activity splash = AppTestSupport.open(SplashActivity.class);
             runOn(splash);
-            assertEquals("温馨提示", ((TextView) shownDialog().findViewById(R.id.alertTitle)).getText().toString());
-            press(shownDialog(), R.id.button2, "备用服务");
+            assertEquals("温馨提示", ((TextView) shownDialog(splash).findViewById(R.id.alertTitle)).getText().toString());
+            press(shownDialog(splash), R.id.button2, "备用服务");
             assertEquals(Backend.url(), AppTestSupport.prefs().getString("server_oauth_address", ""));
             assertEquals(weike, AppTestSupport.prefs().getString("weike_address", ""));
             assertEquals(LoginActivity.class.getName(), nextScreen(splash));
 
             splash = AppTestSupport.open(SplashActivity.class);
             runOn(splash);
-            press(shownDialog(), R.id.button1, "本站服务");
+            press(shownDialog(splash), R.id.button1, "本站服务");
             assertEquals("http://auth.campus-sample.example", AppTestSupport.prefs().getString("server_oauth_address", ""));
+            assertEquals(LoginActivity.class.getName(), nextScreen(splash));
         } finally {
             Backend.data().put("shunt", seeded);
         }

@@ -1,8 +1,8 @@
 package com.dortatia.ren.fragment;
 
 import static com.dortatia.ren.AppTestSupport.await;
-import static com.dortatia.ren.AppTestSupport.next;
 import static com.dortatia.ren.AppTestSupport.rowWith;
+import static com.dortatia.ren.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,13 +59,6 @@ public class HomePageContactFragmentTest {
 
     static ListView recentList(HomePageActivity home) {
         return ((PullToRefreshListView) fragment(home, ContactRecentFragment.class).getView().findViewById(R.id.main_pull_refresh_view)).getRefreshableView();
-    }
-
-    static Intent tap(HomePageActivity home, ListView list, String text) {
-        View row = rowWith(list, text);
-        assertNotNull(text, row);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        return next(home);
     }
 
     /** The nested list of the first class in the contact tree, with the given sub-group open. */

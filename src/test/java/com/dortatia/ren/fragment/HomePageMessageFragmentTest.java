@@ -3,9 +3,9 @@ package com.dortatia.ren.fragment;
 import static com.dortatia.ren.AppTestSupport.await;
 import static com.dortatia.ren.AppTestSupport.click;
 import static com.dortatia.ren.AppTestSupport.findText;
-import static com.dortatia.ren.AppTestSupport.next;
 import static com.dortatia.ren.AppTestSupport.open;
 import static com.dortatia.ren.AppTestSupport.rowWith;
+import static com.dortatia.ren.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,12 +43,6 @@ public class HomePageMessageFragmentTest {
         return new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class).putExtra("isMsg", "1");
     }
 
-    private static Intent openRow(HomePageActivity home, ListView list, String text) {
-        View row = rowWith(list, text);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        return next(home);
-    }
-
     @Test
     public void sessionsFilterAndMoveUpWithTheirCount() throws Exception {
         AppTestSupport.login("chenma");
@@ -80,11 +74,11 @@ public class HomePageMessageFragmentTest {
         assertEquals("2", ((TextView) rowWith(list, u2).findViewById(R.id.item_new)).getText().toString());
         assertTrue(Integer.parseInt(home.messageNew.getText().toString()) >= 4);
 
-        Intent notices = openRow(home, list, f);
+        Intent notices = tap(home, list, f);
         assertEquals(MessageNoticeListActivity.class.getName(), notices.getComponent().getClassName());
         assertEquals("101", notices.getStringExtra("userId"));
         assertNotNull(rowWith(open(MessageNoticeListActivity.class, notices).findViewById(R.id.example_lv_list), f));
-        Intent chat = openRow(home, list, u2);
+        Intent chat = tap(home, list, u2);
         assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("U303:102", chat.getStringExtra("sid"));
         assertEquals(View.GONE, rowWith(list, u2).findViewById(R.id.item_new).getVisibility());
@@ -102,7 +96,7 @@ public class HomePageMessageFragmentTest {
         HomePageActivity cached = Robolectric.buildActivity(HomePageActivity.class, messageTab()).create().start().visible().get();
         assertNotNull(rowWith(cached.findViewById(R.id.example_lv_list), u));
 
-        Intent app = openRow(home, list, "9月1日正式开学。");
+        Intent app = tap(home, list, "9月1日正式开学。");
         assertEquals(MessageAppListActivity.class.getName(), app.getComponent().getClassName());
         assertEquals("校园公告", app.getStringExtra("userName"));
 

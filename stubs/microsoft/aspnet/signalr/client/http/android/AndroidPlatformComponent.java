@@ -5,8 +5,4 @@ package microsoft.aspnet.signalr.client.http.android;
 import microsoft.aspnet.signalr.client.PlatformComponent;
 
 public class AndroidPlatformComponent implements PlatformComponent {
-    @Override
-    public String getOSName() {
-        return "android";
-    }
 }
