@@ -40,6 +40,10 @@ public final class AppTestSupport {
     /** Starts the backend (once a JVM), stores its address as every server setting and forgets FileProvider's folders. */
     public static PreferenceConfig serve() throws Exception {
         Backend.start();
+        // async-http 1.4.8 shares one HttpContext between its request threads, so a request can pick up
+        // another's released connection ("Connection has been shut down") and fail without a retry;
+        // the screens fire several requests at once, so the tests let the library retry those.
+        com.loopj.android.http.AsyncHttpClient.allowRetryExceptionClass(java.io.InterruptedIOException.class);
         // FileProvider keeps the files folder it first saw in a static cache; every test has its own folder.
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
