@@ -44,6 +44,9 @@ public final class AppTestSupport {
         // another's released connection ("Connection has been shut down") and fail without a retry;
         // the screens fire several requests at once, so the tests let the library retry those.
         com.loopj.android.http.AsyncHttpClient.allowRetryExceptionClass(java.io.InterruptedIOException.class);
+        java.lang.reflect.Field client = com.dortatia.ren.http.MyHttpClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((com.loopj.android.http.AsyncHttpClient) client.get(null)).setThreadPool(requests);
         // FileProvider keeps the files folder it first saw in a static cache; every test has its own folder.
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -74,6 +77,27 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Requests of MyHttpClient sent and not yet done: its client runs them on this pool (set by serve()). */
+    private static final java.util.concurrent.atomic.AtomicInteger sent = new java.util.concurrent.atomic.AtomicInteger();
+    private static final java.util.concurrent.ExecutorService requests = new java.util.concurrent.ThreadPoolExecutor(0, Integer.MAX_VALUE,
+            60, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.SynchronousQueue<>()) {
+        @Override
+        public void execute(Runnable request) {
+            sent.incrementAndGet();
+            super.execute(request);
+        }
+
+        @Override
+        protected void afterExecute(Runnable request, Throwable failure) {
+            sent.decrementAndGet();
+        }
+    };
+
+    /** Waits until every request the app has sent through MyHttpClient is answered and its answer handled. */
+    public static void awaitAnswers() {
+        await(() -> sent.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -1,6 +1,7 @@
 package com.dortatia.ren.activity;
 
 import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.awaitAnswers;
 import static com.dortatia.ren.AppTestSupport.click;
 import static com.dortatia.ren.AppTestSupport.findText;
 import static com.dortatia.ren.AppTestSupport.login;
@@ -26,9 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MicroClassActivityTest {
 
-    private void filter(MicroClassNewMoreActivity more, int grid, int position, String shown, String hidden) {
+    private void filter(MicroClassNewMoreActivity more, int grid, int position, String shown, String hidden) throws Exception {
         ListView rows = ((PullToRefreshListView) more.findViewById(R.id.pl_new_avi_more)).getRefreshableView();
         ((GridView) more.findViewById(grid)).performItemClick(null, position, 0);
+        awaitAnswers();
         await(() -> (shown == null || findText(rows, shown) != null) && findText(rows, hidden) == null);
     }
 

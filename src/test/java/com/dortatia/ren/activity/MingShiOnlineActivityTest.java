@@ -1,6 +1,7 @@
 package com.dortatia.ren.activity;
 
 import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.awaitAnswers;
 import static com.dortatia.ren.AppTestSupport.click;
 import static com.dortatia.ren.AppTestSupport.findText;
 import static com.dortatia.ren.AppTestSupport.login;
@@ -24,9 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MingShiOnlineActivityTest {
 
-    private MingShiOnlineDetailActivity filterAndOpen(MingShiOnlineActivity list, int chip, String shown, String hidden) {
+    private MingShiOnlineDetailActivity filterAndOpen(MingShiOnlineActivity list, int chip, String shown, String hidden) throws Exception {
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pl_avi_more)).getRefreshableView();
         click(list, chip);
+        awaitAnswers();
         await(() -> findText(rows, shown) != null && findText(rows, hidden) == null);
         rows.performItemClick(null, 1, 0);
         return open(MingShiOnlineDetailActivity.class, next(list));

@@ -1,6 +1,7 @@
 package com.dortatia.ren.activity;
 
 import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.awaitAnswers;
 import static com.dortatia.ren.AppTestSupport.findText;
 import static com.dortatia.ren.AppTestSupport.login;
 import static com.dortatia.ren.AppTestSupport.next;
@@ -36,8 +37,10 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class MingShiYueDuActivityTest {
 
-    private void pick(MingShiYueDuActivity screen, int grid, int position, ListView rows, String shown, String hidden) {
+    private void pick(MingShiYueDuActivity screen, int grid, int position, ListView rows, String shown, String hidden) throws Exception {
         ((GridView) screen.findViewById(grid)).performItemClick(null, position, 0);
+        // A pick that leaves the rows as they were must still be answered before the next one.
+        awaitAnswers();
         await(() -> findText(rows, shown) != null && findText(rows, hidden) == null);
     }
 

@@ -1,6 +1,7 @@
 package com.dortatia.ren.activity;
 
 import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.awaitAnswers;
 import static com.dortatia.ren.AppTestSupport.click;
 import static com.dortatia.ren.AppTestSupport.latestOf;
 import static com.dortatia.ren.AppTestSupport.next;
@@ -132,6 +133,7 @@ public class SendNoticeActivityTest {
         View row = photos.getChildAt(0);
         row.performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete_praise).performClick();
+        awaitAnswers();
         await(() -> {
             try {
                 return status("/fs/rtfiles/" + fileId) == 404;

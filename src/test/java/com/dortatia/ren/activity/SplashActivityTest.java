@@ -1,5 +1,6 @@
 package com.dortatia.ren.activity;
 
+import static com.dortatia.ren.AppTestSupport.awaitAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +70,7 @@ public class SplashActivityTest {
     public void startUploadsCrashReportThenOpensLoginOrHome() throws Exception {
         AppTestSupport.serve().setString("error_info", "{\"ErrMessage\":\"NPE " + System.nanoTime() + "\",\"TelModel\":\"robo\"}");
         Activity splash = AppTestSupport.open(SplashActivity.class);
+        awaitAnswers();
         assertEquals(LoginActivity.class.getName(), nextScreen(splash));
         assertTrue(ShadowToast.showedToast("上次崩溃信息已上传，攻城狮正火速赶来~"));
         assertEquals("", AppTestSupport.prefs().getString("error_info", ""));

@@ -1,6 +1,7 @@
 package com.dortatia.ren.activity;
 
 import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.awaitAnswers;
 import static com.dortatia.ren.AppTestSupport.click;
 import static com.dortatia.ren.AppTestSupport.forgetStarted;
 import static com.dortatia.ren.AppTestSupport.login;
@@ -79,6 +80,7 @@ public class UpdatePwdActivityTest {
         type(again, R.id.login_user_name, "chenma");
         type(again, R.id.login_password, "newpass1");
         click(again, R.id.login_button);
+        awaitAnswers();
         await(() -> !prefs().getString("access_token", "").isEmpty());
         forgetStarted();
         changeAndLogOut("newpass1", "123456");

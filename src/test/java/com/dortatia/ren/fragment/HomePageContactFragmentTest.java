@@ -1,6 +1,7 @@
 package com.dortatia.ren.fragment;
 
 import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.awaitAnswers;
 import static com.dortatia.ren.AppTestSupport.rowWith;
 import static com.dortatia.ren.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -50,6 +51,7 @@ public class HomePageContactFragmentTest {
         AppTestSupport.login(user);
         HomePageActivity home = AppTestSupport.open(HomePageActivity.class);
         ((View) home.messageNew.getParent()).findViewById(R.id.contact).performClick();
+        awaitAnswers();
         ViewPager pager = (ViewPager) fragment(home, HomePageContactFragment.class).getView().findViewById(R.id.custom_view_pager);
         await(() -> pager.getAdapter() != null);
         pager.setCurrentItem(2);

@@ -1,6 +1,7 @@
 package com.dortatia.ren.fragment;
 
 import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.awaitAnswers;
 import static com.dortatia.ren.AppTestSupport.click;
 import static com.dortatia.ren.AppTestSupport.findText;
 import static com.dortatia.ren.AppTestSupport.open;
@@ -62,6 +63,7 @@ public class HomePageMessageFragmentTest {
         home.clickMessageButton("tongzhi");
         assertTrue(rowWith(list, f) != null && rowWith(list, u) == null);
         click(home, R.id.message);
+        awaitAnswers();
         await(() -> rowWith(list, u) != null && rowWith(list, g) != null);
 
         AppTestSupport.onTop(HomePageActivity.class);
