@@ -7,6 +7,7 @@ import static com.dortatia.ren.AppTestSupport.prefs;
 import static com.dortatia.ren.AppTestSupport.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,5 +53,11 @@ public class ZaiXianZuoYeActivityTest {
         String url = "https://oauth2-client.online-homework.example/yunhai/tokencallback?clientType=android&token=" + token;
         await(() -> web(homework.getWindow().getDecorView()) != null
                 && url.equals(shadowOf(web(homework.getWindow().getDecorView())).getLastLoadedUrl()));
+        // config.xml's allow rules reach Cordova only through the whitelist plugin
+        java.lang.reflect.Field appView = CordovaActivity.class.getDeclaredField("appView");
+        appView.setAccessible(true);
+        PluginManager plugins = ((CordovaWebView) appView.get(homework)).getPluginManager();
+        assertTrue(plugins.shouldAllowNavigation(url));
+        assertTrue(plugins.shouldAllowRequest("https://oauth2-client.online-homework.example/yunhai/app.js"));
     }
 }
