@@ -199,6 +199,10 @@ public class MingShiOnlineActivity extends CommonActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
+        // A filter tap starts from page 1; the time filter does so once its dialog is confirmed.
+        if (view.getId() != R.id.go && view.getId() != R.id.tv_online_sj) {
+            pageIndex = 1;
+        }
         switch (view.getId()) {
             case R.id.go: {
                 showDrawerLayout();
@@ -210,8 +214,6 @@ public class MingShiOnlineActivity extends CommonActivity implements View.OnClic
                 tvZtWb.setBackground(getResources().getDrawable(R.drawable.selected_goods_package_no));
                 tvZtYjs.setBackground(getResources().getDrawable(R.drawable.selected_goods_package_no));
                 state = 1;
-                // Filter changes reload with the current pageIndex, which is not reset here. After
-                // paging, a new filter starts from whatever page was last loaded.
                 initDatas();
                 break;
             }
@@ -280,6 +282,7 @@ public class MingShiOnlineActivity extends CommonActivity implements View.OnClic
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
+                                pageIndex = 1;
                                 initDatas();
                             }
 

@@ -42,6 +42,7 @@ public class MingShiYueDuActivity extends CommonActivity implements View.OnClick
      */
     private int pageIndex = 1;//查询记录时显示的当前页
     private int pageSize = 20;//查询记录时显示的页面大小
+    private String code = "";//当前选中的分类
     /**
      * 资源列表
      */
@@ -260,6 +261,7 @@ public class MingShiYueDuActivity extends CommonActivity implements View.OnClick
      * append to it. An empty code requests all categories.
      */
     public void initYueDuListData(String code) {
+        this.code = code;
         showProgress();
         llNoData.setVisibility(View.GONE);
         String urlParam = "http://reading.school.example/api/RSAPI/getcontentlist?page=" + pageIndex;
@@ -353,10 +355,9 @@ public class MingShiYueDuActivity extends CommonActivity implements View.OnClick
         protected void onPostExecute(String[] result) {
             super.onPostExecute(result);
             showProgress();
-            // The next page is also requested through initDatas, which reloads categories and
-            // always passes an empty code. The chosen filter is not carried over to later pages.
+            // The next page keeps the chosen category.
             pageIndex += 1;
-            initDatas();
+            initYueDuListData(code);
         }
     }
 }

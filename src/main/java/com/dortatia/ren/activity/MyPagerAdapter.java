@@ -4,13 +4,18 @@ import android.app.Application;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dortatia.ren.R;
+import com.dortatia.ren.utils.DateUtils;
 
 import com.dortatia.ren.entity.VideoDetailEntity;
 
 import java.util.ArrayList;
 
 /**
- * The pages of a live lesson (互动, 只看老师, 直播简介): the given views, one a page.
+ * The pages of a live lesson (互动, 只看老师, 直播简介): the given views, one a page; the 直播简介 page
+ * shows the lesson's abstract, teacher, begin and end.
  */
 public class MyPagerAdapter extends PagerAdapter {
 
@@ -18,6 +23,11 @@ public class MyPagerAdapter extends PagerAdapter {
 
     public MyPagerAdapter(ArrayList<View> views, Application application, VideoDetailEntity videoDetailEntity) {
         this.views = views;
+        View jianJie = views.get(2);
+        ((TextView) jianJie.findViewById(R.id.tv_jian_jie)).setText("直播简介：" + videoDetailEntity.getLiveAbstract());
+        ((TextView) jianJie.findViewById(R.id.tv_zhujiang)).setText("主讲老师：" + videoDetailEntity.getLiveUserName());
+        ((TextView) jianJie.findViewById(R.id.tv_kai_shi_shijian)).setText("开始时间：" + DateUtils.ConverToString(videoDetailEntity.getBeginTime(), "yyyy-MM-dd HH:mm"));
+        ((TextView) jianJie.findViewById(R.id.tv_jie_shi_shijian)).setText("结束时间：" + DateUtils.ConverToString(videoDetailEntity.getEndTime(), "yyyy-MM-dd HH:mm"));
     }
 
     @Override

@@ -108,8 +108,8 @@ public class PhotoPackageActivity extends CommonActivity {
                                     photoDatas.add(url + "/fs/RTAlbums/z0/" + pageDatas.get(i).getPhotoId());
                                 }
                             }
-                            // Built from the first page only; later pages extend photoDatas but
-                            // not this list.
+                            // Built from the first page; later pages extend photoDatas and this
+                            // list alike.
                             adapter = new ListViewAdapter(pageDatas);
                             circle_list.setAdapter(adapter);
                         }
@@ -190,6 +190,7 @@ public class PhotoPackageActivity extends CommonActivity {
                                         photoDatas.add(url + "/fs/RTAlbums/z0/" + pageDatas.get(i).getPhotoId());
                                     }
                                 }
+                                adapter.datas.addAll(pageDatas);
                                 // photoWallAdapter exists only once getView has run, which needs
                                 // the first page to have had data.
                                 photoWallAdapter.notifyDataSetChanged();
@@ -295,8 +296,7 @@ public class PhotoPackageActivity extends CommonActivity {
                         final AlertDialog dialog = builder.show();
                         delete_praise.setOnClickListener((v) -> {
                             String url = getCoreApplication().getPreferenceConfig().getString("server_message_address", "");
-                            // position indexes datas, which holds first-page items only, so photos
-                            // from later pages are not in it.
+                            // position indexes datas, which holds the items of every loaded page.
                             MyHttpClient.get(getCoreApplication(),
                                     url+"/Blog/DelPhoto?articleId="+datas.get(position).getInfoId()+""+"&photoId="+ datas.get(position).getPhotoId()+"&actionType=img_info"
                                     , new AsyncHttpResponseHandler() {

@@ -410,6 +410,15 @@ public class HomePageSettingFragment extends CommonFragment {
     }
 
     private static final int REQUEST_CODE_UNKNOWN_APP = 20013;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_UNKNOWN_APP) {
+            downloadAPK();
+        }
+    }
+
     private void downloadAPK() {
         String mSavePath = getContext().getFilesDir() + File.separator;
 

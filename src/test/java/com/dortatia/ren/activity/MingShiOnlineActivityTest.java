@@ -7,13 +7,18 @@ import static com.dortatia.ren.AppTestSupport.findText;
 import static com.dortatia.ren.AppTestSupport.login;
 import static com.dortatia.ren.AppTestSupport.next;
 import static com.dortatia.ren.AppTestSupport.open;
+import static com.dortatia.ren.AppTestSupport.rowWith;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dortatia.ren.AppTestSupport;
 import com.dortatia.ren.R;
 import com.dortatia.ren.widget.CustomJiaoziVideo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -21,6 +26,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MingShiOnlineActivityTest {
@@ -53,6 +60,38 @@ public class MingShiOnlineActivityTest {
         await(() -> replay.dataSourceObjects != null);
         assertEquals("http://live.live-platform.example/vod/ch1.mp4", replay.getCurrentUrl());
         click(ended, R.id.ll_tab3);
-        assertEquals(2, ((ViewPager) ended.findViewById(R.id.vp_content)).getCurrentItem());
+        ViewPager pages = ended.findViewById(R.id.vp_content);
+        assertEquals(2, pages.getCurrentItem());
+        for (String shown : new String[]{"直播简介：识字与写字", "主讲老师：王老师", "开始时间：2026-03-10 09:00", "结束时间：2026-03-10 10:00"}) {
+            assertNotNull(shown, findText(pages, shown));
+        }
+    }
+
+    @Test
+    public void aFilterTapAfterPagingStartsFromTheFirstPage() throws Exception {
+        login("li");
+        JSONArray lessons = Backend.data().getJSONArray("lessons");
+        int seeded = lessons.size();
+        try {
+            for (int i = 1; i <= 21; i++) {
+                JSONObject lesson = (JSONObject) lessons.getJSONObject(1).clone();
+                lesson.put("LiveId", "p" + i);
+                lesson.put("LiveName", i == 21 ? "正在播的课" : "待播课" + i);
+                lesson.put("LiveState", i == 21 ? 1 : 0);
+                lessons.add(lesson);
+            }
+            MingShiOnlineActivity list = open(MingShiOnlineActivity.class);
+            PullToRefreshListView pull = list.findViewById(R.id.pl_avi_more);
+            await(() -> rowWith(pull.getRefreshableView(), "待播课18") != null);
+            AppTestSupport.pull(pull, false);
+            await(() -> rowWith(pull.getRefreshableView(), "正在播的课") != null);
+            awaitAnswers();
+            click(list, R.id.tv_zt_zzzb);
+            awaitAnswers();
+            assertNotNull(rowWith(pull.getRefreshableView(), "正在播的课"));
+            assertNull(rowWith(pull.getRefreshableView(), "一年级语文公开课"));
+        } finally {
+            lessons.subList(seeded, lessons.size()).clear();
+        }
     }
 }

@@ -6,8 +6,10 @@ import static com.dortatia.ren.AppTestSupport.findText;
 import static com.dortatia.ren.AppTestSupport.login;
 import static com.dortatia.ren.AppTestSupport.next;
 import static com.dortatia.ren.AppTestSupport.open;
+import static com.dortatia.ren.AppTestSupport.rowWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.dortatia.ren.AppTestSupport;
 import com.dortatia.ren.R;
+import com.dortatia.ren.entity.GetCategory;
 import com.dortatia.ren.entity.Files;
 import com.dortatia.ren.entity.GetContentListPageData;
 import com.dortatia.ren.widget.CustomJiaoziVideo;
@@ -70,6 +74,31 @@ public class MingShiYueDuActivityTest {
         WebView web = reader.findViewById(R.id.wv_read);
         assertEquals("http://view.school.example/web/viewer.html?furl=http://reading.school.example/files/3.pdf", shadowOf(web).getLastLoadedUrl());
         assertEquals("动物图鉴", ((android.widget.TextView) reader.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void pullingUpAFilteredListLoadsTheNextPageOfItsCategory() throws Exception {
+        login("zhangba");
+        com.alibaba.fastjson.JSONArray readings = backend.Backend.data().getJSONArray("readings");
+        int seeded = readings.size();
+        try {
+            for (int i = 1; i <= 10; i++) {
+                readings.add(com.alibaba.fastjson.JSON.parseObject("{\"code\":\"0201\",\"Title\":\"科普书" + i + "号\",\"OperatorName\":\"李老师\",\"CreateTime\":\"2026-03-03T08:00:00.000Z\",\"Files\":[]}"));
+            }
+            readings.add(com.alibaba.fastjson.JSON.parseObject("{\"code\":\"010101\",\"Title\":\"童话书\",\"OperatorName\":\"李老师\",\"CreateTime\":\"2026-03-03T08:00:00.000Z\",\"Files\":[]}"));
+            MingShiYueDuActivity screen = open(MingShiYueDuActivity.class);
+            PullToRefreshListView list = screen.findViewById(R.id.pl_avi_more);
+            ListView rows = list.getRefreshableView();
+            await(() -> rowWith(rows, "小王子") != null);
+            pick(screen, R.id.gv_xueduan, 1, rows, "森林里的动物", "小王子");
+            AppTestSupport.pull(list, false);
+            await(() -> rowWith(rows, "科普书10号") != null);
+            awaitAnswers();
+            assertNull(rowWith(rows, "童话书"));
+            assertTrue(((GetCategory) ((GridView) screen.findViewById(R.id.gv_xueduan)).getAdapter().getItem(1)).isSelected());
+        } finally {
+            readings.subList(seeded, readings.size()).clear();
+        }
     }
 
     private Files file(String name, String ext) {

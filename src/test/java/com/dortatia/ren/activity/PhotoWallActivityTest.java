@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,5 +88,31 @@ public class PhotoWallActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.delete_praise).performClick();
         await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         await(() -> indexOf(wallGrid(wall), "1" + photo) >= 0 && indexOf(wallGrid(wall), photo) < 0);
+    }
+
+    @Test
+    public void anAlbumPhotoOfTheSecondPageIsDeleted() throws Exception {
+        AppTestSupport.serve();
+        int first = 1000000 + (int) (System.nanoTime() % 100000) * 30;
+        StringBuilder media = new StringBuilder();
+        for (int i = 0; i < 21; i++) {
+            media.append(i == 0 ? "" : ",").append(first + i);
+        }
+        AppTestSupport.postAs("wang", "{\"t\":\"wall\",\"c\":\"照片\",\"media\":\"" + media + "\",\"mtype\":2,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"\"}");
+        AppTestSupport.login("wang");
+        PhotoPackageActivity photos = AppTestSupport.open(PhotoPackageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoPackageActivity.class).putExtra("ActionType", "img_info"));
+        PullToRefreshListView pull = photos.findViewById(R.id.circle_list);
+        await(() -> pull.getRefreshableView().getAdapter() != null && firstRow(pull.getRefreshableView()) != null);
+        GridView grid = firstRow(pull.getRefreshableView()).findViewById(R.id.photo_wall);
+        String last = String.valueOf(first + 20);
+        AppTestSupport.pull(pull, false);
+        await(() -> indexOf(grid, last) >= 0);
+        int at = indexOf(grid, last);
+        assertEquals(20, at);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, at, at);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.delete_praise).performClick();
+        await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(indexOf(grid, last) < 0 && indexOf(grid, String.valueOf(first + 19)) >= 0);
     }
 }

@@ -96,7 +96,7 @@ public class HomePageSettingFragmentTest {
     }
 
     @Test
-    public void manualCheckOfferingNewerVersionStartsDownloadOnConfirm() throws Exception {
+    public void manualCheckOfferingNewerVersionStartsDownloadOnConfirmOnceInstallsAreAllowed() throws Exception {
         login("li");
         JSONObject version = Backend.data().getJSONObject("version");
         JSONObject seeded = (JSONObject) version.clone();
@@ -105,13 +105,19 @@ public class HomePageSettingFragmentTest {
         try {
             version.put("Version", 4);
             version.put("VersionUrl", Backend.url() + "/app/ren4.apk");
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
             HomePageActivity home = settings();
             click(home, R.id.update_layout);
             await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "版本更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertFalse(dialog.isShowing());
+            // The user allows installs from this app on the system screen and comes back.
+            Intent allow = next(home);
+            assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, allow.getAction());
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+            shadowOf(home).receiveResult(allow, android.app.Activity.RESULT_CANCELED, null);
+            shadowOf(Looper.getMainLooper()).idle();
             Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
             assertEquals(Backend.url() + "/app/ren4.apk", download.getStringExtra("url"));
