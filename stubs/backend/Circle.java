@@ -38,7 +38,7 @@ class Circle {
 
     static JSONObject view(JSONObject b, String me) {
         JSONObject v = new JSONObject(true);
-        JSONObject a = author(b.getString("uid"));
+        JSONObject a = author(me);
         v.put("top_gendercode", a.get("gender"));
         v.put("top_photourl", a.get("avatar"));
         v.put("top_name", a.get("name"));
@@ -61,7 +61,7 @@ class Circle {
         v.put("cc", comm.size());
         v.put("pc", b.getJSONArray("praises").size());
         v.put("pid", b.getJSONArray("praises").contains(me) ? 1 : 0);
-        v.put("user", a);
+        v.put("user", author(b.getString("uid")));
         return v;
     }
 
@@ -69,7 +69,7 @@ class Circle {
         List<JSONObject> l = new ArrayList<>();
         for (int i = blogs.size() - 1; i >= 0; i--) {
             JSONObject b = blogs.get(i);
-            if ((uid == null || uid.equals(b.getString("uid"))) && (cat == null || cat.equals(b.getString("cat")))) {
+            if ((uid == null || uid.equals(b.getString("uid"))) && (cat == null || cat.equals(b.getString("cat"))) && (b.getIntValue("scope") == 0 || b.getString("uid").equals(me))) {
                 l.add(view(b, me));
             }
         }
@@ -162,7 +162,7 @@ class Circle {
         on("/Blog/List", true, r -> page(views("4".equals(r.p("type")) ? r.p("userId") : null, null, r.uid()), r.i("start", 0), r.i("count", 20)));
         on("/Blog/school", true, r -> {
             JSONObject res = new JSONObject();
-            res.put("BlogInfos", page(views(null, null, r.uid()), r.i("start", 0), r.i("count", 0)));
+            res.put("BlogInfos", page(data.getJSONObject("school").getString("code").equals(r.p("schoolCode")) ? views(null, null, r.uid()) : new ArrayList<>(), r.i("start", 0), r.i("count", 0)));
             return res;
         });
         on("/Blog/dynamics", true, r -> {

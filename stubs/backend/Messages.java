@@ -84,7 +84,7 @@ class Messages {
         s.put("msg", m);
         s.put("suser", other.startsWith("app:") ? new JSONObject() : person(other));
         if (!own) {
-            push(to, "sr_Receive", s);
+            push(to, "sr_Receive", s.clone());
         }
     }
 

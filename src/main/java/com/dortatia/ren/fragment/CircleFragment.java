@@ -284,10 +284,10 @@ public class CircleFragment extends CommonFragment {
                 }
                 holder.fb_bq.setText(tags);
 
-                // The praised icon is only ever set here, never reset, so a recycled view from a
-                // praised post keeps that icon for an unpraised one.
                 if(datas.get(position).getPid() != 0){
                     holder.circle_z_pic.setImageDrawable(getResources().getDrawable(R.drawable.foo));
+                }else{
+                    holder.circle_z_pic.setImageDrawable(getResources().getDrawable(R.drawable.fop));
                 }
 
                 holder.circle_z_view.setText(" " +datas.get(position).getPc() +" 人觉得很赞");

@@ -41,6 +41,7 @@ public class OwnerPageActivityTest {
         PullToRefreshListView pull = page.findViewById(R.id.circle_list);
         ListView list = pull.getRefreshableView();
         await(() -> cats.getAdapter() != null && list.getAdapter() != null);
+        assertEquals(View.GONE, rowWith(list, "今天一年级1班去春游了。").findViewById(R.id.circle_fj_view).getVisibility());
 
         String title = "own-" + System.nanoTime();
         int cid = ((Category) cats.getAdapter().getItem(0)).getCid();

@@ -48,4 +48,15 @@ public class SchoolBlogActivityTest {
         assertEquals(BlogDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals(title + "-0", detail.intent.getBundleExtra("datas").getString("name"));
     }
+
+    @Test
+    public void anotherSchoolsPageShowsNoneOfThisSchoolsPosts() throws Exception {
+        AppTestSupport.login("wang");
+        android.os.Bundle datas = new android.os.Bundle();
+        datas.putString("orgname", "第二小学");
+        datas.putString("orgId", "1002");
+        SchoolBlogActivity school = AppTestSupport.open(SchoolBlogActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), SchoolBlogActivity.class).putExtra("datas", datas));
+        AppTestSupport.awaitAnswers();
+        assertEquals(View.VISIBLE, school.findViewById(R.id.circle_null).getVisibility());
+    }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.dortatia.ren.activity.HomePageActivity;
 import com.dortatia.ren.activity.PhotoShowActivity;
 import com.dortatia.ren.activity.PhotoWallActivity;
 import com.dortatia.ren.activity.TaoliuliangActivity;
+import com.dortatia.ren.entity.CircleEntity;
 import com.dortatia.ren.widget.MyGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -56,6 +58,9 @@ public class CircleFragmentTest {
     public void feedShowsPostsLikesCommentsAndOpensPicturesAlbumAndShop() throws Exception {
         AppTestSupport.serve();
         String title = "feed-" + System.nanoTime();
+        for (int i = 0; i < 2; i++) {
+            AppTestSupport.postAs("li", "{\"t\":\"plain" + i + "-" + System.nanoTime() + "\",\"c\":\"旧\",\"media\":\"\",\"mtype\":1,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"\"}");
+        }
         AppTestSupport.postAs("li", "{\"t\":\"" + title + "\",\"c\":\"春天\",\"media\":\"9001,9002\",\"mtype\":2,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"\"}");
         HomePageActivity[] home = new HomePageActivity[1];
         View feed = openFeed(home);
@@ -74,6 +79,7 @@ public class CircleFragmentTest {
             TextView comment = findText(rowWith(list(feed), title), "好看-" + title);
             return comment != null && comment.isShown();
         });
+        assertNotNull(findText(rowWith(list(feed), title), "王老师: "));
 
         MyGridView grid = rowWith(list(feed), title).findViewById(R.id.fb_tp);
         grid.performItemClick(null, 1, 1);
@@ -81,6 +87,22 @@ public class CircleFragmentTest {
         assertEquals(PhotoShowActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("position", -1));
         assertTrue(((List<?>) viewer.getSerializableExtra("imageList")).get(1).toString().endsWith("/fs/RTAlbums/z4/9002"));
+
+        // Scrolling down a short list reuses the liked post's row for the posts below it: each row shows its own like icon.
+        ListView l = list(feed);
+        int liked = l.getPositionForView(rowWith(l, title));
+        l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        l.layout(0, 0, 480, 10);
+        for (int i = 0; i < 500 && l.getFirstVisiblePosition() <= liked + 2; i++) {
+            l.scrollListBy(20);
+            for (int c = 0; c < l.getChildCount(); c++) {
+                Object post = l.getItemAtPosition(l.getFirstVisiblePosition() + c);
+                if (post instanceof CircleEntity) {
+                    assertEquals(((CircleEntity) post).getPid() != 0 ? R.drawable.foo : R.drawable.fop, shadowOf(((ImageButton) l.getChildAt(c).findViewById(R.id.circle_z_pic)).getDrawable()).getCreatedFromResId());
+                }
+            }
+        }
+        assertTrue(l.getFirstVisiblePosition() > liked + 2);
 
         feed.findViewById(R.id.circle_xc_button).performClick();
         assertEquals(PhotoWallActivity.class.getName(), next(home[0]).getComponent().getClassName());
@@ -97,8 +119,10 @@ public class CircleFragmentTest {
         AppTestSupport.postAs("li", "{\"t\":\"" + title + "\",\"c\":\"新\",\"media\":\"\",\"mtype\":1,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rowWith(list(feed), title) == null);
+        AppTestSupport.postAs("li", "{\"t\":\"" + title + "-保密\",\"c\":\"新\",\"media\":\"\",\"mtype\":1,\"scope\":1,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"\"}");
         home[0].sendBroadcast(new Intent("init_circle"));
         await(() -> rowWith(list(feed), title) != null);
         assertNotNull(rowWith(list(feed), title));
+        assertTrue(rowWith(list(feed), title + "-保密") == null);
     }
 }
