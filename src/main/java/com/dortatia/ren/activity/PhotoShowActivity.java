@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.basecore.util.bitmap.Options;
 import com.dortatia.ren.R;
 
 import java.util.List;
@@ -42,7 +43,7 @@ public class PhotoShowActivity extends CommonActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView imageView = new ImageView(PhotoShowActivity.this);
-                mImageLoader.displayImage(imageList.get(position), imageView);
+                mImageLoader.displayImage(imageList.get(position), imageView, Options.options);
                 container.addView(imageView);
                 return imageView;
             }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.dortatia.ren.R;
 import com.dortatia.ren.widget.ThumbnailView;
@@ -51,6 +52,7 @@ public class IndexGongNengAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_index_gong_neng_item, null);
             holder = new ViewHolder();
             holder.ib_gongneng = (ThumbnailView) convertView.findViewById(R.id.ib_gongneng);
+            holder.tv_gongneng = (TextView) convertView.findViewById(R.id.tv_gongneng);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -61,21 +63,27 @@ public class IndexGongNengAdapter extends BaseAdapter {
         switch (type) {
             case 1:
                 holder.ib_gongneng.setBackground(context.getResources().getDrawable(R.drawable.weike));
+                holder.tv_gongneng.setText(R.string.gn_weike);
                 break;
             case 2:
                 holder.ib_gongneng.setBackground(context.getResources().getDrawable(R.drawable.mingshi));
+                holder.tv_gongneng.setText(R.string.gn_mingshi);
                 break;
             case 3:
                 holder.ib_gongneng.setBackground(context.getResources().getDrawable(R.drawable.xianshangzuoye));
+                holder.tv_gongneng.setText(R.string.gn_xianshangzuoye);
                 break;
             case 4:
                 holder.ib_gongneng.setBackground(context.getResources().getDrawable(R.drawable.hudong));
+                holder.tv_gongneng.setText(R.string.gn_hudong);
                 break;
             case 5:
                 holder.ib_gongneng.setBackground(context.getResources().getDrawable(R.drawable.yuedu));
+                holder.tv_gongneng.setText(R.string.gn_yuedu);
                 break;
             case 6:
                 holder.ib_gongneng.setBackground(context.getResources().getDrawable(R.drawable.rrtkongjian));
+                holder.tv_gongneng.setText(R.string.gn_rrtkongjian);
                 break;
         }
         // The listener is replaced on every bind so a recycled view reports its current position,
@@ -86,6 +94,7 @@ public class IndexGongNengAdapter extends BaseAdapter {
 
     class ViewHolder {
         ThumbnailView ib_gongneng;
+        TextView tv_gongneng;
     }
 
     public interface ClickGnButton {

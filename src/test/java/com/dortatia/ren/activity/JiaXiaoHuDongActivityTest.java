@@ -6,6 +6,7 @@ import static com.dortatia.ren.AppTestSupport.open;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
 import com.basecore.util.config.PreferenceConfig;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.stream.IntStream;
+
 @RunWith(RobolectricTestRunner.class)
 public class JiaXiaoHuDongActivityTest {
 
@@ -25,6 +28,9 @@ public class JiaXiaoHuDongActivityTest {
         PreferenceConfig prefs = AppTestSupport.serve();
         prefs.setString("user_type", "4");
         JiaXiaoHuDongActivity hub = open(JiaXiaoHuDongActivity.class);
+        // The four send buttons are told apart by colour.
+        assertEquals(4, IntStream.of(R.id.sendNoticeImg, R.id.sendHomeworkImg, R.id.sendCommentImg, R.id.sendPraiseImg)
+                .map(id -> ((GradientDrawable) hub.findViewById(id).getBackground()).getColor().getDefaultColor()).distinct().count());
         int[] sends = {R.id.sendNoticeImg, R.id.sendHomeworkText, R.id.sendCommentImg, R.id.sendPraiseText};
         Class<?>[] screens = {SendNoticeActivity.class, SendHomeWorkActivity.class, SendCommentActivity.class, SendPraiseActivity.class};
         for (int i = 0; i < sends.length; i++) {

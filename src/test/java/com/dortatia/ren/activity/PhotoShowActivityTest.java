@@ -1,9 +1,11 @@
 package com.dortatia.ren.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortatia.ren.AppTestSupport;
@@ -37,5 +39,12 @@ public class PhotoShowActivityTest {
         pager.setCurrentItem(2);
         assertEquals("3/3", ((TextView) viewer.findViewById(R.id.title)).getText().toString());
         assertEquals("3/3", ((TextView) show(7).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aPictureThatCannotLoadShowsAPlaceholderNotABlackPage() {
+        // The example host is not in the hosts file, so the picture cannot be fetched.
+        ImageView page = (ImageView) ((ViewPager) show(0).findViewById(R.id.photo_pager)).getChildAt(0);
+        AppTestSupport.await(() -> page.getDrawable() != null);
     }
 }

@@ -42,6 +42,9 @@ public class IndexPageAppFragmentTest {
         LinearLayout previews = home.findViewById(R.id.ll_index_huodongyugao);
         Banner banner = home.findViewById(R.id.index_guanggao_banner);
         await(() -> previews.getChildCount() > 0 && findText(banner, "欢迎使用") != null);
+        // The seeded cover pictures are not served: a placeholder stands behind them.
+        assertNotNull(banner.getBackground());
+        assertNotNull(previews.getChildAt(0).findViewById(R.id.iv_title_img).getBackground());
 
         ViewGroup pages = (ViewPager) banner.getChildAt(0);
         await(() -> pages.getChildCount() > 0);
@@ -56,6 +59,10 @@ public class IndexPageAppFragmentTest {
         assertNotNull(findText(detail.getWindow().getDecorView(), "开始时间：2026-04-01 08:00"));
 
         GridView grid = home.findViewById(R.id.gv_index_gn);
+        String[] words = {"微课堂", "名师直播", "在线作业", "家校互动", "名师阅读", "生活圈"};
+        for (int i = 0; i < words.length; i++) {
+            assertNotNull(words[i], findText(grid.getChildAt(i), words[i]));
+        }
         Class<?>[] screens = {MicroClassActivity.class, MingShiOnlineActivity.class, ZaiXianZuoYeActivity.class,
                 JiaXiaoHuDongActivity.class, MingShiYueDuActivity.class};
         for (int i = 0; i < screens.length; i++) {
