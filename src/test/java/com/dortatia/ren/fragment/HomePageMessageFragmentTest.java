@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +56,8 @@ public class HomePageMessageFragmentTest {
         ListView list = home.findViewById(R.id.example_lv_list);
         await(() -> rowWith(list, u) != null && rowWith(list, g) != null && rowWith(list, f) != null);
         assertEquals("消息", home.title.getText().toString());
+        // the sender's avatar shows a placeholder until (or unless) its picture loads
+        assertNotNull(((ImageView) rowWith(list, u).findViewById(R.id.item_icon)).getDrawable());
 
         click(home, R.id.ib_qunliao);
         assertTrue(rowWith(list, g) != null && rowWith(list, u) == null && rowWith(list, f) == null);
