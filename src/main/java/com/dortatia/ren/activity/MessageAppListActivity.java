@@ -25,6 +25,7 @@ import com.dortatia.ren.http.MyHttpClient;
 import com.dortatia.ren.utils.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -110,10 +111,9 @@ public class MessageAppListActivity  extends CommonActivity{
         RequestParams params = new RequestParams();
         params.put("sid", sid);
         params.put("msgType", msgType);
-        // The offset is the number of rows the adapter already holds, not currentPage. On the
-        // first load, before any adapter exists, it is 0. A pull-down refresh resets currentPage,
-        // but this count keeps whatever rows are loaded.
-        params.put("offset", myAdapter == null ? 0 : myAdapter.getCount());
+        // The offset is the number of rows the adapter already holds, not currentPage. A fresh
+        // load (the first one, or a pull-down refresh) starts at 0.
+        params.put("offset", myAdapter == null || !isMore ? 0 : myAdapter.getCount());
         params.put("count", "20");
         String url = getCoreApplication().getPreferenceConfig().getString("server_message_address", "");
         MyHttpClient.get(this, url + "/Chat/List", params, new JsonHttpResponseHandler() {
@@ -136,6 +136,7 @@ public class MessageAppListActivity  extends CommonActivity{
                             // Older messages from the server go in front of the current list. The
                             // combined list replaces msgsList, so the adapter receives a new list
                             // reference.
+                            Collections.reverse(msgsListMore);
                             msgsListMore.addAll(msgsList);
                             msgsList = msgsListMore;
                         }
@@ -149,6 +150,7 @@ public class MessageAppListActivity  extends CommonActivity{
                         if (!ListUtils.isEmpty(entity.getMsgs())) {
                             currentPage += 1;
                             msgsList = entity.getMsgs();
+                            Collections.reverse(msgsList);
                         }
                         if (!ListUtils.isEmpty(msgsList))
                             fillAdapter(msgsList);
@@ -186,8 +188,7 @@ public class MessageAppListActivity  extends CommonActivity{
         @Override
         protected void onPostExecute(String[] result) {
             super.onPostExecute(result);
-            // currentPage is set back to 0 before a fresh load. The query offset still comes from
-            // the adapter's row count, not from this field.
+            // currentPage is set back to 0 before a fresh load.
             currentPage = 0;
             getMessageList(false);
         }

@@ -375,9 +375,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                     messageEmoij.setImageResource(R.drawable.emoj);
                     pictureAdd.setImageResource(R.drawable.open);
 
-                    // getCurrentFocus() can be null when no view has focus, and then this line
-                    // throws.
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(messageInput.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } else if (emojLayout.getVisibility() == View.VISIBLE) {
                     messageEmoij.setImageResource(R.drawable.emoj);
                     pictureAdd.setImageResource(R.drawable.open);
@@ -402,7 +400,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                     pictureAdd.setImageResource(R.drawable.close);
 
                     //隐藏输入法
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(messageInput.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } else if (bottomLayout.getVisibility() == View.VISIBLE) {
                     pictureAdd.setImageResource(R.drawable.open);
                     messageEmoij.setImageResource(R.drawable.emoj);
@@ -888,10 +886,10 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                     msgsEntity.setCid(firstSend > 0 ? String.valueOf(cid) : String.valueOf(cid - 1));
                     msgsEntity.setType("0");
                     msgsEntity.setTime(TimeUtil.compareTime(System.currentTimeMillis()));
-                    msgsList.add(msgsEntity);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            msgsList.add(msgsEntity);
                             fillAdapter(msgsList);
                             listViewToBottom();
                             messageInput.setText("");
@@ -981,10 +979,10 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                     msgsEntity.setCid(firstSend > 0 ? String.valueOf(cid) : String.valueOf(cid - 1));
                     msgsEntity.setType("1");
                     msgsEntity.setTime(TimeUtil.compareTime(System.currentTimeMillis()));
-                    msgsList.add(msgsEntity);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            msgsList.add(msgsEntity);
                             fillAdapter(msgsList);
                             listViewToBottom();
                             firstSend++;
@@ -1073,10 +1071,10 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                     msgsEntity.setCid(firstSend > 0 ? String.valueOf(cid) : String.valueOf(cid - 1));
                     msgsEntity.setType("2");
                     msgsEntity.setTime(TimeUtil.compareTime(System.currentTimeMillis()));
-                    msgsList.add(msgsEntity);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            msgsList.add(msgsEntity);
                             fillAdapter(msgsList);
                             listViewToBottom();
                             firstSend++;

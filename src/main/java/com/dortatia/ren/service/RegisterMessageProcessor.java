@@ -13,6 +13,8 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.Toast;
 
@@ -81,12 +83,10 @@ public class RegisterMessageProcessor extends Thread {
     }
 
     private void configConnectFuture(SignalRFuture<Void> connect) {
-        // The toast runs on whatever thread reports the error; a thread without a Looper cannot
-        // show it.
         connect.onError(error -> {
 
-                    Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT)
-                            .show();
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT)
+                            .show());
 
                 });
 

@@ -4,6 +4,7 @@ import static com.dortatia.ren.AppTestSupport.await;
 import static com.dortatia.ren.AppTestSupport.open;
 import static com.dortatia.ren.AppTestSupport.rowWith;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -22,8 +23,12 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class MessageAppListActivityTest {
 
+    private static int at(ListView list, String text) {
+        return list.getPositionForView(rowWith(list, text));
+    }
+
     @Test
-    public void pullingUpLoadsTheNextPage() throws Exception {
+    public void pagesReadOldestFirstAndPullingDownShowsTheNewest() throws Exception {
         AppTestSupport.login("wang");
         String tag = "app-" + System.nanoTime() + "-";
         for (int i = 0; i < 25; i++) {
@@ -35,7 +40,15 @@ public class MessageAppListActivityTest {
         ListView list = pull.getRefreshableView();
         await(() -> rowWith(list, tag + 105) != null && rowWith(list, tag + 124) != null);
         assertNull(rowWith(list, tag + 104));
+        assertTrue(at(list, tag + 123) < at(list, tag + 124));
         AppTestSupport.pull(pull, false);
         await(() -> rowWith(list, tag + 100) != null && rowWith(list, "9月1日正式开学。") != null);
+        assertTrue(at(list, tag + 100) < at(list, tag + 104) && at(list, tag + 104) < at(list, tag + 105));
+
+        Backend.appMessage("1", "101", "公告", tag + 125);
+        AppTestSupport.pull(pull, true);
+        await(() -> rowWith(list, tag + 125) != null);
+        assertNull(rowWith(list, tag + 105));
+        assertTrue(at(list, tag + 124) < at(list, tag + 125));
     }
 }

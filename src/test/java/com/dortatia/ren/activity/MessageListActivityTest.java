@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,6 +67,19 @@ public class MessageListActivityTest {
         return list.getAdapter() == null || i < list.getHeaderViewsCount() ? null : (MsgEntity) list.getItemAtPosition(i);
     }
 
+    /** Waits for the sent row, laying the list out before each task the main thread runs, as a redraw that moves it may. */
+    private static void awaitSent(ListView list, java.util.function.BooleanSupplier shown) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!shown.getAsBoolean()) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                list.layout(0, list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertTrue("not sent in time", System.currentTimeMillis() < end);
+            Thread.sleep(1);
+        }
+    }
+
     @Test
     public void historySendLiveEmojiAndCopy() throws Exception {
         String old = "history-" + System.nanoTime(), mine = "mine-" + System.nanoTime(), live = "live-" + System.nanoTime();
@@ -79,14 +93,16 @@ public class MessageListActivityTest {
 
         type(chat, R.id.message_input, mine);
         assertEquals("发送", ((TextView) chat.findViewById(R.id.message_send)).getText().toString());
-        click(chat, R.id.message_send);
-        await(() -> rowWith(list, mine) != null);
+        chat.findViewById(R.id.message_send).performClick();
+        awaitSent(list, () -> rowWith(list, mine) != null);
         assertTrue(AppTestSupport.latestOf("chenxg").contains(mine));
 
         AppTestSupport.sendAs("chenxg", "102", false, live);
         await(() -> rowWith(list, live) != null);
 
-        // Opening the panels hides the keyboard via getCurrentFocus(), which Robolectric leaves null: use their contents directly.
+        // No view has focus: the emoji button still opens its panel.
+        click(chat, R.id.message_emoj);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.emojicons).getVisibility());
         GridView emojis = (GridView) ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.emojicons)).getChildAt(0)).getChildAt(0);
         emojis.performItemClick(null, 0, 0);
         assertEquals("\uD83D\uDE00", ((TextView) chat.findViewById(R.id.message_input)).getText().toString());
@@ -99,15 +115,19 @@ public class MessageListActivityTest {
     @Test
     public void pictureFromGalleryIsSentAndOpens() throws Exception {
         AppTestSupport.login("li");
+        AppTestSupport.sendAs("chenxg", "102", false, "hi-" + System.nanoTime());
         MessageListActivity chat = chat();
         ListView list = ((PullToRefreshListView) chat.findViewById(R.id.main_pull_refresh_view)).getRefreshableView();
+        await(() -> last(list) != null);
         File picture = new File(chat.getCacheDir(), "pick.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        click(chat, R.id.message_add);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.bottom_layout).getVisibility());
         click(chat, R.id.choice_picture);
         shadowOf(chat).receiveResult(next(chat), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        await(() -> last(list) != null && "1".equals(last(list).getType()));
+        awaitSent(list, () -> last(list) != null && "1".equals(last(list).getType()));
         String id = last(list).getMedia();
         assertTrue(AppTestSupport.latestOf("chenxg").contains(id));
 
@@ -124,8 +144,10 @@ public class MessageListActivityTest {
     @Test
     public void voiceClipIsRecordedUploadedAndSent() throws Exception {
         AppTestSupport.login("li");
+        AppTestSupport.sendAs("chenxg", "102", false, "hi-" + System.nanoTime());
         MessageListActivity chat = chat();
         ListView list = ((PullToRefreshListView) chat.findViewById(R.id.main_pull_refresh_view)).getRefreshableView();
+        await(() -> last(list) != null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         File clip = new File("/sdcard/yuyin.amr");
         boolean made = clip.getParentFile().mkdirs();
@@ -135,8 +157,8 @@ public class MessageListActivityTest {
             // Robolectric's recorder writes nothing: the clip the microphone would have given.
             Files.write(clip.toPath(), "#!AMR\n-voice-".getBytes());
             button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-            click(chat, R.id.voice_fs_btn);
-            await(() -> last(list) != null && "2".equals(last(list).getType()));
+            chat.findViewById(R.id.voice_fs_btn).performClick();
+            awaitSent(list, () -> last(list) != null && "2".equals(last(list).getType()));
             JSONObject media = JSON.parseObject(last(list).getMedia());
             assertEquals("3", media.getString("voiceLength"));
             assertTrue(AppTestSupport.latestOf("chenxg").contains(media.getString("id")));

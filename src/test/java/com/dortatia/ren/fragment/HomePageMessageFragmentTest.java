@@ -79,12 +79,12 @@ public class HomePageMessageFragmentTest {
         assertEquals("2", ((TextView) rowWith(list, u2).findViewById(R.id.item_new)).getText().toString());
         assertTrue(Integer.parseInt(home.messageNew.getText().toString()) >= 4);
 
-        // Two homework notices to one parent in one send reach the open tab as two messages of one session.
+        // Two results to one parent in one send (a session no other test writes to) reach the open tab as two messages of one session.
         String h = "burst-" + System.nanoTime();
         java.net.HttpURLConnection send = (java.net.HttpURLConnection) new java.net.URL(backend.Backend.url() + "/Msg/Send").openConnection();
         send.setRequestProperty("authorization", "Bearer " + AppTestSupport.token("wang"));
         send.setDoOutput(true);
-        send.getOutputStream().write(("{\"mt\":\"002\",\"msgs\":[{\"c\":\"" + h + "-1\",\"users\":[{\"utype\":16,\"dno\":\"203\"}]},{\"c\":\"" + h + "-2\",\"users\":[{\"utype\":16,\"dno\":\"204\"}]}]}").getBytes("UTF-8"));
+        send.getOutputStream().write(("{\"mt\":\"003\",\"msgs\":[{\"c\":\"" + h + "-1\",\"users\":[{\"utype\":16,\"dno\":\"203\"}]},{\"c\":\"" + h + "-2\",\"users\":[{\"utype\":16,\"dno\":\"204\"}]}]}").getBytes("UTF-8"));
         assertEquals(200, send.getResponseCode());
         await(() -> rowWith(list, h + "-2") != null);
         assertEquals("2", ((TextView) rowWith(list, h + "-2").findViewById(R.id.item_new)).getText().toString());

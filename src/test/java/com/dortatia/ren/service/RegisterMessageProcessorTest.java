@@ -24,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterMessageProcessorTest {
@@ -73,6 +76,14 @@ public class RegisterMessageProcessorTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         HomePageActivity opened = open(HomePageActivity.class, tap);
         assertEquals("消息", opened.title.getText().toString());
+    }
+
+    @Test
+    public void unreachableHubIsToldOnTheMainThread() throws Exception {
+        AppTestSupport.login("li");
+        AppTestSupport.prefs().setString("server_message_address", Backend.url() + ":1");
+        open(HomePageActivity.class);
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException"));
     }
 
     @Test
