@@ -38,20 +38,21 @@ public class HubConnection {
     public SignalRFuture<Void> start() {
         SignalRFuture<Void> future = new SignalRFuture<>();
         new Thread(() -> {
+            String id = null;
             try {
-                String id = JsonParser.parseString(request("connect", null)).getAsJsonObject().get("ConnectionId").getAsString();
+                id = JsonParser.parseString(request("connect", null)).getAsJsonObject().get("ConnectionId").getAsString();
                 connectionId = id;
                 future.setResult(null);
                 while (id.equals(connectionId)) {
                     JsonArray frames = JsonParser.parseString(request("poll", null)).getAsJsonArray();
                     for (JsonElement frame : frames) {
-                        if (handler != null) {
+                        if (handler != null && id.equals(connectionId)) {
                             handler.onMessageReceived(frame);
                         }
                     }
                 }
             } catch (Exception e) {
-                if (connectionId == null) {
+                if (id == null) {
                     future.triggerError(e);
                 }
             }

@@ -1,7 +1,6 @@
 package com.dortatia.ren.activity;
 
 import static com.dortatia.ren.AppTestSupport.await;
-import static com.dortatia.ren.AppTestSupport.awaitAnswers;
 import static com.dortatia.ren.AppTestSupport.click;
 import static com.dortatia.ren.AppTestSupport.forgetStarted;
 import static com.dortatia.ren.AppTestSupport.login;
@@ -80,8 +79,9 @@ public class UpdatePwdActivityTest {
         type(again, R.id.login_user_name, "chenma");
         type(again, R.id.login_password, "newpass1");
         click(again, R.id.login_button);
-        awaitAnswers();
-        await(() -> !prefs().getString("access_token", "").isEmpty());
+        // the login screen opens the home screen once the user's details are in as well
+        await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertFalse(prefs().getString("access_token", "").isEmpty());
         forgetStarted();
         changeAndLogOut("newpass1", "123456");
     }

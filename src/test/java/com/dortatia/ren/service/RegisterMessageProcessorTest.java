@@ -93,8 +93,8 @@ public class RegisterMessageProcessorTest {
         open(HomePageActivity.class);
         AppTestSupport.awaitHub();
         AppTestSupport.sendAs("chenxl", "102", false, "online-" + System.nanoTime());
-        await(() -> broadcast(app, "send_online_stata") != null);
-        List<HashMap> info = (List<HashMap>) broadcast(app, "send_online_stata").getSerializableExtra("onlineinfo");
-        assertEquals("204", String.valueOf(info.get(0).get("uid")));
+        // A connection an earlier test left open may report li coming online as well: look for 204's.
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "send_online_stata".equals(i.getAction())
+                && "204".equals(String.valueOf(((List<HashMap>) i.getSerializableExtra("onlineinfo")).get(0).get("uid")))));
     }
 }
