@@ -50,6 +50,7 @@ public class AppMessageListActivityTest {
         AppMessageListActivity notices = list("001");
         ListView rows = notices.findViewById(R.id.example_lv_list);
         await(() -> rowWith(rows, text + "001") != null);
+        AppTestSupport.awaitAnswers(); // the row may come from the cache while /Latest is still on its way
         Intent chat = tap(notices, rows, text + "001");
         assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("F102:302:001", chat.getStringExtra("sid"));

@@ -115,6 +115,7 @@ public class HomePageMessageFragmentTest {
         assertEquals(MessageAppListActivity.class.getName(), app.getComponent().getClassName());
         assertEquals("校园公告", app.getStringExtra("userName"));
 
+        awaitAnswers();
         findText(rowWith(list, u), "删除").performClick();
         await(() -> rowWith(list, u) == null);
         assertFalse(AppTestSupport.latestOf("zhangba").contains(u));

@@ -63,10 +63,10 @@ public class RegisterMessageProcessorTest {
         String text = "rmp-" + System.nanoTime();
         AppTestSupport.sendAs("liuma", "301", false, text);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        await(() -> broadcast(app, "get_new_message") != null && !shadowOf(nm).getAllNotifications().isEmpty());
-
-        List<MessageEntity> news = (List<MessageEntity>) broadcast(app, "get_new_message").getSerializableExtra("newMessage");
-        assertEquals(text, news.get(0).getMsg().getC());
+        // A frame that an earlier test's connection took before it stopped may be told here too: look for this one.
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "get_new_message".equals(i.getAction())
+                && text.equals(((List<MessageEntity>) i.getSerializableExtra("newMessage")).get(0).getMsg().getC()))
+                && !shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals(1, broadcast(app, "android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", 0));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("yhzx", n.getChannelId());
