@@ -135,6 +135,7 @@ public class MingShiYueDuActivity extends CommonActivity implements View.OnClick
             // Only one stage entry is selected at a time; the later "find selected" lookups depend
             // on this.
             Stream.of(XueDuanData).forEach(v -> v.setSelected(false));
+            pageIndex = 1;
             XueDuanData.get(i).setSelected(true);
             mingShiYueDuCommonJianSuoAdapter.notifyDataSetChanged();
 
@@ -166,6 +167,7 @@ public class MingShiYueDuActivity extends CommonActivity implements View.OnClick
 
         gvKemu.setOnItemClickListener((adapterView, view, i, l) -> {
             Stream.of(KeMu1Data).forEach(v -> v.setSelected(false));
+            pageIndex = 1;
             KeMu1Data.get(i).setSelected(true);
             kemu1Adapter.notifyDataSetChanged();
 
@@ -191,6 +193,7 @@ public class MingShiYueDuActivity extends CommonActivity implements View.OnClick
 
         gvKemu2.setOnItemClickListener((adapterView, view, i, l) -> {
             Stream.of(KeMu2Data).forEach(v -> v.setSelected(false));
+            pageIndex = 1;
             KeMu2Data.get(i).setSelected(true);
             kemu2Adapter.notifyDataSetChanged();
             if (TextUtils.isEmpty(KeMu2Data.get(i).getC())) {

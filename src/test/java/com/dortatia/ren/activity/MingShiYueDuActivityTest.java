@@ -77,7 +77,7 @@ public class MingShiYueDuActivityTest {
     }
 
     @Test
-    public void pullingUpAFilteredListLoadsTheNextPageOfItsCategory() throws Exception {
+    public void pullingUpAFilteredListLoadsTheNextPageOfItsCategoryAndAPickStartsAgain() throws Exception {
         login("zhangba");
         com.alibaba.fastjson.JSONArray readings = backend.Backend.data().getJSONArray("readings");
         int seeded = readings.size();
@@ -96,6 +96,8 @@ public class MingShiYueDuActivityTest {
             awaitAnswers();
             assertNull(rowWith(rows, "童话书"));
             assertTrue(((GetCategory) ((GridView) screen.findViewById(R.id.gv_xueduan)).getAdapter().getItem(1)).isSelected());
+            // A category picked after a pull-up starts again from its first page.
+            pick(screen, R.id.gv_xueduan, 0, rows, "小王子", "森林里的动物");
         } finally {
             readings.subList(seeded, readings.size()).clear();
         }
