@@ -191,8 +191,8 @@ public class ClassVideoDetailActivity extends CommonActivity implements View.OnC
             case R.id.ll_xihuan_view:
                 showProgress();
                 url = "http://edu-api.example";
-                // Uses the same reverse-then-flip pattern as collect. The like count text is not
-                // updated after a toggle.
+                // Uses the same reverse-then-flip pattern as collect; the like count follows the
+                // toggle.
                 url += (getVideoDetailById.isLiked() ? "/microvideo/nolike" : "/microvideo/like");
                 RequestParams requestParams1 = new RequestParams();
                 String lejiao_userid1 = getCoreApplication().getPreferenceConfig().getString("lejiao_userid", "");
@@ -202,6 +202,8 @@ public class ClassVideoDetailActivity extends CommonActivity implements View.OnC
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                         getVideoDetailById.setLiked(!getVideoDetailById.isLiked());
+                        getVideoDetailById.setLikeCount(getVideoDetailById.getLikeCount() + (getVideoDetailById.isLiked() ? 1 : -1));
+                        tvXihuanNum.setText(getVideoDetailById.getLikeCount() + "");
                         ivXihuan.setBackground(getResources().getDrawable(getVideoDetailById.isLiked() ? R.drawable.icon_heart_select : R.drawable.icon_heart));
                         hideProgress();
                         Toast.makeText(getBaseContext(), "操作成功", Toast.LENGTH_SHORT).show();

@@ -25,7 +25,6 @@ import com.dortatia.ren.http.MyHttpClient;
 import com.dortatia.ren.utils.LogUtil;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -133,11 +132,10 @@ public class MessageAppListActivity  extends CommonActivity{
                         if (!ListUtils.isEmpty(entity.getMsgs())) {
                             currentPage += 1;
                             msgsListMore = entity.getMsgs();
-                            // Older messages from the server go in front of the current list. The
+                            // Older messages from the server go after the rows already shown. The
                             // combined list replaces msgsList, so the adapter receives a new list
                             // reference.
-                            Collections.reverse(msgsListMore);
-                            msgsListMore.addAll(msgsList);
+                            msgsListMore.addAll(0, msgsList);
                             msgsList = msgsListMore;
                         }
 
@@ -150,7 +148,6 @@ public class MessageAppListActivity  extends CommonActivity{
                         if (!ListUtils.isEmpty(entity.getMsgs())) {
                             currentPage += 1;
                             msgsList = entity.getMsgs();
-                            Collections.reverse(msgsList);
                         }
                         if (!ListUtils.isEmpty(msgsList))
                             fillAdapter(msgsList);

@@ -143,7 +143,7 @@ public class MessageNoticeListActivity extends CommonActivity {
             MessageEntity entity = messageList.get(i);
             if (entity.getSuser() == null) {
                 ;
-            } else if (!entity.getSuser().getId().equals(userid)) {
+            } else if (!userid.equals(entity.getSuser().getId())) {
                 ;
             } else if (!msgType.equals(entity.getMsg().getMt())) {
                 ;
@@ -202,6 +202,7 @@ public class MessageNoticeListActivity extends CommonActivity {
     @Override
     public void onResume() {
         super.onResume();
+        getData();
     }
 
     private void fillAdapter(List<MessageEntity> entity) {

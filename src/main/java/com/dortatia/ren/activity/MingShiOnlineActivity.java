@@ -93,8 +93,9 @@ public class MingShiOnlineActivity extends CommonActivity implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume, so coming back from the detail screen fetches the current
-        // pageIndex again with the current filters.
+        // Reloads on every resume from page 1 with the current filters, so coming back from the
+        // detail screen repeats no rows.
+        pageIndex = 1;
         initDatas();
     }
 

@@ -87,6 +87,7 @@ public class MingShiYueDuActivity extends CommonActivity implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
+        pageIndex = 1;
         initDatas();
     }
 

@@ -12,6 +12,8 @@ import com.dortatia.ren.utils.DateUtils;
 import com.dortatia.ren.entity.VideoDetailEntity;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Objects;
 
 /**
  * The pages of a live lesson (互动, 只看老师, 直播简介): the given views, one a page; the 直播简介 page
@@ -24,10 +26,12 @@ public class MyPagerAdapter extends PagerAdapter {
     public MyPagerAdapter(ArrayList<View> views, Application application, VideoDetailEntity videoDetailEntity) {
         this.views = views;
         View jianJie = views.get(2);
-        ((TextView) jianJie.findViewById(R.id.tv_jian_jie)).setText("直播简介：" + videoDetailEntity.getLiveAbstract());
-        ((TextView) jianJie.findViewById(R.id.tv_zhujiang)).setText("主讲老师：" + videoDetailEntity.getLiveUserName());
-        ((TextView) jianJie.findViewById(R.id.tv_kai_shi_shijian)).setText("开始时间：" + DateUtils.ConverToString(videoDetailEntity.getBeginTime(), "yyyy-MM-dd HH:mm"));
-        ((TextView) jianJie.findViewById(R.id.tv_jie_shi_shijian)).setText("结束时间：" + DateUtils.ConverToString(videoDetailEntity.getEndTime(), "yyyy-MM-dd HH:mm"));
+        Date begin = videoDetailEntity.getBeginTime(), end = videoDetailEntity.getEndTime();
+        // A value the lesson lacks leaves its line without a value.
+        ((TextView) jianJie.findViewById(R.id.tv_jian_jie)).setText("直播简介：" + Objects.toString(videoDetailEntity.getLiveAbstract(), ""));
+        ((TextView) jianJie.findViewById(R.id.tv_zhujiang)).setText("主讲老师：" + Objects.toString(videoDetailEntity.getLiveUserName(), ""));
+        ((TextView) jianJie.findViewById(R.id.tv_kai_shi_shijian)).setText("开始时间：" + (begin == null ? "" : DateUtils.ConverToString(begin, "yyyy-MM-dd HH:mm")));
+        ((TextView) jianJie.findViewById(R.id.tv_jie_shi_shijian)).setText("结束时间：" + (end == null ? "" : DateUtils.ConverToString(end, "yyyy-MM-dd HH:mm")));
     }
 
     @Override

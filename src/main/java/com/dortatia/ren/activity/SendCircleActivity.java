@@ -113,8 +113,8 @@ public class SendCircleActivity extends CommonActivity {
     }
 
     /**
-     * File ids returned by the server, in the order the images were added. Removed images leave a
-     * null slot here rather than being taken out.
+     * File ids returned by the server, in the order the images were added. A removed image's id is
+     * taken out with its thumbnail.
      */
     private List<String> imgIds = new ArrayList<>();
 
@@ -173,8 +173,8 @@ public class SendCircleActivity extends CommonActivity {
         upload_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The limit of 10 counts every entry in imgIds, including the null slots left by
-                // removed images.
+                // The limit of 10 counts the entries in imgIds; a removed image takes its entry
+                // with it.
                 if (10 <= imgIds.size()) {
                     CustomToast.showToast(SendCircleActivity.this, "图片数量达到上限！");
                 } else {
@@ -327,7 +327,7 @@ public class SendCircleActivity extends CommonActivity {
             media = "";
         }
         dataMap.put("media", media);
-        // mtype is 1 for text only and 2 once imgIds holds any entry, including null slots.
+        // mtype is 1 for text only and 2 once imgIds holds any entry.
         dataMap.put("mtype", 1);
         if (imgIds != null && imgIds.size() > 0) {
             dataMap.put("mtype", 2);
@@ -642,8 +642,8 @@ public class SendCircleActivity extends CommonActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // A long press opens a delete dialog. It puts null into the imgIds slot so sendCircle
-            // skips that id, and removes the thumbnail from arr.
+            // A long press opens a delete dialog. It removes the image's id from imgIds along with
+            // its thumbnail from arr, so the two lists stay in step.
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -656,7 +656,7 @@ public class SendCircleActivity extends CommonActivity {
                         @Override
                         public void onClick(View v) {
                             String s = arr.get(position).get("imageIds");
-                            imgIds.set(position, null);
+                            imgIds.remove(position);
                             arr.remove(position);
                             adapter.notifyDataSetChanged();
                             dialog.dismiss();

@@ -28,7 +28,7 @@ public class MessageAppListActivityTest {
     }
 
     @Test
-    public void pagesReadOldestFirstAndPullingDownShowsTheNewest() throws Exception {
+    public void pagesReadNewestFirstPullingUpAddsOlderBelowAndPullingDownShowsTheNewest() throws Exception {
         AppTestSupport.login("wang");
         String tag = "app-" + System.nanoTime() + "-";
         for (int i = 0; i < 25; i++) {
@@ -40,15 +40,15 @@ public class MessageAppListActivityTest {
         ListView list = pull.getRefreshableView();
         await(() -> rowWith(list, tag + 105) != null && rowWith(list, tag + 124) != null);
         assertNull(rowWith(list, tag + 104));
-        assertTrue(at(list, tag + 123) < at(list, tag + 124));
+        assertTrue(at(list, tag + 124) < at(list, tag + 123));
         AppTestSupport.pull(pull, false);
         await(() -> rowWith(list, tag + 100) != null && rowWith(list, "9月1日正式开学。") != null);
-        assertTrue(at(list, tag + 100) < at(list, tag + 104) && at(list, tag + 104) < at(list, tag + 105));
+        assertTrue(at(list, tag + 105) < at(list, tag + 104) && at(list, tag + 104) < at(list, tag + 100));
 
         Backend.appMessage("1", "101", "公告", tag + 125);
         AppTestSupport.pull(pull, true);
         await(() -> rowWith(list, tag + 125) != null);
         assertNull(rowWith(list, tag + 105));
-        assertTrue(at(list, tag + 124) < at(list, tag + 125));
+        assertTrue(at(list, tag + 125) < at(list, tag + 124));
     }
 }

@@ -77,6 +77,7 @@ public class MicroClassActivityTest {
         int likes = number(first, R.id.tv_xihuan_num);
         click(first, R.id.ll_xihuan_view);
         await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(likes + 1, number(first, R.id.tv_xihuan_num));
         ShadowToast.reset();
         click(first, R.id.ll_shoucang_view);
         await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -87,6 +88,7 @@ public class MicroClassActivityTest {
         ShadowToast.reset();
         click(second, R.id.ll_xihuan_view);
         await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(likes, number(second, R.id.tv_xihuan_num));
         assertEquals(likes, number(detail(detailIntent), R.id.tv_xihuan_num));
     }
 }

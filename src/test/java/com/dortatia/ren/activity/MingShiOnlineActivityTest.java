@@ -25,7 +25,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
@@ -48,12 +50,24 @@ public class MingShiOnlineActivityTest {
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pl_avi_more)).getRefreshableView();
         await(() -> findText(rows, "一年级语文公开课") != null && findText(rows, "英语口语直播") != null);
 
-        MingShiOnlineDetailActivity coming = filterAndOpen(list, R.id.tv_zt_wb, "英语口语直播", "一年级语文公开课");
-        CustomJiaoziVideo player = coming.findViewById(R.id.videoplayer);
-        TextView notice = player.findViewById(R.id.tv_zhibao_daojishi);
-        await(() -> "直播还未开始".equals(notice.getText().toString()));
-        assertNull(player.getCurrentUrl());
-        assertEquals("英语口语直播", player.titleTextView.getText().toString());
+        // A lesson without an end or an abstract still shows its state and leaves those lines empty.
+        JSONObject english = Backend.data().getJSONArray("lessons").getJSONObject(1);
+        Object end = english.remove("LiveEnd"), about = english.remove("LiveAbstract");
+        try {
+            MingShiOnlineDetailActivity coming = filterAndOpen(list, R.id.tv_zt_wb, "英语口语直播", "一年级语文公开课");
+            CustomJiaoziVideo player = coming.findViewById(R.id.videoplayer);
+            TextView notice = player.findViewById(R.id.tv_zhibao_daojishi);
+            await(() -> "直播还未开始".equals(notice.getText().toString()));
+            assertNull(player.getCurrentUrl());
+            assertEquals("英语口语直播", player.titleTextView.getText().toString());
+            click(coming, R.id.ll_tab3);
+            ViewPager pages = coming.findViewById(R.id.vp_content);
+            assertEquals("直播简介：", findText(pages, "直播简介").getText().toString());
+            assertEquals("结束时间：", findText(pages, "结束时间").getText().toString());
+        } finally {
+            english.put("LiveEnd", end);
+            english.put("LiveAbstract", about);
+        }
 
         MingShiOnlineDetailActivity ended = filterAndOpen(list, R.id.tv_zt_yjs, "一年级语文公开课", "英语口语直播");
         CustomJiaoziVideo replay = ended.findViewById(R.id.videoplayer);
@@ -68,7 +82,7 @@ public class MingShiOnlineActivityTest {
     }
 
     @Test
-    public void aFilterTapAfterPagingStartsFromTheFirstPage() throws Exception {
+    public void aFilterTapOrAReturnAfterPagingStartsFromTheFirstPage() throws Exception {
         login("li");
         JSONArray lessons = Backend.data().getJSONArray("lessons");
         int seeded = lessons.size();
@@ -80,9 +94,18 @@ public class MingShiOnlineActivityTest {
                 lesson.put("LiveState", i == 21 ? 1 : 0);
                 lessons.add(lesson);
             }
-            MingShiOnlineActivity list = open(MingShiOnlineActivity.class);
+            ActivityController<MingShiOnlineActivity> screen = Robolectric.buildActivity(MingShiOnlineActivity.class).setup();
+            MingShiOnlineActivity list = screen.get();
             PullToRefreshListView pull = list.findViewById(R.id.pl_avi_more);
             await(() -> rowWith(pull.getRefreshableView(), "待播课18") != null);
+            AppTestSupport.pull(pull, false);
+            await(() -> rowWith(pull.getRefreshableView(), "正在播的课") != null);
+            awaitAnswers();
+            // Coming back from a lesson reloads the first page only, so no row shows twice.
+            screen.pause().resume();
+            awaitAnswers();
+            assertNull(rowWith(pull.getRefreshableView(), "正在播的课"));
+            assertNotNull(rowWith(pull.getRefreshableView(), "待播课18"));
             AppTestSupport.pull(pull, false);
             await(() -> rowWith(pull.getRefreshableView(), "正在播的课") != null);
             awaitAnswers();

@@ -31,7 +31,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +79,7 @@ public class MingShiYueDuActivityTest {
     }
 
     @Test
-    public void pullingUpAFilteredListLoadsTheNextPageOfItsCategoryAndAPickStartsAgain() throws Exception {
+    public void pullingUpAFilteredListLoadsTheNextPageOfItsCategoryAndAPickOrAReturnStartsAgain() throws Exception {
         login("zhangba");
         com.alibaba.fastjson.JSONArray readings = backend.Backend.data().getJSONArray("readings");
         int seeded = readings.size();
@@ -86,7 +88,8 @@ public class MingShiYueDuActivityTest {
                 readings.add(com.alibaba.fastjson.JSON.parseObject("{\"code\":\"0201\",\"Title\":\"科普书" + i + "号\",\"OperatorName\":\"李老师\",\"CreateTime\":\"2026-03-03T08:00:00.000Z\",\"Files\":[]}"));
             }
             readings.add(com.alibaba.fastjson.JSON.parseObject("{\"code\":\"010101\",\"Title\":\"童话书\",\"OperatorName\":\"李老师\",\"CreateTime\":\"2026-03-03T08:00:00.000Z\",\"Files\":[]}"));
-            MingShiYueDuActivity screen = open(MingShiYueDuActivity.class);
+            ActivityController<MingShiYueDuActivity> controller = Robolectric.buildActivity(MingShiYueDuActivity.class).setup();
+            MingShiYueDuActivity screen = controller.get();
             PullToRefreshListView list = screen.findViewById(R.id.pl_avi_more);
             ListView rows = list.getRefreshableView();
             await(() -> rowWith(rows, "小王子") != null);
@@ -96,8 +99,16 @@ public class MingShiYueDuActivityTest {
             awaitAnswers();
             assertNull(rowWith(rows, "童话书"));
             assertTrue(((GetCategory) ((GridView) screen.findViewById(R.id.gv_xueduan)).getAdapter().getItem(1)).isSelected());
+            // Coming back from a book reloads the whole library from its first page.
+            controller.pause().resume();
+            awaitAnswers();
+            assertNotNull(rowWith(rows, "小王子"));
+            assertNull(rowWith(rows, "科普书10号"));
+            AppTestSupport.pull(list, false);
+            await(() -> rowWith(rows, "童话书") != null);
+            awaitAnswers();
             // A category picked after a pull-up starts again from its first page.
-            pick(screen, R.id.gv_xueduan, 0, rows, "小王子", "森林里的动物");
+            pick(screen, R.id.gv_xueduan, 1, rows, "森林里的动物", "小王子");
         } finally {
             readings.subList(seeded, readings.size()).clear();
         }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,21 +53,33 @@ public class SendCircleActivityTest {
         assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
         type(send, R.id.send_notice_content, "孩子们在操场上");
 
-        click(send, R.id.upload_pic);
-        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if ("相册".equals(menu.getItem(i).getTitle().toString())) {
-                shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(i));
-            }
-        }
         File picture = new File(send.getFilesDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent gallery = shadowOf(send).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        await(() -> "图片上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+        for (int n = 0; n < 3; n++) {
+            click(send, R.id.upload_pic);
+            Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if ("相册".equals(menu.getItem(i).getTitle().toString())) {
+                    shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(i));
+                }
+            }
+            Intent gallery = shadowOf(send).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+            ShadowToast.reset();
+            shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            await(() -> "图片上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        // Removing the first thumbnail twice leaves one photo, and the post carries that one alone.
+        HorizontalListView thumbnails = send.findViewById(R.id.send_circle_img_list);
+        for (int n = 0; n < 2; n++) {
+            thumbnails.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            thumbnails.layout(0, 0, 480, 100);
+            thumbnails.getChildAt(0).performLongClick();
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete_praise).performClick();
+        }
+        assertEquals(1, thumbnails.getAdapter().getCount());
 
         click(send, R.id.go);
         await(send::isFinishing);

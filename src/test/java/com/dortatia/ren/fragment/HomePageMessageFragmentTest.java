@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageMessageFragmentTest {
@@ -119,5 +120,21 @@ public class HomePageMessageFragmentTest {
         findText(rowWith(list, u), "删除").performClick();
         await(() -> rowWith(list, u) == null);
         assertFalse(AppTestSupport.latestOf("zhangba").contains(u));
+    }
+
+    @Test
+    public void aSendersNoticesFollowTheServerOnReturn() throws Exception {
+        AppTestSupport.login("zhangba");
+        String f = "notice-" + System.nanoTime();
+        AppTestSupport.notice("wang", "001", "301", f);
+        HomePageActivity home = open(HomePageActivity.class, messageTab());
+        ListView list = home.findViewById(R.id.example_lv_list);
+        await(() -> rowWith(list, f) != null && rowWith(list, "9月1日正式开学。") != null);
+        ActivityController<MessageNoticeListActivity> notices = Robolectric.buildActivity(MessageNoticeListActivity.class, tap(home, list, f)).setup();
+        ListView rows = notices.get().findViewById(R.id.example_lv_list);
+        AppTestSupport.notice("wang", "001", "301", f + "-2");
+        notices.pause().resume();
+        await(() -> rowWith(rows, f + "-2") != null);
+        assertNotNull(findText(rowWith(rows, f + "-2"), "已读"));
     }
 }
