@@ -197,8 +197,6 @@ public class ContactDetailActivity extends CommonActivity {
 			userType = "职工&家长";
 		userPhone.setText(entity.getMobile());
 		userEmail.setText(entity.getEmail());
-		// getSex(String) dereferences the code, so a null gender code throws here and leaves the
-		// remaining fields unfilled.
 		userSex.setText(getSex(entity.getGenderCode()));
 		// Assumes the response always carries an org object.
 		userSchool.setText(entity.getOrg().getOrgName());
@@ -237,11 +235,11 @@ public class ContactDetailActivity extends CommonActivity {
 	}
 
 	/**
-	 * Maps "0", "1" and "2" to labels; anything else gets the unspecified label, and null throws.
+	 * Maps "0", "1" and "2" to labels; anything else, null too, gets the unspecified label.
 	 */
 	private String getSex(String sexCode) {
-		return sexCode.equals("0") ? "未知的性别" : (sexCode.equals("1") ? "男" : (sexCode
-				.equals("2") ? "女" : "未说明的性别"));
+		return "0".equals(sexCode) ? "未知的性别" : ("1".equals(sexCode) ? "男" : ("2"
+				.equals(sexCode) ? "女" : "未说明的性别"));
 	}
 
 	private void getUserInfo() {

@@ -87,11 +87,11 @@ public class ContactGroupFragment extends CommonFragment {
             });
 
             if (!ListUtils.isEmpty(groupsEntities)) {
-                if (myAdapter2 != null) {
+                if (myAdapter2 != null && listView2.getRefreshableView().getAdapter() != null) {
                     myAdapter2.refreshAdapter(groupsEntities);
                 } else {
-                    // The adapter is made only once; later calls swap its list through
-                    // refreshAdapter and keep the adapter already set on the view.
+                    // The adapter is made once for each list view; later calls swap its list
+                    // through refreshAdapter and keep the adapter already set on the view.
                     myAdapter2 = new MyAdapter(getActivity(), groupsEntities);
                     listView2.setAdapter(myAdapter2);
                 }
@@ -110,7 +110,7 @@ public class ContactGroupFragment extends CommonFragment {
         // Only the first list drives emptyInfo, so the empty message reflects ordinary groups
         // alone, even when school groups exist.
         if (!ListUtils.isEmpty(groupsEntityList)) {
-            if (myAdapter != null) {
+            if (myAdapter != null && listView.getRefreshableView().getAdapter() != null) {
                 myAdapter.refreshAdapter(groupsEntityList);
             } else {
                 myAdapter = new MyAdapter(getActivity(), groupsEntityList);

@@ -121,9 +121,14 @@ public class ContactRecentFragment extends CommonFragment {
                                 //信令消息：在线、离线消息
                                 Log.i("sr_ConnectNotify", result);
                                 // index comes from fIdInfo, so it is valid only while fIdInfo and
-                                // recentsEntityList were built from the same list by loadData.
-                                recentsEntityList.get(index).setOnline(online);
-                                myAdapter.refreshAdapter(recentsEntityList);
+                                // recentsEntityList were built from the same list by loadData. The
+                                // notice comes on the hub's thread; the list changes on the main one.
+                                final int row = index;
+                                final boolean now = online;
+                                getActivity().runOnUiThread(() -> {
+                                    recentsEntityList.get(row).setOnline(now);
+                                    myAdapter.refreshAdapter(recentsEntityList);
+                                });
                             }
                         }
                     }
@@ -138,11 +143,11 @@ public class ContactRecentFragment extends CommonFragment {
 
     /**
      * An empty or null list hides the list view and shows emptyInfo; otherwise the adapter is
-     * created once and later calls only swap its data.
+     * created once for each list view and later calls only swap its data.
      */
     public void fillAdapter(List<ContactsEntity.RecentsEntity> recentsEntityList) {
         if (!ListUtils.isEmpty(recentsEntityList)) {
-            if (myAdapter != null) {
+            if (myAdapter != null && listView.getRefreshableView().getAdapter() != null) {
                 myAdapter.refreshAdapter(recentsEntityList);
             } else {
                 myAdapter = new MyAdapter(getActivity(), recentsEntityList);
@@ -319,9 +324,10 @@ public class ContactRecentFragment extends CommonFragment {
             myView.itemName.setText(getName(i));
             if (!isGroup(i)) {
                 myView.isOnline.setText(isOnlineStr(i));
+                myView.isOnline.setVisibility(View.VISIBLE);
             } else {
-                // Group rows hide the online label, and nothing here makes it visible again, so a
-                // recycled row from a group keeps it hidden.
+                // Group rows hide the online label; a person's row shows it again, so a recycled
+                // row from a group shows it for a person.
                 myView.isOnline.setVisibility(View.GONE);
             }
             LogUtil.getLogger().d(getUrl(i));

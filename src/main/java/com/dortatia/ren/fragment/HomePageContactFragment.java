@@ -87,7 +87,7 @@ public class HomePageContactFragment extends CommonFragment {
     /**
      * Builds the three pager pages only on the first response; every later response (resume or
      * broadcast) updates just the recent page, so the contact and group pages keep the data from
-     * the first load until the fragment is recreated.
+     * the first load until the fragment is recreated. A recreated view's pager gets the kept pages.
      */
     private void fillView(ContactsEntity entity) {
 
@@ -138,6 +138,10 @@ public class HomePageContactFragment extends CommonFragment {
             customViewPager.setCurrentItem(0);
             setTabChecked(0);
         } else {
+            if (customViewPager.getAdapter() == null) {
+                customViewPager.setAdapter(new MyFragmentAdapter(this, mlistFragmentEntity));
+                setTabChecked(0);
+            }
             ((ContactRecentFragment) mlistFragmentEntity.get(0).getmFragment()).fillAdapter(entity.getRecents());
         }
 
@@ -551,8 +555,8 @@ public class HomePageContactFragment extends CommonFragment {
 
 
         public MyFragmentAdapter(Fragment fm, List<FragmentEntity> mlistFragmentEntity) {
-            // Uses the host fragment's own FragmentManager, not its child manager.
-            super(fm.getFragmentManager());
+            // Uses the host fragment's child manager, so the pages live and go with the host.
+            super(fm.getChildFragmentManager());
             if (mlistFragmentEntity != null) {
                 listFragmentEntity = mlistFragmentEntity;
                 addFragment();

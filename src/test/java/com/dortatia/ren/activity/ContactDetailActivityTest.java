@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dortatia.ren.AppTestSupport;
 import com.dortatia.ren.R;
 
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailActivityTest {
@@ -90,6 +93,13 @@ public class ContactDetailActivityTest {
         assertNull(next(screen));
 
         assertEquals(View.GONE, detail("101").findViewById(R.id.message_send_layout).getVisibility());
+        JSONObject li = Backend.data().getJSONArray("users").getJSONObject(1);
+        Object gender = li.remove("gender");
+        try {
+            assertEquals("未说明的性别", text(detail("102"), R.id.user_sex));
+        } finally {
+            li.put("gender", gender);
+        }
 
         AppTestSupport.prefs().setString("access_token", "expired");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("userId", "102");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -41,6 +42,13 @@ public class HomePageContactFragmentTest {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
+            }
+            if (f instanceof HomePageContactFragment && f.getChildFragmentManager().getFragments() != null) {
+                for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                    if (type.isInstance(page)) {
+                        return type.cast(page);
+                    }
+                }
             }
         }
         return null;
@@ -91,6 +99,14 @@ public class HomePageContactFragmentTest {
         groups.expandGroup(1);
         assertNotNull(rowWith(groups, "一年级1班家长群"));
         assertNotNull(rowWith(groups, "全体教师"));
+
+        HomePageContactFragment tab = fragment(home, HomePageContactFragment.class);
+        home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.custom_view_pager);
+        await(() -> pager.getAdapter() != null);
+        assertSame(pager, fragment(home, ContactRecentFragment.class).getView().getParent());
+        assertNotNull(rowWith(recentList(home), "陈妈妈"));
     }
 
     @Test
@@ -113,6 +129,9 @@ public class HomePageContactFragmentTest {
         Intent group = tap(home, recent, "一年级1班家长群");
         assertEquals("G1", group.getStringExtra("sid"));
         assertTrue(group.getBooleanExtra("isGroup", false));
+        int li = recent.getPositionForView(rowWith(recent, "李老师"));
+        View reused = recent.getAdapter().getView(li, rowWith(recent, "一年级1班家长群"), recent);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.isonline).getVisibility());
 
         ExpandableListView groups = (ExpandableListView) fragment(home, ContactGroupFragmentNew.class).getView().findViewById(R.id.expandablelistview1);
         groups.expandGroup(0);
