@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -61,13 +62,9 @@ public class CommonActivity extends BaseFragmentActivity {
 
 
         setStatusBar(R.color.com_titlebar);
-        if (Build.VERSION.SDK_INT >= 33) {
-            // From API 33 a runtime-registered receiver must declare whether it is exported;
-            // NOT_EXPORTED keeps this registration-id broadcast limited to the app itself.
-            registerReceiver(bindJPushReceiver, new IntentFilter("send_registration_id"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(bindJPushReceiver,new IntentFilter("send_registration_id"));
-        }
+        // The registration-id broadcast is the app's own: LocalBroadcastManager keeps it inside the
+        // app on every API level, where a system receiver below API 33 is open to other apps.
+        LocalBroadcastManager.getInstance(this).registerReceiver(bindJPushReceiver, new IntentFilter("send_registration_id"));
 
     }
 
@@ -131,7 +128,7 @@ public class CommonActivity extends BaseFragmentActivity {
         super.onDestroy();
         // Paired with the registration in onCreate; each activity instance registers its own
         // receiver, so each must unregister it or the context leaks it.
-        unregisterReceiver(bindJPushReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(bindJPushReceiver);
     }
 
     public void setStatusBar(int color) {

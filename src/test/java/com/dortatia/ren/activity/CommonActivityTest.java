@@ -3,8 +3,11 @@ package com.dortatia.ren.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.basecore.util.config.PreferenceConfig;
 import com.dortatia.ren.AppTestSupport;
@@ -29,6 +32,14 @@ public class CommonActivityTest {
         // the file token the server hands out is stored
         screen.getFileToken("RTFiles");
         AppTestSupport.await(() -> prefs.getString("file_token", "").length() > 2);
+
+        // the registration id is taken from the app's own broadcast, not from one any app can send
+        screen.sendBroadcast(new Intent("send_registration_id").putExtra("regId", "system"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", prefs.getString("registrationid", ""));
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("send_registration_id").putExtra("regId", "app"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("app", prefs.getString("registrationid", ""));
 
         screen.refreshToken(400);
         Intent intent = AppTestSupport.next(screen);
