@@ -157,7 +157,7 @@ public class UserInfoActivity extends CommonActivity {
         return (entity.getPhotoUrl()) == null ? "" : entity.getPhotoUrl();
     }
     private String getSex(String sexCode){
-        return sexCode.equals("0") ? "未知的性别" : sexCode.equals("1") ? "男" : sexCode.equals("2") ? "女" : "未说明的性别";
+        return "0".equals(sexCode) ? "未知的性别" : "1".equals(sexCode) ? "男" : "2".equals(sexCode) ? "女" : "未说明的性别";
     }
 
     /**

@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dortatia.ren.R;
 
 import org.junit.Test;
@@ -32,6 +33,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -99,8 +102,17 @@ public class UserInfoActivityTest {
     @Test
     public void parentSeesTheChildrenByTappingTheType() throws Exception {
         login("zhangba");
+        // a profile without a gender code still shows in full
+        JSONObject parent = Backend.data().getJSONArray("users").getJSONObject(6);
+        assertEquals("zhangba", parent.getString("login"));
+        Object gender = parent.remove("gender");
         UserInfoActivity screen = open(UserInfoActivity.class);
-        await(() -> "家长".equals(text(screen, R.id.user_type)));
+        try {
+            await(() -> "家长".equals(text(screen, R.id.user_type)));
+        } finally {
+            parent.put("gender", gender);
+        }
+        assertEquals("未说明的性别", text(screen, R.id.user_sex));
         click(screen, R.id.user_type);
         Menu children = ShadowPopupMenu.getLatestPopupMenu().getMenu();
         assertEquals(1, children.size());
