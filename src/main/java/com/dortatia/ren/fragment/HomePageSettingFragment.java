@@ -38,6 +38,7 @@ import com.dortatia.ren.utils.CustomDialog;
 import com.dortatia.ren.utils.LogUtil;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -158,6 +159,9 @@ public class HomePageSettingFragment extends CommonFragment {
         menu.inflate(R.menu.menu_push_setting);
         menu.setOnMenuItemClickListener(item -> {
             if (item.getTitle().equals("正常推送模式")) {
+                // 全天推送；夜间防打扰仍开启时保留其 8~22 点
+                boolean quiet = unpushInfo.getText().toString().equals("开启");
+                JPushInterface.setPushTime(getCoreApplication(), new HashSet<Integer>(Arrays.asList(0, 1, 2, 3, 4, 5, 6)), quiet ? 8 : 0, quiet ? 22 : 23);
                 if (JPushInterface.isPushStopped(getCoreApplication())) {
                     JPushInterface.resumePush(getCoreApplication());
                     if (JPushInterface.isPushStopped(getCoreApplication())) {
@@ -243,6 +247,8 @@ public class HomePageSettingFragment extends CommonFragment {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getTitle().equals("关闭")) {
+                    // 恢复推送设置的时段：夜间防打扰模式 8~23 点，否则全天
+                    JPushInterface.setPushTime(getCoreApplication(), new HashSet<Integer>(Arrays.asList(0, 1, 2, 3, 4, 5, 6)), pushInfo.getText().toString().equals("夜间防打扰模式") ? 8 : 0, 23);
                     if (JPushInterface.isPushStopped(getCoreApplication())) {
                         JPushInterface.resumePush(getCoreApplication());
                         if (!JPushInterface.isPushStopped(getCoreApplication())) {
@@ -414,7 +420,7 @@ public class HomePageSettingFragment extends CommonFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_UNKNOWN_APP) {
+        if (requestCode == REQUEST_CODE_UNKNOWN_APP && getContext().getPackageManager().canRequestPackageInstalls()) {
             downloadAPK();
         }
     }

@@ -8,6 +8,7 @@ import static com.dortatia.ren.AppTestSupport.open;
 import static com.dortatia.ren.AppTestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,12 @@ public class HomePageSettingFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The push service's time window, "start-end". */
+    private static String pushHours() {
+        android.content.SharedPreferences push = RuntimeEnvironment.getApplication().getSharedPreferences("jpush_stand_in", 0);
+        return push.getInt("push_start_hour", -1) + "-" + push.getInt("push_end_hour", -1);
+    }
+
     @Test
     public void versionLabelAndManualUpdateCheck() throws Exception {
         Constants.UPDATEURL = ""; // the splash's check of an earlier test may have left a newer version
@@ -107,17 +114,23 @@ public class HomePageSettingFragmentTest {
             version.put("VersionUrl", Backend.url() + "/app/ren4.apk");
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
             HomePageActivity home = settings();
-            click(home, R.id.update_layout);
-            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "版本更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertFalse(dialog.isShowing());
-            // The user allows installs from this app on the system screen and comes back.
-            Intent allow = next(home);
-            assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, allow.getAction());
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-            shadowOf(home).receiveResult(allow, android.app.Activity.RESULT_CANCELED, null);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The user comes back from the system screen first without allowing installs (it opens no
+            // second time), then, asked again, allows installs from this app.
+            for (boolean allowed : new boolean[]{false, true}) {
+                click(home, R.id.update_layout);
+                await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing() && "版本更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                assertFalse(dialog.isShowing());
+                Intent allow = next(home);
+                assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, allow.getAction());
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(allowed);
+                shadowOf(home).receiveResult(allow, android.app.Activity.RESULT_CANCELED, null);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Intent again = next(home); again != null; again = next(home)) {
+                    assertNotEquals(allow.getAction(), again.getAction());
+                }
+            }
             Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
             assertEquals(Backend.url() + "/app/ren4.apk", download.getStringExtra("url"));
@@ -161,6 +174,9 @@ public class HomePageSettingFragmentTest {
         pick(again, R.id.unpush_layout, "关闭");
         assertEquals("夜间防打扰模式关闭", ShadowToast.getTextOfLatestToast());
         assertEquals("关闭", prefs().getString("unpush_setting", ""));
+        assertEquals("8-23", pushHours()); // the push mode's night window stays
+        pick(again, R.id.push_layout, "正常推送模式");
+        assertEquals("0-23", pushHours());
     }
 
     @Test
