@@ -38,6 +38,7 @@ import microsoft.aspnet.signalr.client.Platform;
 import microsoft.aspnet.signalr.client.http.android.AndroidPlatformComponent;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -76,7 +77,17 @@ public class SplashActivity extends CommonActivity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_UNKNOWN_APP) {
-            downloadAPK();
+            if (getPackageManager().canRequestPackageInstalls()) {
+                downloadAPK();
+            } else {
+                // 未允许安装：非强制更新继续启动，强制更新仍停在更新对话框
+                try {
+                    if (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode >= Constants.MINVERSION)
+                        getShuntInfo();
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -252,6 +263,18 @@ public class SplashActivity extends CommonActivity{
                     super.onFailure(statusCode, headers, responseString, throwable);
                     getShuntInfo();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    getShuntInfo();
+                }
+
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                    super.onSuccess(statusCode, headers, response);
+                    getShuntInfo();
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -374,6 +397,27 @@ public class SplashActivity extends CommonActivity{
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                hideProgress();
+                nextToDo();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                hideProgress();
+                nextToDo();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                hideProgress();
+                nextToDo();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
                 hideProgress();
                 nextToDo();
             }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -101,6 +102,16 @@ public class SplashActivityTest {
             assertEquals(Backend.url() + "/app/ren.apk", download.getStringExtra("url"));
             assertEquals("yhzx_3.apk", download.getStringExtra("fileName"));
 
+            // back from the install settings without allowing installs: the start goes on
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+            splash = AppTestSupport.open(SplashActivity.class);
+            runOn(splash);
+            press(shownDialog(splash), R.id.button1, "确定");
+            Intent allow = AppTestSupport.next(splash);
+            assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, allow.getAction());
+            shadowOf(splash).receiveResult(allow, Activity.RESULT_CANCELED, null);
+            assertEquals(LoginActivity.class.getName(), nextScreen(splash));
+
             splash = AppTestSupport.open(SplashActivity.class);
             runOn(splash);
             press(shownDialog(splash), R.id.button2, "取消");
@@ -141,6 +152,10 @@ public class SplashActivityTest {
             press(shownDialog(splash), R.id.button1, "本站服务");
             assertEquals("http://auth.campus-sample.example", AppTestSupport.prefs().getString("server_oauth_address", ""));
             assertEquals(LoginActivity.class.getName(), nextScreen(splash));
+
+            // a routing server that answers without JSON: the start goes on
+            AppTestSupport.prefs().setString("server_shunt_address", Backend.url() + "/gone");
+            assertEquals(LoginActivity.class.getName(), nextScreen(AppTestSupport.open(SplashActivity.class)));
         } finally {
             Backend.data().put("shunt", seeded);
         }
