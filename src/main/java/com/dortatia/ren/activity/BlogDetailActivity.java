@@ -338,7 +338,7 @@ public class BlogDetailActivity extends CommonActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(BlogDetailActivity.this, PhotoShowActivity.class);
                     List<String> imageList = new ArrayList<>();
-                    imageList.add(picUrl.get(position));
+                    imageList.addAll(picUrl);
                     List<String> _tempList = new ArrayList<>();
                     for (int i = 0; i < imageList.size(); i++) {
                         // Removing "/z1" gives the full-size image URL for the viewer, while the
@@ -346,8 +346,8 @@ public class BlogDetailActivity extends CommonActivity {
                         _tempList.add(imageList.get(i).replaceAll("/z1", ""));
                     }
                     intent.putExtra("imageList", (Serializable) _tempList);
-                    // The viewer list holds one image but receives the grid position; any position
-                    // above 0 is outside that one-element list.
+                    // The viewer list holds every picture of the grid, so the grid position is the
+                    // tapped one.
                     intent.putExtra("position", position);
                     startActivity(intent);
                 }

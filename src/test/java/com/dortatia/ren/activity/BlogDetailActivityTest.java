@@ -36,7 +36,7 @@ public class BlogDetailActivityTest {
     public void rowOpensDetailWithPictureLikeAndCommentsThatReachTheFeed() throws Exception {
         AppTestSupport.serve();
         String title = "detail-" + System.nanoTime();
-        AppTestSupport.postAs("li", "{\"t\":\"" + title + "\",\"c\":\"运动会\",\"media\":\"9101\",\"mtype\":2,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"\"}");
+        AppTestSupport.postAs("li", "{\"t\":\"" + title + "\",\"c\":\"运动会\",\"media\":\"9101,9102\",\"mtype\":2,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"\"}");
         HomePageActivity[] home = new HomePageActivity[1];
         View feed = CircleFragmentTest.openFeed(home);
         ListView list = CircleFragmentTest.list(feed);
@@ -47,10 +47,11 @@ public class BlogDetailActivityTest {
         BlogDetailActivity detail = AppTestSupport.open(BlogDetailActivity.class, started.intent);
         await(() -> title.equals(((TextView) detail.findViewById(R.id.fb_bt)).getText().toString()));
 
-        ((MyGridView) detail.findViewById(R.id.fb_tp)).performItemClick(null, 0, 0);
+        ((MyGridView) detail.findViewById(R.id.fb_tp)).performItemClick(null, 1, 1);
         Intent viewer = AppTestSupport.next(detail);
         assertEquals(PhotoShowActivity.class.getName(), viewer.getComponent().getClassName());
-        assertTrue(((List<?>) viewer.getSerializableExtra("imageList")).get(0).toString().endsWith("/fs/RTAlbums/9101"));
+        List<?> images = (List<?>) viewer.getSerializableExtra("imageList");
+        assertTrue(images.get(0).toString().endsWith("/fs/RTAlbums/9101") && images.get(viewer.getIntExtra("position", -1)).toString().endsWith("/fs/RTAlbums/9102"));
 
         AppTestSupport.click(detail, R.id.circle_z_button_view);
         await(() -> " 1 人觉得很赞".equals(((TextView) detail.findViewById(R.id.circle_z_view)).getText().toString()));
