@@ -187,8 +187,12 @@ public class OwnerPageActivity extends CommonActivity{
 			
 
 			offset = offset + count;
-			// Always loads through the uncategorised list, even when a category is selected.
-			initDatas();
+			if(localcid>0){
+				//根据分类id 加载
+				initDatas(localcid);
+			}else{
+				initDatas();
+			}
 
 		}
 
@@ -208,7 +212,12 @@ public class OwnerPageActivity extends CommonActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-
+				circle_list.onRefreshComplete();
+				// A failed next page is asked for again on the next pull-up.
+				if (offset > 0) {
+					offset = offset - count;
+				}
+				CustomToast.showToast(getCoreApplication(), "数据获取失败");
 			}
 
 			@Override
@@ -229,8 +238,12 @@ public class OwnerPageActivity extends CommonActivity{
 					if (_tempList == null || _tempList.size() <= 0) {
 						circle_list.setMode(Mode.DISABLED);
 						circle_null.setVisibility(View.VISIBLE);
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						return;
 					}
+					circle_list.setMode(Mode.BOTH);
 					circle_null.setVisibility(View.GONE);
 				}
 				for (int i = 0; i < _tempList.size(); i++) {
@@ -263,7 +276,12 @@ public class OwnerPageActivity extends CommonActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-
+				circle_list.onRefreshComplete();
+				// A failed next page is asked for again on the next pull-up.
+				if (offset > 0) {
+					offset = offset - count;
+				}
+				CustomToast.showToast(getCoreApplication(), "数据获取失败");
 			}
 
 			@Override
@@ -287,8 +305,12 @@ public class OwnerPageActivity extends CommonActivity{
 					if (_tempList == null || _tempList.size() <= 0) {
 						circle_list.setMode(Mode.DISABLED);
 						circle_null.setVisibility(View.VISIBLE);
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						return;
 					}
+					circle_list.setMode(Mode.BOTH);
 					circle_null.setVisibility(View.GONE);
 				}
 				for (int i = 0; i < _tempList.size(); i++) {
@@ -605,8 +627,8 @@ public class OwnerPageActivity extends CommonActivity{
 				final List<JSONObject> media = JSON.parseArray(datas.get(position).getMedia().toString(), JSONObject.class);;
 				holder.circle_fj_title.setText(media.get(0).getString("t"));
 				// The format is the name from its last dot onward. For example "report.pdf" shows
-				// ".pdf".
-				holder.circle_fj_info.setText("更新时间："+datas.get(position).getUt()+" 大小："+media.get(0).getInteger("s")+"  格式："+media.get(0).getString("t").substring(media.get(0).getString("t").lastIndexOf("."), media.get(0).getString("t").length()));
+				// ".pdf"; a name without a dot shows no format.
+				holder.circle_fj_info.setText("更新时间："+datas.get(position).getUt()+" 大小："+media.get(0).getInteger("s")+"  格式："+media.get(0).getString("t").substring(media.get(0).getString("t").lastIndexOf(".") < 0 ? media.get(0).getString("t").length() : media.get(0).getString("t").lastIndexOf("."), media.get(0).getString("t").length()));
 				
 				holder.circle_fj_view.setOnClickListener(new OnClickListener() {
 					

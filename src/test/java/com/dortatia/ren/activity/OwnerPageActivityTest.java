@@ -9,22 +9,31 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.dortatia.ren.AppTestSupport;
 import com.dortatia.ren.R;
 import com.dortatia.ren.entity.Category;
 import com.dortatia.ren.fragment.CircleFragmentTest;
 import com.dortatia.ren.widget.HorizontalListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class OwnerPageActivityTest {
@@ -69,5 +78,46 @@ public class OwnerPageActivityTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "日志删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(rowWith(list, title) == null);
+    }
+
+    @Test
+    public void anEmptyCategoryThenOneWithTwoPagesWhoseSecondLoadsAfterAFailedTry() throws Exception {
+        AppTestSupport.login("wang");
+        HttpURLConnection c = (HttpURLConnection) new URL(Backend.url() + "/Blog/saveCAT").openConnection();
+        c.setRequestProperty("authorization", "Bearer " + AppTestSupport.token("wang"));
+        c.setDoOutput(true);
+        c.getOutputStream().write("{\"cname\":\"空\"}".getBytes("UTF-8"));
+        int cid = JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getIntValue("cid");
+        Bundle datas = new Bundle();
+        datas.putString("name", "王老师");
+        datas.putString("uid", "101");
+        OwnerPageActivity page = AppTestSupport.open(OwnerPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), OwnerPageActivity.class).putExtra("datas", datas));
+        HorizontalListView cats = page.findViewById(R.id.circle_cat_list);
+        PullToRefreshListView pull = page.findViewById(R.id.circle_list);
+        ListView list = pull.getRefreshableView();
+        await(() -> cats.getAdapter() != null && list.getAdapter() != null);
+        int at = cats.getAdapter().getCount() - 1;
+        assertEquals(cid, ((Category) cats.getAdapter().getItem(at)).getCid());
+        cats.performItemClick(null, at, 0);
+        await(() -> page.findViewById(R.id.circle_null).getVisibility() == View.VISIBLE);
+        assertTrue(rowWith(list, "今天一年级1班去春游了。") == null);
+
+        String title = "paged-" + System.nanoTime();
+        for (int i = 0; i < 21; i++) {
+            AppTestSupport.postAs("wang", "{\"t\":\"" + title + "-" + i + "\",\"c\":\"内容\",\"media\":\"\",\"mtype\":1,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"" + cid + "\"}");
+        }
+        AppTestSupport.postAs("wang", "{\"t\":\"\",\"c\":\"\",\"media\":\"[{\\\"t\\\":\\\"readme\\\",\\\"s\\\":12,\\\"id\\\":\\\"1\\\"}]\",\"mtype\":6,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"" + cid + "\"}");
+        cats.performItemClick(null, 0, 0);
+        await(() -> pull.getMode() == PullToRefreshBase.Mode.BOTH);
+        cats.performItemClick(null, at, 0);
+        await(() -> rowWith(list, "readme") != null && rowWith(list, title + "-2") != null);
+        AppTestSupport.prefs().setString("server_message_address", Backend.url() + "/none");
+        pull.setRefreshing(false);
+        AppTestSupport.pull(pull, false);
+        await(() -> !pull.isRefreshing() && "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.prefs().setString("server_message_address", Backend.url());
+        AppTestSupport.pull(pull, false);
+        await(() -> rowWith(list, title + "-0") != null);
+        assertEquals(22, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 }
