@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.basecore.widget.CustomToast;
 import com.dortatia.ren.widget.HorizontalListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -114,8 +115,7 @@ public class SchoolBlogActivity extends CommonActivity {
 
         String url=getCoreApplication().getPreferenceConfig() .getString(
                 "server_message_address", "");
-        // The request carries no offset or count, so every call returns the same full list; paging
-        // below relies only on the local offset field.
+        // The request carries the local offset and count, so each call returns one page of 20.
         MyHttpClient.get(getCoreApplication(),url+"/Blog/school?schoolCode="+orgId+"&start="+offset+"&count="+count, new AsyncHttpResponseHandler() {
 
             @Override
@@ -154,6 +154,9 @@ public class SchoolBlogActivity extends CommonActivity {
                     if (tempList == null || tempList.size() <= 0) {
                         circle_list.setMode(PullToRefreshBase.Mode.DISABLED);
                         circle_null.setVisibility(View.VISIBLE);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         return;
                     }else{
                         circle_null.setVisibility(View.GONE);
@@ -178,6 +181,12 @@ public class SchoolBlogActivity extends CommonActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
+                circle_list.onRefreshComplete();
+                // A failed next page is asked for again on the next pull-up.
+                if (offset > 0) {
+                    offset = offset - 20;
+                }
+                CustomToast.showToast(getCoreApplication(), "数据获取失败");
             }
         });
 
@@ -330,8 +339,8 @@ public class SchoolBlogActivity extends CommonActivity {
                 final List<JSONObject> media=JSON.parseArray(datas.get(position).getMedia().toString(),JSONObject.class);
                 holder.circle_fj_title.setText(media.get(0).getString("t"));
                 // The format is the name from its last dot on, e.g. "plan.docx" gives ".docx"; a
-                // name with no dot makes lastIndexOf return -1 and substring throw.
-                holder.circle_fj_info.setText("更新时间："+datas.get(position).getUt()+" "+"大小："+media.get(0).getInteger("s")+"  格式："+media.get(0).getString("t").substring(media.get(0).getString("t").lastIndexOf("."),media.get(0).getString("t").length()));
+                // name with no dot shows no format.
+                holder.circle_fj_info.setText("更新时间："+datas.get(position).getUt()+" "+"大小："+media.get(0).getInteger("s")+"  格式："+media.get(0).getString("t").substring(media.get(0).getString("t").lastIndexOf(".") < 0 ? media.get(0).getString("t").length() : media.get(0).getString("t").lastIndexOf("."),media.get(0).getString("t").length()));
                 holder.circle_fj_view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -416,8 +425,7 @@ public class SchoolBlogActivity extends CommonActivity {
         @Override
         protected void onPostExecute(String[] result) {
             super.onPostExecute(result);
-            // Moves to the next page of 20; since the request sends no paging, the same items are
-            // appended again.
+            // Moves to the next page of 20.
             offset = offset + 20;
             initDatas();
 

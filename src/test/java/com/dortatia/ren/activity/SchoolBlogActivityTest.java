@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolBlogActivityTest {
@@ -26,6 +29,7 @@ public class SchoolBlogActivityTest {
     public void schoolPageShowsPagesOfPostsAndARowOpensTheDetail() throws Exception {
         AppTestSupport.serve();
         String title = "school-" + System.nanoTime();
+        AppTestSupport.postAs("li", "{\"t\":\"\",\"c\":\"\",\"media\":\"[{\\\"t\\\":\\\"" + title + "-file\\\",\\\"s\\\":12,\\\"id\\\":\\\"1\\\"}]\",\"mtype\":6,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"\"}");
         for (int i = 0; i < 21; i++) {
             AppTestSupport.postAs("li", "{\"t\":\"" + title + "-" + i + "\",\"c\":\"校园\",\"media\":\"\",\"mtype\":1,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"\"}");
         }
@@ -40,8 +44,13 @@ public class SchoolBlogActivityTest {
         assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(null, rowWith(list, title + "-0"));
 
+        AppTestSupport.prefs().setString("server_message_address", Backend.url() + "/none");
+        pull.setRefreshing(false);
         AppTestSupport.pull(pull, false);
-        await(() -> rowWith(list, title + "-0") != null);
+        await(() -> !pull.isRefreshing() && "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.prefs().setString("server_message_address", Backend.url());
+        AppTestSupport.pull(pull, false);
+        await(() -> rowWith(list, title + "-0") != null && rowWith(list, title + "-file") != null);
         rowWith(list, title + "-0").performClick();
         ShadowActivity.IntentForResult detail = shadowOf(school).getNextStartedActivityForResult();
         assertEquals(9, detail.requestCode);
