@@ -161,8 +161,8 @@ public class PhotoPackageActivity extends CommonActivity {
             // Example: with TotalPageCount 3 and pageIndex 3, nothing is fetched and the
             // no-more-data toast shows.
             if(pageIndex<TotalPageCount) {
-                // Raised before the request is sent, so a failed request still moves on and that
-                // page is not fetched again.
+                // Raised before the request is sent; a failed request lowers it again, so that
+                // page is fetched on the next pull-up.
                 pageIndex++;
                 final String url = getCoreApplication().getPreferenceConfig().getString("server_message_address", "");
                 MyHttpClient.get(getCoreApplication(),
@@ -183,14 +183,16 @@ public class PhotoPackageActivity extends CommonActivity {
                                 String url = getCoreApplication().getPreferenceConfig()
                                         .getString("server_file_address", "");
                                 TotalPageCount = photos.getTotalPageCount();
-                                for (int i = 0; i < pageDatas.size(); i++) {
+                                for (int i = 0; pageDatas != null && i < pageDatas.size(); i++) {
                                     if("img_head".equals(ActionType)){
                                         photoDatas.add(url + "/fs/PlatformAvatar/z0/" + pageDatas.get(i).getPhotoId());
                                     }else {
                                         photoDatas.add(url + "/fs/RTAlbums/z0/" + pageDatas.get(i).getPhotoId());
                                     }
                                 }
-                                adapter.datas.addAll(pageDatas);
+                                if (pageDatas != null) {
+                                    adapter.datas.addAll(pageDatas);
+                                }
                                 // photoWallAdapter exists only once getView has run, which needs
                                 // the first page to have had data.
                                 photoWallAdapter.notifyDataSetChanged();
@@ -200,6 +202,7 @@ public class PhotoPackageActivity extends CommonActivity {
                             public void onFailure(int id, Header[] headers,
                                                   byte[] errorResponse, Throwable error) {
                                 circle_list.onRefreshComplete();
+                                pageIndex--;
                             }
                         });
             }else{

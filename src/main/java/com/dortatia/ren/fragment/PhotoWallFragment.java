@@ -189,7 +189,7 @@ public class PhotoWallFragment extends CommonFragment{
                         String url = getCoreApplication().getPreferenceConfig().getString("server_file_address", "");
                         List<PhotoWallEntity.PageData> pageDatas = photos.getPageData();
                         TotalPageCount = photos.getTotalPageCount();
-                        for (int i = 0; i < pageDatas.size(); i++) {
+                        for (int i = 0; pageDatas != null && i < pageDatas.size(); i++) {
                             photoDatas.add(url + "/fs/RTAlbums/z0/" + pageDatas.get(i).getPhotoId());
                         }
                         photoWallAdapter.notifyDataSetChanged();
@@ -197,7 +197,8 @@ public class PhotoWallFragment extends CommonFragment{
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        circle_list.onRefreshComplete();
+                        pageIndex--;
                     }
                 });
             }else{
@@ -242,4 +243,9 @@ public class PhotoWallFragment extends CommonFragment{
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(refreshListReceiver);
+    }
 }

@@ -62,8 +62,8 @@ public class PhotoWallListFragment extends CommonFragment {
 		// creation or from the broadcast.
 		circle_list.setMode(PullToRefreshBase.Mode.DISABLED);
 
-		// The receiver is registered on the host activity each time the view is created, so every
-		// new view adds one more registration of the same receiver.
+		// The receiver is registered on the host activity each time the view is created, and
+		// unregistered when the view is destroyed.
 		getActivity().registerReceiver(rmr,
 				new IntentFilter("del_photo_finsh"));
 
@@ -81,6 +81,12 @@ public class PhotoWallListFragment extends CommonFragment {
 		addListener();
 	}
 
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(rmr);
+	}
 
 	private void addListener() {
 

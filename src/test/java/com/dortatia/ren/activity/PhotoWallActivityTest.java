@@ -4,6 +4,7 @@ import static com.dortatia.ren.AppTestSupport.await;
 import static com.dortatia.ren.AppTestSupport.rowWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -19,10 +20,14 @@ import com.dortatia.ren.fragment.PhotoWallFragment;
 import com.dortatia.ren.fragment.PhotoWallListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,8 +95,17 @@ public class PhotoWallActivityTest {
         await(() -> indexOf(wallGrid(wall), "1" + photo) >= 0 && indexOf(wallGrid(wall), photo) < 0);
     }
 
+    /** A pull-up whose request fails: its spinner stops. */
+    private static void failedPull(PullToRefreshListView pull) throws Exception {
+        AppTestSupport.prefs().setString("server_message_address", Backend.url() + "/none");
+        pull.setRefreshing(false);
+        AppTestSupport.pull(pull, false);
+        await(() -> !pull.isRefreshing());
+        AppTestSupport.prefs().setString("server_message_address", Backend.url());
+    }
+
     @Test
-    public void anAlbumPhotoOfTheSecondPageIsDeleted() throws Exception {
+    public void theSecondPageLoadsAfterAFailedOneAndAnAlbumPhotoOfItIsDeleted() throws Exception {
         AppTestSupport.serve();
         int first = 1000000 + (int) (System.nanoTime() % 100000) * 30;
         StringBuilder media = new StringBuilder();
@@ -100,12 +114,25 @@ public class PhotoWallActivityTest {
         }
         AppTestSupport.postAs("wang", "{\"t\":\"wall\",\"c\":\"照片\",\"media\":\"" + media + "\",\"mtype\":2,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"\"}");
         AppTestSupport.login("wang");
+        String last = String.valueOf(first + 20);
+        ActivityController<PhotoWallActivity> screen = Robolectric.buildActivity(PhotoWallActivity.class).setup();
+        await(() -> indexOf(wallGrid(screen.get()), String.valueOf(first)) >= 0);
+        PullToRefreshListView wallPull = (PullToRefreshListView) list(screen.get(), PhotoWallFragment.class).getParent().getParent();
+        failedPull(wallPull);
+        AppTestSupport.pull(wallPull, false);
+        await(() -> indexOf(wallGrid(screen.get()), last) >= 0);
+        screen.get().findViewById(R.id.photo_wall_tab_album).performClick();
+        await(() -> list(screen.get(), PhotoWallListFragment.class) != null);
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("del_photo_finsh")).size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("del_photo_finsh")).isEmpty());
+
         PhotoPackageActivity photos = AppTestSupport.open(PhotoPackageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PhotoPackageActivity.class).putExtra("ActionType", "img_info"));
         PullToRefreshListView pull = photos.findViewById(R.id.circle_list);
         await(() -> pull.getRefreshableView().getAdapter() != null && firstRow(pull.getRefreshableView()) != null);
         GridView grid = firstRow(pull.getRefreshableView()).findViewById(R.id.photo_wall);
-        String last = String.valueOf(first + 20);
+        failedPull(pull);
         AppTestSupport.pull(pull, false);
         await(() -> indexOf(grid, last) >= 0);
         int at = indexOf(grid, last);
