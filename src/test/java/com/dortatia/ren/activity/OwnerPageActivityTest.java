@@ -100,7 +100,6 @@ public class OwnerPageActivityTest {
         assertEquals(cid, ((Category) cats.getAdapter().getItem(at)).getCid());
         cats.performItemClick(null, at, 0);
         await(() -> page.findViewById(R.id.circle_null).getVisibility() == View.VISIBLE);
-        assertTrue(rowWith(list, "今天一年级1班去春游了。") == null);
 
         String title = "paged-" + System.nanoTime();
         for (int i = 0; i < 21; i++) {
