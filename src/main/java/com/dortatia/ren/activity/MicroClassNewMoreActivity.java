@@ -351,6 +351,10 @@ public class MicroClassNewMoreActivity extends CommonActivity implements View.On
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 hideProgress();
                 plNewAviMore.onRefreshComplete();
+                // A failed next page is asked for again on the next pull-up.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 Toast.makeText(getApplication(), "数据获取失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -429,8 +433,7 @@ public class MicroClassNewMoreActivity extends CommonActivity implements View.On
 
             showProgress();
 
-            // pageIndex is raised before the request and is not rolled back on failure, so a
-            // failed page is skipped on the next pull-up.
+            // pageIndex is raised before the request; a failure takes it back.
             pageIndex = pageIndex + 1;
             InitLieBiaoData();
         }
@@ -451,6 +454,11 @@ public class MicroClassNewMoreActivity extends CommonActivity implements View.On
         protected void onPostExecute(String[] result) {
             super.onPostExecute(result);
 
+            // Until the chained requests have built the filter grids, the chain itself loads page 1.
+            if (banBenAdapter == null) {
+                plNewAviMore.onRefreshComplete();
+                return;
+            }
             showProgress();
 
             pageIndex = 1;

@@ -189,9 +189,13 @@ public class MingShiOnlineActivity extends CommonActivity implements View.OnClic
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // A failure leaves the list data as it was and does not call onRefreshComplete, so
-                // the pull indicator can stay active.
+                // A failure leaves the list data as it was, ends the pull and takes back the page
+                // a pull-up moved to, so the next pull-up asks for it again.
                 hideProgress();
+                plAviMore.onRefreshComplete();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 llNoData.setVisibility(View.VISIBLE);
                 Toast.makeText(getApplication(), "数据获取失败", Toast.LENGTH_SHORT).show();
             }
@@ -381,8 +385,7 @@ public class MingShiOnlineActivity extends CommonActivity implements View.OnClic
         protected void onPostExecute(String[] result) {
             super.onPostExecute(result);
             showProgress();
-            // Moves to the next page before the request. If the request fails, the index is not
-            // rolled back, so the next pull-up skips a page.
+            // Moves to the next page before the request; a failure takes it back.
             pageIndex++;
             initDatas();
         }

@@ -16,11 +16,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dortatia.ren.AppTestSupport;
 import com.dortatia.ren.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +59,12 @@ public class MicroClassActivityTest {
         click(home, R.id.tv_gengduo_remen);
         Intent moreIntent = next(home);
         assertEquals(2, moreIntent.getIntExtra("lai_yuan", -1));
+        // A pull-down before the filters have come ends at once; the filters' chain fills the list.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PullToRefreshListView early = Robolectric.buildActivity(MicroClassNewMoreActivity.class, moreIntent).create().get().findViewById(R.id.pl_new_avi_more);
+        AppTestSupport.pull(early, true);
+        awaitAnswers();
+        await(() -> AppTestSupport.rowWith(early.getRefreshableView(), "认识数字") != null);
         MicroClassNewMoreActivity more = open(MicroClassNewMoreActivity.class, moreIntent);
         ListView rows = ((PullToRefreshListView) more.findViewById(R.id.pl_new_avi_more)).getRefreshableView();
         await(() -> findText(rows, "认识数字") != null && findText(rows, "英语字母歌") != null);

@@ -98,6 +98,13 @@ public class MingShiOnlineActivityTest {
             MingShiOnlineActivity list = screen.get();
             PullToRefreshListView pull = list.findViewById(R.id.pl_avi_more);
             await(() -> rowWith(pull.getRefreshableView(), "待播课18") != null);
+            // A pull-up that fails ends the pull, and the next one asks for the same page.
+            JSONObject broken = JSONObject.parseObject("{\"LiveState\":\"?\"}");
+            lessons.add(broken);
+            pull.setRefreshing(false);
+            AppTestSupport.pull(pull, false);
+            await(() -> !pull.isRefreshing());
+            lessons.remove(broken);
             AppTestSupport.pull(pull, false);
             await(() -> rowWith(pull.getRefreshableView(), "正在播的课") != null);
             awaitAnswers();
