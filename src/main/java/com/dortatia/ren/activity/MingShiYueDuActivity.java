@@ -254,6 +254,7 @@ public class MingShiYueDuActivity extends CommonActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 hideProgress();
+                plAviMore.onRefreshComplete();
                 llNoData.setVisibility(View.VISIBLE);
                 Toast.makeText(MingShiYueDuActivity.this.getApplication(), "数据获取失败", Toast.LENGTH_SHORT).show();
             }
@@ -303,6 +304,11 @@ public class MingShiYueDuActivity extends CommonActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 hideProgress();
+                // The pull ends, and a failed next page is asked for again on the next pull-up.
+                plAviMore.onRefreshComplete();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 llNoData.setVisibility(View.VISIBLE);
                 Toast.makeText(MingShiYueDuActivity.this.getApplication(), "数据获取失败", Toast.LENGTH_SHORT).show();
             }

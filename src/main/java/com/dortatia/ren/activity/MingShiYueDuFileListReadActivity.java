@@ -43,11 +43,13 @@ public class MingShiYueDuFileListReadActivity extends CommonActivity {
 
   private void initDatas() {
     Files files = (Files) getIntent().getSerializableExtra("ex_datas_file");
-    // The extension test is a substring match: any extension containing "mp" is treated as video.
-    wvRead.setVisibility(files.getFileExt().contains("mp") ? View.GONE : View.VISIBLE);
-    videoplayer.setVisibility(files.getFileExt().contains("mp") ? View.VISIBLE : View.GONE);
+    // The extension test is a substring match: any extension containing "mp" is treated as video,
+    // except a bitmap's "bmp".
+    boolean video = files.getFileExt().contains("mp") && !files.getFileExt().contains("bmp");
+    wvRead.setVisibility(video ? View.GONE : View.VISIBLE);
+    videoplayer.setVisibility(video ? View.VISIBLE : View.GONE);
     title.setText(files.getFileName());
-    if (files.getFileExt().contains("mp")) {
+    if (video) {
       wvRead.setVisibility(View.GONE);
       // The random uid query parameter makes each playback URL different.
       videoplayer.setUp(files.getFileAddress() + "?uid=" + UUID.randomUUID().toString()
@@ -119,8 +121,12 @@ public class MingShiYueDuFileListReadActivity extends CommonActivity {
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Any key press closes the screen, not only Back.
-    finish();
+    // Back closes the screen at once, through onBackPressed so the player can leave fullscreen
+    // first; other keys keep their own use.
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
+      onBackPressed();
+      return true;
+    }
     return super.onKeyDown(keyCode, event);
   }
 

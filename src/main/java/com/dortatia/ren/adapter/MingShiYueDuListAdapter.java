@@ -115,15 +115,18 @@ public class MingShiYueDuListAdapter extends BaseAdapter {
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date date = null;
         try {
-            date = df.parse(data.getCreateTime());
+            date = data.getCreateTime() == null ? null : df.parse(data.getCreateTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        c.setTime(date);
+        // A missing or unreadable time leaves the time line empty.
+        if (date != null) {
+            c.setTime(date);
+        }
 
         // Calendar.getInstance uses the default zone, so a GMT time like 08:00 shows as 16:00 on a
         // UTC+8 device.
-        holder.tvKbShijian.setText(DateUtils.ConverToString(c.getTime(), "yyyy-MM-dd HH:mm:ss"));
+        holder.tvKbShijian.setText(date == null ? "" : DateUtils.ConverToString(c.getTime(), "yyyy-MM-dd HH:mm:ss"));
         return convertView;
     }
 

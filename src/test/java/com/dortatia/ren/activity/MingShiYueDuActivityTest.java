@@ -8,17 +8,20 @@ import static com.dortatia.ren.AppTestSupport.next;
 import static com.dortatia.ren.AppTestSupport.open;
 import static com.dortatia.ren.AppTestSupport.rowWith;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dortatia.ren.AppTestSupport;
 import com.dortatia.ren.R;
@@ -85,18 +88,27 @@ public class MingShiYueDuActivityTest {
         int seeded = readings.size();
         try {
             for (int i = 1; i <= 10; i++) {
-                readings.add(com.alibaba.fastjson.JSON.parseObject("{\"code\":\"0201\",\"Title\":\"科普书" + i + "号\",\"OperatorName\":\"李老师\",\"CreateTime\":\"2026-03-03T08:00:00.000Z\",\"Files\":[]}"));
+                readings.add(com.alibaba.fastjson.JSON.parseObject("{\"code\":\"0201\",\"Title\":\"科普书" + i + "号\",\"OperatorName\":\"李老师\",\"CreateTime\":\"2026-03-03 08:00\",\"Files\":[]}"));
             }
-            readings.add(com.alibaba.fastjson.JSON.parseObject("{\"code\":\"010101\",\"Title\":\"童话书\",\"OperatorName\":\"李老师\",\"CreateTime\":\"2026-03-03T08:00:00.000Z\",\"Files\":[]}"));
+            readings.add(com.alibaba.fastjson.JSON.parseObject("{\"code\":\"010101\",\"Title\":\"童话书\",\"OperatorName\":\"李老师\",\"Files\":[]}"));
             ActivityController<MingShiYueDuActivity> controller = Robolectric.buildActivity(MingShiYueDuActivity.class).setup();
             MingShiYueDuActivity screen = controller.get();
             PullToRefreshListView list = screen.findViewById(R.id.pl_avi_more);
             ListView rows = list.getRefreshableView();
             await(() -> rowWith(rows, "小王子") != null);
             pick(screen, R.id.gv_xueduan, 1, rows, "森林里的动物", "小王子");
+            // A pull-up that fails ends the pull, and the next one asks for the same page.
+            com.alibaba.fastjson.JSONObject broken = new com.alibaba.fastjson.JSONObject();
+            readings.add(broken);
+            list.setRefreshing(false);
+            AppTestSupport.pull(list, false);
+            await(() -> !list.isRefreshing());
+            readings.remove(broken);
             AppTestSupport.pull(list, false);
             await(() -> rowWith(rows, "科普书10号") != null);
             awaitAnswers();
+            // A time missing or in another form shows no time.
+            assertEquals("", ((TextView) rowWith(rows, "科普书10号").findViewById(R.id.tv_kb_shijian)).getText().toString());
             assertNull(rowWith(rows, "童话书"));
             assertTrue(((GetCategory) ((GridView) screen.findViewById(R.id.gv_xueduan)).getAdapter().getItem(1)).isSelected());
             // Coming back from a book reloads the whole library from its first page.
@@ -107,6 +119,7 @@ public class MingShiYueDuActivityTest {
             AppTestSupport.pull(list, false);
             await(() -> rowWith(rows, "童话书") != null);
             awaitAnswers();
+            assertEquals("", ((TextView) rowWith(rows, "童话书").findViewById(R.id.tv_kb_shijian)).getText().toString());
             // A category picked after a pull-up starts again from its first page.
             pick(screen, R.id.gv_xueduan, 1, rows, "森林里的动物", "小王子");
         } finally {
@@ -136,6 +149,15 @@ public class MingShiYueDuActivityTest {
         CustomJiaoziVideo player = video.findViewById(R.id.videoplayer);
         assertEquals(View.VISIBLE, player.getVisibility());
         assertTrue(String.valueOf(player.getCurrentUrl()).startsWith("http://reading.school.example/files/clip.mp4?uid="));
+        // A volume key keeps the screen; Back closes it.
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(video.isFinishing());
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(video.isFinishing());
+
+        MingShiYueDuFileListReadActivity picture = open(MingShiYueDuFileListReadActivity.class, intent(MingShiYueDuFileListReadActivity.class, "ex_datas_file", file("map", ".bmp")));
+        assertEquals(View.GONE, picture.findViewById(R.id.videoplayer).getVisibility());
+        assertEquals("<img src=\"http://reading.school.example/files/map.bmp\" />", shadowOf((WebView) picture.findViewById(R.id.wv_read)).getLastLoadData().data);
 
         MingShiYueDuFileListReadActivity doc = open(MingShiYueDuFileListReadActivity.class, intent(MingShiYueDuFileListReadActivity.class, "ex_datas_file", file("plan", ".docx")));
         assertEquals("https://view.officeapps.live.com/op/embed.aspx?src=http://reading.school.example/files/plan.docx",
