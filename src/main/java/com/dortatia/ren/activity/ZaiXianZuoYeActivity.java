@@ -25,6 +25,8 @@ public class ZaiXianZuoYeActivity extends CordovaActivity
         if ("".equals(token))
         {
             CustomToast.showToast(this, "认证失败！");
+            // No page loads, so no page end stops the spinner.
+            spinnerStop();
         }
         else
         {

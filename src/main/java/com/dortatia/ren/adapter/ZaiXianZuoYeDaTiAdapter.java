@@ -178,11 +178,12 @@ public class ZaiXianZuoYeDaTiAdapter extends BaseAdapter {
 
     /**
      * Wraps a body fragment in a full page whose viewport is the device width and whose images are
-     * scaled down to fit that width.
+     * scaled down to fit that width. loadData reads the page as URL data, so its '%' and '#' are
+     * percent-encoded.
      */
     private String getHtmlData(String bodyHTML) {
         String head = "<head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"> <style>img{max-width: 100%; width:auto; height:auto;}</style></head>";
-        return "<html>" + head + "<body>" + bodyHTML + "</body></html>";
+        return ("<html>" + head + "<body>" + bodyHTML + "</body></html>").replace("%", "%25").replace("#", "%23");
     }
 
     /**

@@ -6,6 +6,7 @@ import static com.dortatia.ren.AppTestSupport.open;
 import static com.dortatia.ren.AppTestSupport.prefs;
 import static com.dortatia.ren.AppTestSupport.serve;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ public class ZaiXianZuoYeActivityTest {
         Activity refused = open(ZaiXianZuoYeActivity.class);
         assertEquals("认证失败！", ShadowToast.getTextOfLatestToast());
         assertNull(web(refused.getWindow().getDecorView()));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
         login("zhangxm");
         String token = prefs().getString("access_token", "");

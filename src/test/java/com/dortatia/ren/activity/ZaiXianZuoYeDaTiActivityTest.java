@@ -6,10 +6,13 @@ import static com.dortatia.ren.AppTestSupport.login;
 import static com.dortatia.ren.AppTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.dortatia.ren.AppTestSupport;
 import com.dortatia.ren.R;
 import com.dortatia.ren.entity.GetAssignedHomework;
 
@@ -31,10 +34,16 @@ public class ZaiXianZuoYeDaTiActivityTest {
     @Test
     public void paperQuestionsShowByTypeAndAnUnknownPaperIsReported() throws Exception {
         login("chenxg");
+        com.alibaba.fastjson.JSONObject first = backend.Backend.data().getJSONObject("papers").getJSONObject("1").getJSONArray("questions").getJSONObject(0);
+        first.put("questionContent", "#1 50%");
         ZaiXianZuoYeDaTiActivity screen = answer("1");
         assertEquals("答题功能还在研发中，敬请期待~", ShadowToast.getTextOfLatestToast());
         ListView questions = screen.findViewById(R.id.lv_timu);
         await(() -> questions.getAdapter().getCount() == 3 && findText(questions, "B.2") != null);
+        first.put("questionContent", "1+1=?");
+        // The page reaches the web view percent-encoded, '#' and '%' as well.
+        String page = shadowOf((android.webkit.WebView) AppTestSupport.rowWith(questions, "B.2").findViewById(R.id.wv_content)).getLastLoadData().data;
+        assertTrue(page.indexOf('#') < 0 && android.net.Uri.decode(page).contains("<body>#1 50%</body>"));
         assertNotNull(findText(questions, "A.1"));
         assertNotNull(findText(questions, "请按时完成练习"));
         assertNotNull(findText(questions, "写出三个带“木”字旁的字。"));
