@@ -89,6 +89,14 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
 
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A page the system restores is made with the empty constructor: its host is the activity.
+        if (li == null && context instanceof IHomePageOpsForHomePageActivity) {
+            li = (IHomePageOpsForHomePageActivity) context;
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -148,6 +156,10 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     hideProgress();
+                    // A page closed while the request ran has no views left to fill.
+                    if (getView() == null) {
+                        return;
+                    }
 
                     String dtStr = new String(responseBody).replaceAll("\n", "").replaceAll("\r", "");
                     List<GetaclistEntity> datas = JSON.parseArray(dtStr, GetaclistEntity.class);
@@ -199,6 +211,10 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     hideProgress();
+                    // A page closed while the request ran has no views left to fill.
+                    if (getView() == null) {
+                        return;
+                    }
 
                     String dtStr = new String(responseBody).replaceAll("\n", "").replaceAll("\r", "");
                     List<GetfolistEntity> DataList = JSON.parseArray(dtStr, GetfolistEntity.class);

@@ -1,6 +1,7 @@
 package com.dortatia.ren.fragment;
 
 import static com.dortatia.ren.AppTestSupport.await;
+import static com.dortatia.ren.AppTestSupport.awaitAnswers;
 import static com.dortatia.ren.AppTestSupport.click;
 import static com.dortatia.ren.AppTestSupport.findText;
 import static com.dortatia.ren.AppTestSupport.login;
@@ -30,7 +31,9 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexPageAppFragmentTest {
@@ -86,5 +89,24 @@ public class IndexPageAppFragmentTest {
         click(home, R.id.ib_qunliao);
         assertEquals(0, tabs.getCurrentItem());
         assertTrue(((RadioButton) home.findViewById(R.id.message)).isChecked());
+    }
+
+    @Test
+    public void aRestoredAppPageReachesItsHostAndAClosedOneLeavesLateAnswers() throws Exception {
+        login("wang");
+        ActivityController<HomePageActivity> screen = Robolectric.buildActivity(HomePageActivity.class).setup();
+        awaitAnswers();
+        // After a rotation the system restores the page with its empty constructor.
+        HomePageActivity home = screen.recreate().get();
+        GridView grid = home.findViewById(R.id.gv_index_gn);
+        await(() -> grid.getChildCount() == 6);
+        grid.getChildAt(5).findViewById(R.id.ib_gongneng).performClick();
+        assertTrue(((RadioButton) home.findViewById(R.id.circle)).isChecked());
+
+        // A page closed before its banner and previews come back.
+        IndexPageAppFragment closed = new IndexPageAppFragment();
+        home.getSupportFragmentManager().beginTransaction().add(closed, "closed").commitNow();
+        home.getSupportFragmentManager().beginTransaction().remove(closed).commitNow();
+        awaitAnswers();
     }
 }
