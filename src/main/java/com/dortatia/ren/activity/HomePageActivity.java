@@ -252,13 +252,14 @@ public class HomePageActivity extends CommonActivity implements Handler.Callback
 		isPerformClick = true;
 		message.performClick();
 		// Unknown or null types switch to the message tab without filtering. The cast assumes page
-		// 0 stays a HomePageMessageFragment.
+		// 0 stays a HomePageMessageFragment; it is the page the pager holds, also one the system
+		// restored after a rotation.
 		if("tongzhi".equals(type)) {
-			((HomePageMessageFragment)mlistFragmentEntity.get(0).getmFragment()).filterMessage("tongzhi");
+			((HomePageMessageFragment)viewPager.getAdapter().instantiateItem(viewPager, 0)).filterMessage("tongzhi");
 		} else if("qunliao".equals(type)) {
-			((HomePageMessageFragment)mlistFragmentEntity.get(0).getmFragment()).filterMessage("qunliao");
+			((HomePageMessageFragment)viewPager.getAdapter().instantiateItem(viewPager, 0)).filterMessage("qunliao");
 		} else if("siliao".equals(type)) {
-			((HomePageMessageFragment)mlistFragmentEntity.get(0).getmFragment()).filterMessage("siliao");
+			((HomePageMessageFragment)viewPager.getAdapter().instantiateItem(viewPager, 0)).filterMessage("siliao");
 		}
 	}
 

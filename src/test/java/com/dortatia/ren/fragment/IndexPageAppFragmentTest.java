@@ -96,12 +96,14 @@ public class IndexPageAppFragmentTest {
         login("wang");
         ActivityController<HomePageActivity> screen = Robolectric.buildActivity(HomePageActivity.class).setup();
         awaitAnswers();
-        // After a rotation the system restores the page with its empty constructor.
+        // After a rotation the system restores the pages, the app page with its empty constructor.
         HomePageActivity home = screen.recreate().get();
         GridView grid = home.findViewById(R.id.gv_index_gn);
         await(() -> grid.getChildCount() == 6);
         grid.getChildAt(5).findViewById(R.id.ib_gongneng).performClick();
         assertTrue(((RadioButton) home.findViewById(R.id.circle)).isChecked());
+        click(home, R.id.ib_qunliao);
+        assertTrue(((RadioButton) home.findViewById(R.id.message)).isChecked());
 
         // A page closed before its banner and previews come back.
         IndexPageAppFragment closed = new IndexPageAppFragment();
