@@ -80,6 +80,9 @@ public class AppMessageListActivity extends CommonActivity {
             if (intent != null) {
                 LogUtil.getLogger().d("newMessageReceiver");
                 List<MessageEntity> newMessage = (List<MessageEntity>) intent.getSerializableExtra("newMessage");
+                if (ListUtils.isEmpty(newMessage)) {
+                    return;
+                }
                 messageList = process(messageList);
                 if (!ListUtils.isEmpty(messageList)) {
                     boolean isNew = true;
@@ -457,7 +460,7 @@ public class AppMessageListActivity extends CommonActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                LogUtil.getLogger().d(errorResponse.toString());
+                LogUtil.getLogger().d(String.valueOf(errorResponse));
             }
         });
     }
@@ -481,7 +484,7 @@ public class AppMessageListActivity extends CommonActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                LogUtil.getLogger().d(errorResponse.toString());
+                LogUtil.getLogger().d(String.valueOf(errorResponse));
             }
         });
     }
@@ -569,7 +572,9 @@ public class AppMessageListActivity extends CommonActivity {
             String name = "";
             MsgEntity entity = data.get(position).getMsg();
             if (entity != null) {
-                if (getMsgType(position).equals("002") || getMsgType(position).equals("005")) {
+                if (getMsgType(position).equals("002")) {
+                    content = getC002(position);
+                } else if (getMsgType(position).equals("005")) {
                     content = getC005(position);
                 } else if (getSidType(position).equals("G")) {
                     try {
@@ -839,21 +844,23 @@ public class AppMessageListActivity extends CommonActivity {
                 if (!"".equals(str)) {
                     org.json.JSONArray jsonArray = new org.json.JSONArray(str);
                     int size = jsonArray.length();
-                    for (int i = 0; i < size; i++) {
-                        for (int j = 0, length = jsonObjectName.length; j < length; j++) {
-                            JSONObject object = jsonArray.getJSONObject(i).isNull(jsonObjectName[j]) ? null : jsonArray.getJSONObject(i).getJSONObject(jsonObjectName[j]);
-                            if (object != null) {
-                                SubjectListEntity subjectListEntity = new SubjectListEntity();
-                                SubjectListEntity.SubjectEntity subject = subjectListEntity.new SubjectEntity();
-                                subject.setC(object.isNull("c") ? "" : object.getString("c"));
-                                subject.setT(object.isNull("t") ? "" : object.getString("t"));
-                                subject.setF(object.isNull("f") ? false : object.getBoolean("f"));
-                                subject.setK(object.isNull("k") ? "" : object.getString("k"));
-                                subject.setN(object.isNull("n") ? "" : object.getString("n"));
-                                subjectListEntity.setSubject(subject);
-                                subjectList.add(subjectListEntity);
+                    // One entry per name, in the names' order; a name no object holds gets an empty entry.
+                    for (int j = 0, length = jsonObjectName.length; j < length; j++) {
+                        JSONObject object = new JSONObject();
+                        for (int i = 0; i < size; i++) {
+                            if (!jsonArray.getJSONObject(i).isNull(jsonObjectName[j])) {
+                                object = jsonArray.getJSONObject(i).getJSONObject(jsonObjectName[j]);
                             }
                         }
+                        SubjectListEntity subjectListEntity = new SubjectListEntity();
+                        SubjectListEntity.SubjectEntity subject = subjectListEntity.new SubjectEntity();
+                        subject.setC(object.isNull("c") ? "" : object.getString("c"));
+                        subject.setT(object.isNull("t") ? "" : object.getString("t"));
+                        subject.setF(object.isNull("f") ? false : object.getBoolean("f"));
+                        subject.setK(object.isNull("k") ? "" : object.getString("k"));
+                        subject.setN(object.isNull("n") ? "" : object.getString("n"));
+                        subjectListEntity.setSubject(subject);
+                        subjectList.add(subjectListEntity);
                     }
                 }
             } catch (Exception e) {

@@ -201,6 +201,12 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
         setEmojiconFragment();//表情
         media = new Media(getApplicationContext());
         inintPopuView();
+        //注册广播 (once, as onDestroy unregisters it once)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(gnmr, new IntentFilter("get_new_message"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(gnmr, new IntentFilter("get_new_message"));
+        }
 
 
     }
@@ -210,17 +216,6 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                 R.layout.activity_message_list_popu, null);
         copy_layout = (LinearLayout) contentView.findViewById(R.id.copy_layout);
         cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        //注册广播
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(gnmr, new IntentFilter("get_new_message"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(gnmr, new IntentFilter("get_new_message"));
-        }
     }
 
     @Override
@@ -635,6 +630,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                     uploadVioce("/sdcard/yuyin.amr");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideProgress();
                     CustomToast.showToast(getCoreApplication(), "发送失败请重试");
                 } finally {
                     voiceFs.setVisibility(View.GONE);
@@ -799,6 +795,13 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                 listView.onRefreshComplete();
                 hideProgress();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                listView.onRefreshComplete();
+                hideProgress();
+            }
         });
     }
 
@@ -819,7 +822,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                                 break;
                             }
                         }
-                    } else {
+                    } else if (sid.equals(newMessage.get(0).getSid())) {
                         msgsList.add(newMessage.get(0).getMsg());
                     }
                     runOnUiThread(new Runnable() {
@@ -1003,8 +1006,8 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
         RequestParams params = new RequestParams();
         params.put("bizKey", "RTFiles");
         // The first and last characters of the stored token are cut off, for example surrounding
-        // quotes. A token shorter than one character throws here, and voiceFs's handler turns that
-        // into the failure toast.
+        // quotes. A token shorter than two characters throws here, and voiceFs's handler hides the
+        // progress and turns that into the failure toast.
         params.put("token", getCoreApplication().getPreferenceConfig().getString("file_token", "").substring(1, getCoreApplication().getPreferenceConfig().getString("file_token", "").length() - 1));
 
         try {
@@ -1324,9 +1327,9 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
          * @return
          */
         public String getContent(int position) {
-            // Only message types "002" and "005" get their marks substituted. Both go through
-            // getC005, which looks for the "〼…◎" form. All other types show the raw content.
-            return (getMsgType(position).equals("002") || getMsgType(position).equals("005")) ? getC005(position) : getC(position);
+            // Only message types "002" and "005" get their marks substituted: "002" through
+            // getC002 ("◎…◎" form), "005" through getC005 ("〼…◎" form). All other types show the raw content.
+            return getMsgType(position).equals("002") ? getC002(position) : getMsgType(position).equals("005") ? getC005(position) : getC(position);
         }
 
         private String[] getJsonObjectName002(int position) {
@@ -1439,26 +1442,27 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
         public List<SubjectListEntity> getSubjectList(int position, String[] jsonObjectName) {
             List<SubjectListEntity> subjectList = new ArrayList<>();
             try {
-                // For each object in the "d" array, each name that exists as a key adds one entry.
-                // The order therefore follows the array first and the names second. Returns an
+                // One entry per name, in the names' order, from the object in the "d" array that
+                // holds that name as a key; a name no object holds gets an empty entry. Returns an
                 // empty list when "d" is empty and null when it does not parse.
                 if (!"".equals(getSubject(position))) {
                     org.json.JSONArray jsonArray = new org.json.JSONArray(getSubject(position));
-                    for (int i = 0, size = jsonArray.length(); i < size; i++) {
-                        for (int j = 0, length = jsonObjectName.length; j < length; j++) {
-                            JSONObject object = jsonArray.getJSONObject(i).isNull(jsonObjectName[j]) ? null : jsonArray.getJSONObject(i).getJSONObject(jsonObjectName[j]);
-                            if (object != null) {
-                                SubjectListEntity subjectListEntity = new SubjectListEntity();
-                                SubjectListEntity.SubjectEntity subject = subjectListEntity.new SubjectEntity();
-                                subject.setC(object.isNull("c") ? "" : object.getString("c"));
-                                subject.setT(object.isNull("t") ? "" : object.getString("t"));
-                                subject.setF(object.isNull("f") ? false : object.getBoolean("f"));
-                                subject.setK(object.isNull("k") ? "" : object.getString("k"));
-                                subject.setN(object.isNull("n") ? "" : object.getString("n"));
-                                subjectListEntity.setSubject(subject);
-                                subjectList.add(subjectListEntity);
+                    for (int j = 0, length = jsonObjectName.length; j < length; j++) {
+                        JSONObject object = new JSONObject();
+                        for (int i = 0, size = jsonArray.length(); i < size; i++) {
+                            if (!jsonArray.getJSONObject(i).isNull(jsonObjectName[j])) {
+                                object = jsonArray.getJSONObject(i).getJSONObject(jsonObjectName[j]);
                             }
                         }
+                        SubjectListEntity subjectListEntity = new SubjectListEntity();
+                        SubjectListEntity.SubjectEntity subject = subjectListEntity.new SubjectEntity();
+                        subject.setC(object.isNull("c") ? "" : object.getString("c"));
+                        subject.setT(object.isNull("t") ? "" : object.getString("t"));
+                        subject.setF(object.isNull("f") ? false : object.getBoolean("f"));
+                        subject.setK(object.isNull("k") ? "" : object.getString("k"));
+                        subject.setN(object.isNull("n") ? "" : object.getString("n"));
+                        subjectListEntity.setSubject(subject);
+                        subjectList.add(subjectListEntity);
                     }
                 }
                 return subjectList;
@@ -1608,7 +1612,8 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                     holder.itemNoticeAttachment.setVisibility(View.GONE);
                 }
 
-                //显示图片附件
+                //显示图片附件 (a recycled row may still show a voice control)
+                holder.play_voice_t.setVisibility(View.GONE);
                 if (getType(position).equals("1") && msgList.get(position).getMedia() != null && msgList.get(position).getMedia().length() > 0) {
                     holder.noticeGridView.setAdapter(new MyGridViewAdapter(MessageListActivity.this, getMedia(position, true), getMedia(position, false)));
                     holder.noticeGridView.setVisibility(View.VISIBLE);
@@ -1617,6 +1622,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                     holder.play_voice_dh = (ImageView) convertView.findViewById(R.id.play_voice_dh);
                     holder.voice_length_t = (TextView) convertView.findViewById(R.id.voice_length_t);
                     holder.play_voice_t.setVisibility(View.VISIBLE);
+                    holder.noticeGridView.setVisibility(View.GONE);
                     // The notice layout only supports the JSON voice form; its length uses the
                     // same minutes and seconds format as chat rows.
                     Map<String, String> mediaMap = JSON.parseObject(msgList.get(position).getMedia(), HashMap.class);
@@ -2098,7 +2104,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                                 break;
                             }
                         }
-                    } else {
+                    } else if (sid.equals(newMessage.get(0).getSid())) {
                         msgsList.add(newMessage.get(0).getMsg());
                     }
                     runOnUiThread(new Runnable() {

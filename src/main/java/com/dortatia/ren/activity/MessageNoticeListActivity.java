@@ -442,7 +442,9 @@ public class MessageNoticeListActivity extends CommonActivity {
             String s;
             MsgEntity entity = data.get(position).getMsg();
             if (entity != null) {
-                if (getMsgType(position).equals("002") || getMsgType(position).equals("005")) {
+                if (getMsgType(position).equals("002")) {
+                    s = getC002(position);
+                } else if (getMsgType(position).equals("005")) {
                     s = getC005(position);
                 } else if (getSidType(position).equals("G")) {
                     String suserName;
@@ -738,25 +740,23 @@ public class MessageNoticeListActivity extends CommonActivity {
                 if (!"".equals(str)) {
                     org.json.JSONArray jsonArray = new org.json.JSONArray(str);
                     JSONObject object;
-                    for (int i = 0, size = jsonArray.length(); i < size; i++) {
-                        for (int j = 0, length = jsonObjectName.length; j < length; j++) {
-                            if (jsonArray.getJSONObject(i).isNull(jsonObjectName[j])) {
-                                object = null;
-                            } else {
+                    // One entry per name, in the names' order; a name no object holds gets an empty entry.
+                    for (int j = 0, length = jsonObjectName.length; j < length; j++) {
+                        object = new JSONObject();
+                        for (int i = 0, size = jsonArray.length(); i < size; i++) {
+                            if (!jsonArray.getJSONObject(i).isNull(jsonObjectName[j])) {
                                 object = jsonArray.getJSONObject(i).getJSONObject(jsonObjectName[j]);
                             }
-                            if (object != null) {
-                                SubjectListEntity subjectListEntity = new SubjectListEntity();
-                                SubjectListEntity.SubjectEntity subject = subjectListEntity.new SubjectEntity();
-                                subject.setC(object.isNull("c") ? "" : object.getString("c"));
-                                subject.setT(object.isNull("t") ? "" : object.getString("t"));
-                                subject.setF(object.isNull("f") ? false : object.getBoolean("f"));
-                                subject.setK(object.isNull("k") ? "" : object.getString("k"));
-                                subject.setN(object.isNull("n") ? "" : object.getString("n"));
-                                subjectListEntity.setSubject(subject);
-                                subjectList.add(subjectListEntity);
-                            }
                         }
+                        SubjectListEntity subjectListEntity = new SubjectListEntity();
+                        SubjectListEntity.SubjectEntity subject = subjectListEntity.new SubjectEntity();
+                        subject.setC(object.isNull("c") ? "" : object.getString("c"));
+                        subject.setT(object.isNull("t") ? "" : object.getString("t"));
+                        subject.setF(object.isNull("f") ? false : object.getBoolean("f"));
+                        subject.setK(object.isNull("k") ? "" : object.getString("k"));
+                        subject.setN(object.isNull("n") ? "" : object.getString("n"));
+                        subjectListEntity.setSubject(subject);
+                        subjectList.add(subjectListEntity);
                     }
                 }
                 return subjectList;

@@ -185,37 +185,40 @@ public class HomePageMessageFragment extends CommonFragment
                     String result = json.getAsJsonObject().get("A").toString();
                     if(method.equals("sr_Receive"))
                     {
-                        List<MessageEntity> newMessage= JSONArray.parseArray(result, MessageEntity.class);
-                       newMessage=process(newMessage);
+                        final List<MessageEntity> newMessage=process(JSONArray.parseArray(result, MessageEntity.class));
                         Intent intent=new Intent("get_new_message");
                         intent.putExtra("newMessage", (Serializable) newMessage);
                         getActivity().sendBroadcast(intent);
-                        if(!ListUtils.isEmpty(messageList)) {
-                            boolean isNew=true;
-                            for (int i = 0, size = messageList.size(); i < size; i++) {
-                                if (messageList.get(i).getSid().equals(newMessage.get(0).getSid())) {
-                                    messageList.get(i).setSid(newMessage.get(0).getSid());
-                                    messageList.get(i).setNum(getNewNum(messageList.get(i).getNum()));
-                                    messageList.get(i).setMsg(newMessage.get(0).getMsg());
-                                    messageList.get(i).setSuser(newMessage.get(0).getSuser());
-                                   MessageEntity messageEntity=messageList.get(i);
-                                    messageList.remove(i);
-                                    messageList.add(0,messageEntity);
-                                    isNew=false;
-                                    break;
-                                }
-                            }
-                            if(isNew)
-                            {
-                            newMessage.addAll(messageList);
-                            messageList=newMessage;
-                            }
-                        } else {
-                            messageList=newMessage;
-                        }
+                        // messageList is the adapter's list: it changes on the main thread only.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override public void run()
                             {
+                                if(ListUtils.isEmpty(newMessage)) {
+                                    return;
+                                }
+                                if(!ListUtils.isEmpty(messageList)) {
+                                    boolean isNew=true;
+                                    for (int i = 0, size = messageList.size(); i < size; i++) {
+                                        if (messageList.get(i).getSid().equals(newMessage.get(0).getSid())) {
+                                            messageList.get(i).setSid(newMessage.get(0).getSid());
+                                            messageList.get(i).setNum(getNewNum(messageList.get(i).getNum()));
+                                            messageList.get(i).setMsg(newMessage.get(0).getMsg());
+                                            messageList.get(i).setSuser(newMessage.get(0).getSuser());
+                                           MessageEntity messageEntity=messageList.get(i);
+                                            messageList.remove(i);
+                                            messageList.add(0,messageEntity);
+                                            isNew=false;
+                                            break;
+                                        }
+                                    }
+                                    if(isNew)
+                                    {
+                                    newMessage.addAll(messageList);
+                                    messageList=newMessage;
+                                    }
+                                } else {
+                                    messageList=newMessage;
+                                }
                                 fillAdapter(messageList);
                             }
                         });
@@ -450,7 +453,7 @@ public class HomePageMessageFragment extends CommonFragment
 
             @Override public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                LogUtil.getLogger().d(errorResponse.toString());
+                LogUtil.getLogger().d(String.valueOf(errorResponse));
             }
         });
     }
@@ -470,7 +473,7 @@ public class HomePageMessageFragment extends CommonFragment
 
             @Override public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                LogUtil.getLogger().d(errorResponse.toString());
+                LogUtil.getLogger().d(String.valueOf(errorResponse));
             }
         });
     }
@@ -524,7 +527,9 @@ public class HomePageMessageFragment extends CommonFragment
         {
             MsgEntity entity = data.get(position).getMsg();
             if (entity != null) {
-                if(getMsgType(position).equals("002")||getMsgType(position).equals("005")){
+                if(getMsgType(position).equals("002")){
+                    return getC002(position);
+                }else if(getMsgType(position).equals("005")){
                     return getC005(position);
                 }else{
                     if(getSidType(position).equals("G")){
@@ -737,23 +742,25 @@ public class HomePageMessageFragment extends CommonFragment
             try
             {
                 org.json.JSONArray   jsonArray=new org.json.JSONArray(getSubject(position));
-                for(int i=0,size=jsonArray.length();i<size;i++)
+                // One entry per name, in the names' order; a name no object holds gets an empty entry.
+                for(int j=0,length=jsonObjectName.length;j<length;j++)
                 {
-                    for(int j=0,length=jsonObjectName.length;j<length;j++)
+                    object=new JSONObject();
+                    for(int i=0,size=jsonArray.length();i<size;i++)
                     {
-                        object=jsonArray.getJSONObject(i).isNull(jsonObjectName[j])?null:jsonArray.getJSONObject(i).getJSONObject(jsonObjectName[j]);
-                        if(object!=null) {
-                            SubjectListEntity subjectListEntity =new  SubjectListEntity();
-                            SubjectListEntity.SubjectEntity subject =subjectListEntity.new SubjectEntity();
-                            subject.setC(object.isNull("c")?"":object.getString("c"));
-                            subject.setT(object.isNull("t")?"":object.getString("t"));
-                            subject.setF(object.isNull("f")?false:object.getBoolean("f"));
-                            subject.setK(object.isNull("k")?"":object.getString("k"));
-                            subject.setN(object.isNull("n")?"":object.getString("n"));
-                            subjectListEntity.setSubject(subject);
-                            subjectList.add(subjectListEntity);
+                        if(!jsonArray.getJSONObject(i).isNull(jsonObjectName[j])) {
+                            object=jsonArray.getJSONObject(i).getJSONObject(jsonObjectName[j]);
                         }
                     }
+                    SubjectListEntity subjectListEntity =new  SubjectListEntity();
+                    SubjectListEntity.SubjectEntity subject =subjectListEntity.new SubjectEntity();
+                    subject.setC(object.isNull("c")?"":object.getString("c"));
+                    subject.setT(object.isNull("t")?"":object.getString("t"));
+                    subject.setF(object.isNull("f")?false:object.getBoolean("f"));
+                    subject.setK(object.isNull("k")?"":object.getString("k"));
+                    subject.setN(object.isNull("n")?"":object.getString("n"));
+                    subjectListEntity.setSubject(subject);
+                    subjectList.add(subjectListEntity);
                 }
             }
             catch (Exception e)
@@ -844,6 +851,9 @@ public class HomePageMessageFragment extends CommonFragment
             if (intent != null) {
                 LogUtil.getLogger().d("newMessageReceiver");
                List<MessageEntity> newMessage = (List<MessageEntity>) intent.getSerializableExtra("newMessage");
+                if(ListUtils.isEmpty(newMessage)) {
+                    return;
+                }
                 if(!ListUtils.isEmpty(messageList)) {
                     boolean isNew=true;
                     for (int i = 0, size = messageList.size(); i < size; i++) {

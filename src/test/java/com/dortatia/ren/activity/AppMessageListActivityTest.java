@@ -62,6 +62,30 @@ public class AppMessageListActivityTest {
     }
 
     @Test
+    public void marksEmptyPushAndFailedDelete() throws Exception {
+        // Praise and homework marks: "a" has no subject object, "b" has one, passed as the notice's d.
+        String text = "marks-" + System.nanoTime(), d = "\",\"d\":\"[{\\\"b\\\":{\\\"t\\\":\\\"0\\\",\\\"c\\\":\\\"B\\\"}}]";
+        AppTestSupport.serve();
+        AppTestSupport.notice("li", "005", "302", text + " 〼a◎〼b◎" + d);
+        AppTestSupport.notice("li", "002", "302", text + " ◎b◎" + d);
+        AppTestSupport.login("liuma");
+        ListView homework = list("002").findViewById(R.id.example_lv_list);
+        await(() -> rowWith(homework, text + " B") != null);
+        AppMessageListActivity praise = list("005");
+        ListView rows = praise.findViewById(R.id.example_lv_list);
+        await(() -> rowWith(rows, text + " B") != null);
+        AppTestSupport.awaitAnswers();
+        ListView chat = ((com.handmark.pulltorefresh.library.PullToRefreshListView) open(MessageListActivity.class, tap(praise, rows, text)).findViewById(R.id.main_pull_refresh_view)).getRefreshableView();
+        await(() -> rowWith(chat, text + " B") != null);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("get_new_notice_message").putExtra("newMessage", new java.util.ArrayList<com.dortatia.ren.entity.MessageEntity>()));
+        AppTestSupport.prefs().setString("server_message_address", "http://localhost:1");
+        findText(rowWith(rows, text), "删除").performClick();
+        AppTestSupport.awaitAnswers();
+        assertTrue(rowWith(rows, text + " B") != null);
+    }
+
+    @Test
     public void appMessagesOpenTheirSession() throws Exception {
         AppTestSupport.login("zhangxm");
         AppMessageListActivity apps = list("900");

@@ -97,8 +97,15 @@ public class MessageListActivityTest {
         awaitSent(list, () -> rowWith(list, mine) != null);
         assertTrue(AppTestSupport.latestOf("chenxg").contains(mine));
 
+        // The user leaves and comes back; a chat with no messages yet is open too.
+        new android.app.Instrumentation().callActivityOnStart(chat);
+        ListView empty = ((PullToRefreshListView) open(MessageListActivity.class, new Intent(chat.getIntent()).putExtra("sid", "U9999:102").putExtra("userId", "9999"))
+                .findViewById(R.id.main_pull_refresh_view)).getRefreshableView();
+        AppTestSupport.awaitAnswers();
         AppTestSupport.sendAs("chenxg", "102", false, live);
         await(() -> rowWith(list, live) != null);
+        assertEquals(1, java.util.stream.IntStream.range(0, list.getCount()).filter(i -> list.getItemAtPosition(i) instanceof MsgEntity && live.equals(((MsgEntity) list.getItemAtPosition(i)).getC())).count());
+        assertEquals(null, last(empty));
 
         // No view has focus: the emoji button still opens its panel.
         click(chat, R.id.message_emoj);
@@ -162,6 +169,11 @@ public class MessageListActivityTest {
             JSONObject media = JSON.parseObject(last(list).getMedia());
             assertEquals("3", media.getString("voiceLength"));
             assertTrue(AppTestSupport.latestOf("chenxg").contains(media.getString("id")));
+
+            // No file token: the clip is not sent and the progress goes away.
+            AppTestSupport.prefs().setString("file_token", "");
+            chat.findViewById(R.id.voice_fs_btn).performClick();
+            assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         } finally {
             clip.delete();
             if (made) {

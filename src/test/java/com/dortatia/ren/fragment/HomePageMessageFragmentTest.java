@@ -123,6 +123,28 @@ public class HomePageMessageFragmentTest {
     }
 
     @Test
+    public void marksEmptyPushAndFailedDelete() throws Exception {
+        // Praise and homework marks: "a" has no subject object, "b" has one, passed as the notice's d.
+        String f = "marks-" + System.nanoTime(), d = "\",\"d\":\"[{\\\"b\\\":{\\\"t\\\":\\\"0\\\",\\\"c\\\":\\\"B\\\"}}]";
+        AppTestSupport.login("zhangba");
+        AppTestSupport.notice("wang", "005", "301", f + "-5 〼a◎〼b◎" + d);
+        AppTestSupport.notice("wang", "002", "301", f + "-2 ◎b◎" + d);
+        HomePageActivity home = open(HomePageActivity.class, messageTab());
+        ListView list = home.findViewById(R.id.example_lv_list);
+        await(() -> rowWith(list, f + "-5 B") != null && rowWith(list, f + "-2 B") != null);
+        awaitAnswers();
+        for (String type : new String[]{"-5 B", "-2 B"}) {
+            assertNotNull(rowWith(open(MessageNoticeListActivity.class, tap(home, list, f + type)).findViewById(R.id.example_lv_list), f + type));
+        }
+
+        home.sendBroadcast(new Intent("get_new_message").putExtra("newMessage", new java.util.ArrayList<MessageEntity>()));
+        AppTestSupport.prefs().setString("server_message_address", "http://localhost:1");
+        findText(rowWith(list, f + "-5 B"), "删除").performClick();
+        awaitAnswers();
+        assertNotNull(rowWith(list, f + "-5 B"));
+    }
+
+    @Test
     public void aSendersNoticesFollowTheServerOnReturn() throws Exception {
         AppTestSupport.login("zhangba");
         String f = "notice-" + System.nanoTime();
