@@ -163,6 +163,13 @@ public class MessageAppListActivity  extends CommonActivity{
                 listView.onRefreshComplete();
                 hideProgress();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                listView.onRefreshComplete();
+                hideProgress();
+            }
         });
 
 

@@ -50,5 +50,11 @@ public class MessageAppListActivityTest {
         await(() -> rowWith(list, tag + 125) != null);
         assertNull(rowWith(list, tag + 105));
         assertTrue(at(list, tag + 125) < at(list, tag + 124));
+
+        // An error page that is not JSON ends the progress.
+        AppTestSupport.prefs().setString("server_message_address", Backend.url() + "/none");
+        open(MessageAppListActivity.class, app.getIntent());
+        AppTestSupport.awaitAnswers();
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }
