@@ -3,8 +3,7 @@ package com.dortatia.ren.entity;
 import java.io.Serializable;
 
 /**
- * Wraps a single subject object. SubjectEntity is not Serializable, so serializing a wrapper that
- * holds a non-null subject fails at runtime.
+ * Wraps a single subject object.
  */
 public class SubjectListEntity implements Serializable{
 
@@ -22,7 +21,7 @@ public class SubjectListEntity implements Serializable{
      * An inner (non-static) class, so it needs an enclosing SubjectListEntity instance to be
      * created.
      */
-    public class SubjectEntity {
+    public class SubjectEntity implements Serializable {
 
         private String t;
 
