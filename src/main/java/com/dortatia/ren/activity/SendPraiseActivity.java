@@ -178,11 +178,12 @@ public class SendPraiseActivity extends CommonActivity {
                                     hListViewAdapter_rc.setSelectIndex(position);
                                     hListViewAdapter_rc.notifyDataSetChanged();
                                     // Selecting in one row clears the other row, so keyMap
-                                    // reflects exactly one award. This assumes the semester
-                                    // adapter exists. If the server returned no style-"1" items,
-                                    // hListViewAdapter_xq is null and this throws.
-                                    hListViewAdapter_xq.setSelectIndex(-1);
-                                    hListViewAdapter_xq.notifyDataSetChanged();
+                                    // reflects exactly one award. If the server returned no
+                                    // style-"1" items, there is no semester row to clear.
+                                    if (hListViewAdapter_xq != null) {
+                                        hListViewAdapter_xq.setSelectIndex(-1);
+                                        hListViewAdapter_xq.notifyDataSetChanged();
+                                    }
                                 }
                             }
                         });
@@ -240,10 +241,11 @@ public class SendPraiseActivity extends CommonActivity {
                                     keyMap.put("name", xq_list.get(position).get("pname"));
                                     hListViewAdapter_xq.setSelectIndex(position);
                                     hListViewAdapter_xq.notifyDataSetChanged();
-                                    // Same cross-clearing as the daily row. This needs
-                                    // hListViewAdapter_rc to have been created.
-                                    hListViewAdapter_rc.setSelectIndex(-1);
-                                    hListViewAdapter_rc.notifyDataSetChanged();
+                                    // Same cross-clearing as the daily row, when there is one.
+                                    if (hListViewAdapter_rc != null) {
+                                        hListViewAdapter_rc.setSelectIndex(-1);
+                                        hListViewAdapter_rc.notifyDataSetChanged();
+                                    }
                                 }
                             }
                         });
@@ -520,10 +522,9 @@ public class SendPraiseActivity extends CommonActivity {
                         String[] yhdIds = receiverIds.get("student_id").split(",");
                         String[] yhdNames = receiverIds.get("student_name").split(",");
                         for (int i = 0; i < yhdIds.length; i++) {
-                            // This is a substring test against the comma-joined id list, not an
-                            // exact match. Id "12" is also found inside "112,". A student can be
-                            // reported as already awarded because of another student's id.
-                            if (allPraises.indexOf(yhdIds[i]) != -1) {
+                            // Whole ids are matched against the comma-joined list, so id "12"
+                            // is not found inside "112,".
+                            if (("," + allPraises).indexOf("," + yhdIds[i] + ",") != -1) {
                                 isSend = false;
                                 yhdName += yhdNames[i] + "&";
                             }

@@ -8,11 +8,15 @@ import static com.dortatia.ren.AppTestSupport.next;
 import static com.dortatia.ren.AppTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dortatia.ren.AppTestSupport;
 import com.dortatia.ren.R;
 import com.dortatia.ren.widget.HorizontalListView;
@@ -23,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class SendPraiseActivityTest {
 
@@ -31,7 +38,7 @@ public class SendPraiseActivityTest {
         JiaXiaoHuDongActivity hub = open(JiaXiaoHuDongActivity.class);
         click(hub, R.id.sendPraiseImg);
         SendPraiseActivity praise = open(SendPraiseActivity.class, next(hub));
-        await(() -> ((HorizontalListView) praise.findViewById(R.id.horizon_listview_xqpy)).getAdapter() != null);
+        AppTestSupport.awaitAnswers();
         return praise;
     }
 
@@ -108,5 +115,38 @@ public class SendPraiseActivityTest {
         click(again, R.id.go);
         awaitToast("刘小红 同学已经获得过本学期评优。");
         assertTrue(!again.isFinishing());
+        // the picker's reply: a student whose id lies inside 刘小红's 202
+        click(again, R.id.send_notice_person_layout);
+        shadowOf(again).receiveResult(next(again), Activity.RESULT_OK,
+                new Intent().putExtra("student_id", "20,").putExtra("student_name", "王二,").putExtra("btn_ok", true));
+        click(again, R.id.go);
+        awaitToast("发送成功！");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eitherAwardRowServedAloneCanBeChosen() throws Exception {
+        AppTestSupport.serve();
+        java.lang.reflect.Field field = Class.forName("backend.Messages").getDeclaredField("praiseTypes");
+        field.setAccessible(true);
+        List<JSONObject> types = (List<JSONObject>) field.get(null);
+        List<JSONObject> seeded = new ArrayList<>(types);
+        try {
+            types.removeIf(p -> "1".equals(p.getString("pstyle")));
+            SendPraiseActivity daily = openFromHub();
+            tap(daily, R.id.horizon_listview_rcby, "认真听讲");
+            click(daily, R.id.go);
+            assertEquals("请至少选择一个接收人", ShadowToast.getTextOfLatestToast());
+            types.clear();
+            types.addAll(seeded);
+            types.removeIf(p -> "0".equals(p.getString("pstyle")));
+            SendPraiseActivity term = openFromHub();
+            tap(term, R.id.horizon_listview_xqpy, "乐于助人");
+            click(term, R.id.go);
+            awaitToast("接收人不能为空！");
+        } finally {
+            types.clear();
+            types.addAll(seeded);
+        }
     }
 }
