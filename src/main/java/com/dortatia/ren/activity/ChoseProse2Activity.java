@@ -220,13 +220,12 @@ public class ChoseProse2Activity extends CommonActivity implements Handler.Callb
                     } else {
                         v.findViewById(R.id.check_image).setBackgroundResource(R.drawable.icon_07);
                         checkBox.setIsChecked(false);
-                        // replaceAll treats the id as a regular expression. The name removal uses
-                        // the literal replace. Matching "4," also matches inside "14,", so an id
-                        // that ends another id can be removed from the wrong entry.
-                        receiverIds = receiverIds.replaceAll(parents.get(groupPosition)
-                                .getChildNames().get(childPosition).getId() + ",", "");
-                        receiverNames = receiverNames.replace(parents.get(groupPosition)
-                                .getChildNames().get(childPosition).getName() + ",", "");
+                        // Whole entries are removed: with a leading comma added, ",4," does not
+                        // match inside ",14,", and the added comma is cut off again.
+                        receiverIds = ("," + receiverIds).replace("," + parents.get(groupPosition)
+                                .getChildNames().get(childPosition).getId() + ",", ",").substring(1);
+                        receiverNames = ("," + receiverNames).replace("," + parents.get(groupPosition)
+                                .getChildNames().get(childPosition).getName() + ",", ",").substring(1);
                         MyChild2Adapter.receiverIds = receiverIds;
                     }
                     // checkUser点击子选项时，判断该子项的父项下其它的子项是否都被选中
@@ -234,9 +233,9 @@ public class ChoseProse2Activity extends CommonActivity implements Handler.Callb
                             getChildNames();
                     boolean ischecked = true;
                     for (int i = 0; i < checkUser.size(); i++) {
-                        // contains is a substring test. Id "4" counts as selected when "14," is
-                        // present, so the group can show as fully checked when it is not.
-                        if (receiverIds.contains(checkUser.get(i).getId()) == false) {
+                        // Whole ids are matched, so id "4" does not count as selected when only
+                        // "14," is present.
+                        if (("," + receiverIds).contains("," + checkUser.get(i).getId() + ",") == false) {
                             ischecked = false;
                         }
                     }
@@ -293,14 +292,13 @@ public class ChoseProse2Activity extends CommonActivity implements Handler.Callb
                     ArrayList<ChildItemEntity> ccc=parents.get(groupPosition).getChildNames();
 
                     for (int i = 0; i <ccc.size(); i++) {
-                        // Each id is removed both with and without a trailing comma, so a last
-                        // entry with no comma also goes. Both calls use regex matching, and a name
-                        // that is a substring of another name also cuts into that other name.
-                        if (receiverIds.contains(ccc.get(i).getId())) {
-                            receiverIds = receiverIds.replaceAll(ccc.get(i).getId() + ",", "");
-                            receiverIds = receiverIds.replaceAll(ccc.get(i).getId(), "");
-                            receiverNames = receiverNames.replaceAll(ccc.get(i).getName() + ",", "");
-                            receiverNames = receiverNames.replaceAll(ccc.get(i).getName(), "");
+                        // Whole entries are matched and removed: with a leading comma added, an id
+                        // or name inside another one is left alone; the added comma is cut off.
+                        if (("," + receiverIds).contains("," + ccc.get(i).getId() + ",")) {
+                            receiverIds = ("," + receiverIds).replace("," + ccc.get(i).getId() + ",", ",");
+                            receiverIds = receiverIds.substring(1);
+                            receiverNames = ("," + receiverNames).replace("," + ccc.get(i).getName() + ",", ",");
+                            receiverNames = receiverNames.substring(1);
                             // yhids collects the ids that were actually changed, so only child
                             // rows that are currently bound get redrawn.
                             yhids += ccc.get(i).getId() + ",";
@@ -332,9 +330,8 @@ public class ChoseProse2Activity extends CommonActivity implements Handler.Callb
                     //把班级小孩的用户id和用户名保存到string
                     for (int i = 0; i < ccc.size(); i++) {
                         // Children that are already selected are skipped, so selecting the whole
-                        // group does not add duplicates beyond the substring matching described
-                        // above.
-                        if (receiverIds.contains(ccc.get(i).getId()) == false) {
+                        // group does not add duplicates.
+                        if (("," + receiverIds).contains("," + ccc.get(i).getId() + ",") == false) {
                             receiverIds = receiverIds + ccc.get(i).getId() + ",";
                             receiverNames = receiverNames + ccc.get(i).getName() + ",";
                             yhids += ccc.get(i).getId() + ",";

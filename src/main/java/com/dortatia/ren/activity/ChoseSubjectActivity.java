@@ -191,11 +191,11 @@ public class ChoseSubjectActivity extends CommonActivity {
                                 mGrad.setStroke(1, getResources().getColor(R.color.button_text_color));
                                 but.setTextColor(getResources().getColor(R.color.button_text_color));
 
-                                // replaceAll treats the id as a regular expression. The names use
-                                // replace, which matches literally.
-                                receiverIds = receiverIds.replaceAll(but.getValue() + ",", "");
+                                // Whole entries are removed: with a leading comma added, ",3,"
+                                // does not match inside ",13,", and the added comma is cut off.
+                                receiverIds = ("," + receiverIds).replace("," + but.getValue() + ",", ",").substring(1);
 
-                                receiverNames = receiverNames.replace(but.getText() + ",", "");
+                                receiverNames = ("," + receiverNames).replace("," + but.getText() + ",", ",").substring(1);
 
                             } else {
                                 but.setIsChecked(true);
@@ -215,9 +215,9 @@ public class ChoseSubjectActivity extends CommonActivity {
                     });
 
 
-                    // Buttons are pre-checked from the ids passed in through the intent. The match
-                    // relies on the trailing comma, so "3," does not match "13,".
-                    if (receiverIds.contains(subjectId + ",")) {
+                    // Buttons are pre-checked from the ids passed in through the intent. Whole ids
+                    // are matched, so ",3," does not match inside ",13,".
+                    if (("," + receiverIds).contains("," + subjectId + ",")) {
                         button.setIsChecked(true);
                         GradientDrawable mGrad = (GradientDrawable) button.getBackground();
                         mGrad.setColor(getResources().getColor(R.color.button_bg_color));
@@ -271,9 +271,9 @@ public class ChoseSubjectActivity extends CommonActivity {
             mGrad.setStroke(1, getResources().getColor(R.color.button_text_color));
             checkButton.setTextColor(getResources().getColor(R.color.button_text_color));
 
-            receiverIds = receiverIds.replaceAll(checkButton.getValue() + ",", "");
+            receiverIds = ("," + receiverIds).replace("," + checkButton.getValue() + ",", ",").substring(1);
 
-            receiverNames = receiverNames.replace(checkButton.getText() + ",", "");
+            receiverNames = ("," + receiverNames).replace("," + checkButton.getText() + ",", ",").substring(1);
 
         }
 

@@ -166,12 +166,10 @@ public class ContactClasseActivity extends CommonActivity{
 								mGrad.setColor(getResources().getColor(R.color.button_bg_color2));
 								mGrad.setStroke(1, getResources().getColor(R.color.button_text_color));
 								v_but.setTextColor(getResources().getColor(R.color.button_text_color));
-								// Removal matches "value," anywhere in the string, so a code that
-								// is a suffix of another code, such as "1," inside "11,", would
-								// also be cut. replaceAll also reads the value as a regular
-								// expression, whereas names use literal replace.
-								receiverIds = receiverIds.replaceAll(v_but.getValue() + ",","");
-								receiverNames = receiverNames.replace(v_but.getText()+",","");
+								// Whole entries are removed: with a leading comma added, ",1,"
+								// does not match inside ",11,", and the added comma is cut off.
+								receiverIds = ("," + receiverIds).replace("," + v_but.getValue() + ",",",").substring(1);
+								receiverNames = ("," + receiverNames).replace(","+v_but.getText()+",",",").substring(1);
 							}else{
 								v_but.setIsChecked(true);
 								GradientDrawable mGrad = (GradientDrawable)v_but.getBackground();
@@ -184,9 +182,9 @@ public class ContactClasseActivity extends CommonActivity{
 						}
 					});
 
-					// Preselection uses the same "code," containment test, so incoming ids
-					// pre-check their buttons.
-					if(receiverIds.contains(value+",")){
+					// Preselection matches whole codes the same way, so incoming ids pre-check
+					// their buttons.
+					if((","+receiverIds).contains(","+value+",")){
 						button.setIsChecked(true);
 						GradientDrawable mGrad = (GradientDrawable)button.getBackground();
 						mGrad.setColor(getResources().getColor(R.color.button_bg_color));

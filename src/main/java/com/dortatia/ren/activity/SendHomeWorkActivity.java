@@ -925,6 +925,15 @@ public class SendHomeWorkActivity extends CommonActivity {
                         super.onFailure(statusCode, headers, throwable,
                                 errorResponse);
                         hideProgress();
+                        // The image is not attached: its thumbnail goes and the user is told.
+                        for (Map<String, String> row : adapter.arr) {
+                            if (row != null && imageUri.equals(row.get("imgUri"))) {
+                                adapter.arr.remove(row);
+                                break;
+                            }
+                        }
+                        adapter.notifyDataSetChanged();
+                        CustomToast.showToast(SendHomeWorkActivity.this, "图片上传失败！");
                     }
                 });
     }
@@ -956,9 +965,9 @@ public class SendHomeWorkActivity extends CommonActivity {
         RequestParams params = new RequestParams();
         params.put("bizKey", "RTFiles");
         // Removes the first and last characters of the stored token, e.g. a quoted "\"abc\""
-        // becomes abc.
-        params.put("token", getCoreApplication().getPreferenceConfig().getString("file_token", "")
-                .substring(1, getCoreApplication().getPreferenceConfig().getString("file_token", "").length() - 1));
+        // becomes abc. A token not fetched yet is empty and sent as it is.
+        String fileToken = getCoreApplication().getPreferenceConfig().getString("file_token", "");
+        params.put("token", fileToken.length() < 2 ? fileToken : fileToken.substring(1, fileToken.length() - 1));
         try {
             params.put("file", new FileInputStream(voiceUri),
                     UUID.randomUUID().toString() + ".amr", "");
@@ -1039,9 +1048,8 @@ public class SendHomeWorkActivity extends CommonActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup arg2) {
-            if (convertView == null) {
-                // Views are reused regardless of picType, so a reused view keeps the layout it was
-                // first inflated with.
+            // A view is reused only in the mode (image or voice) whose layout it was inflated with.
+            if (convertView == null || "1".equals(picType) != (convertView.findViewById(R.id.vioce_length) != null)) {
                 if ("1".equals(picType)) {
                     convertView = inflater.inflate(
                             R.layout.send_info_animation, null);
@@ -1083,15 +1091,23 @@ public class SendHomeWorkActivity extends CommonActivity {
                             adapter.notifyDataSetChanged();
                             String url = getCoreApplication().getPreferenceConfig()
                                     .getString("server_file_address", "") + "/fs/rtfiles/" + voiceMediaId + "?convertType=mp3";
-                            // A tap during playback stops it. Otherwise a new player streams the
-                            // clip from the file server as mp3.
+                            // A tap during playback stops it. Otherwise the old player is released
+                            // and a new one streams the clip from the file server as mp3; a clip it
+                            // cannot open leaves an idle player and the still icon.
                             if (myPlayer.isPlaying()) {
                                 myPlayer.stop();
                                 adapter.playing = false;
                                 adapter.notifyDataSetChanged();
                             } else {
+                                myPlayer.release();
                                 myPlayer = MediaPlayer.create(SendHomeWorkActivity.this, Uri.parse(url));
-                                myPlayer.start();
+                                if (myPlayer != null) {
+                                    myPlayer.start();
+                                } else {
+                                    myPlayer = new MediaPlayer();
+                                    adapter.playing = false;
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
 
                             // Clears the playing flag when the clip ends, so the animation gives

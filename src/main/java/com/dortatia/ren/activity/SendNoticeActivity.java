@@ -475,8 +475,8 @@ public class SendNoticeActivity extends CommonActivity {
 			@Override
 			public void onClick(View view) {
 				// Class and individual receivers are exclusive: choosing one clears the other
-				// before the picker opens.
-				receiverIds.put("student_id", "");
+				// before the picker opens, so no empty entry counts as a receiver.
+				receiverIds.remove("student_id");
 				personReceView.setText("");
 				Intent intent = new Intent(SendNoticeActivity.this, ContactClasseActivity.class);
 				intent.putExtra("receiver_id", receiverIds.get("class_id"));
@@ -489,7 +489,7 @@ public class SendNoticeActivity extends CommonActivity {
 
 			@Override
 			public void onClick(View view) {
-				receiverIds.put("class_id", "");
+				receiverIds.remove("class_id");
 				gradeReceView.setText("");
 				Intent intent = new Intent(SendNoticeActivity.this, ChoseProse2Activity.class);
 				intent.putExtra("receiver_id", receiverIds.get("student_id"));
@@ -785,7 +785,8 @@ public class SendNoticeActivity extends CommonActivity {
 
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
-			if (view == null) {
+			// A row kept from the other mode (image or voice) is not reused.
+			if (view == null || "1".equals(picType) != (view.findViewById(R.id.vioce_length) != null)) {
 				if ("1".equals(picType)) {
 					view = inflater.inflate(R.layout.send_info_animation, null);
 				}else {
@@ -821,16 +822,25 @@ public class SendNoticeActivity extends CommonActivity {
 							adapter.notifyDataSetChanged();
 							String url = getCoreApplication().getPreferenceConfig().getString(
 									"server_file_address", "") + "/fs/rtfiles/"+voiceMediaId+"?convertType=mp3";
-							// Tapping while playing stops playback. Otherwise a new player streams
-							// the uploaded clip, converted to mp3 by the file server.
+							// Tapping while playing stops playback. Otherwise the old player is
+							// released and a new one streams the uploaded clip, converted to mp3 by
+							// the file server; a clip it cannot open (upload running or failed)
+							// leaves an idle player and the still icon.
 							if (myPlayer.isPlaying()) {
 								myPlayer.stop();
 								adapter.playing=false;
 								adapter.notifyDataSetChanged();
 							}else {
+								myPlayer.release();
 								myPlayer = MediaPlayer.create(
 										SendNoticeActivity.this, Uri.parse(url));
-								myPlayer.start();
+								if (myPlayer != null) {
+									myPlayer.start();
+								} else {
+									myPlayer = new MediaPlayer();
+									adapter.playing=false;
+									adapter.notifyDataSetChanged();
+								}
 							}
 							myPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
@@ -945,6 +955,15 @@ public class SendNoticeActivity extends CommonActivity {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				hideProgress();
+				// The image is not attached: its thumbnail goes and the user is told.
+				for (Map<String, String> row : adapter.arr) {
+					if (row != null && imageUri.equals(row.get("imgUri"))) {
+						adapter.arr.remove(row);
+						break;
+					}
+				}
+				adapter.notifyDataSetChanged();
+				CustomToast.showToast(SendNoticeActivity.this,"图片上传失败！");
 			}
 		});
 	}
@@ -972,11 +991,10 @@ public class SendNoticeActivity extends CommonActivity {
 		showProgress();
 		RequestParams params = new RequestParams();
 		params.put("bizKey", "RTFiles");
-		// Drops the first and last characters of the stored file token. An empty stored token
-		// makes substring throw here, before the request is built.
-		params.put("token", getCoreApplication().getPreferenceConfig().getString(
-				"file_token", "").substring(1, getCoreApplication().getPreferenceConfig().getString(
-				"file_token", "").length() - 1));
+		// Drops the first and last characters (the quotes) of the stored file token. A token not
+		// fetched yet is empty and sent as it is.
+		String fileToken = getCoreApplication().getPreferenceConfig().getString("file_token", "");
+		params.put("token", fileToken.length() < 2 ? fileToken : fileToken.substring(1, fileToken.length() - 1));
 		try {
 			params.put("file", new FileInputStream(voiceUri), UUID.randomUUID().toString()+".amr", "");
 		} catch (FileNotFoundException e) {

@@ -107,9 +107,9 @@ public class MyChild2Adapter extends BaseExpandableListAdapter {
         } else {
             holder = (ChildHolder) convertView.getTag();
         }
-        // The trailing comma keeps one id from matching as a prefix of a longer one, e.g. "12,"
-        // does not match inside "112,".
-        if (receiverIds.contains(getUserId(groupPosition, childPosition) + ",")) {
+        // Whole ids are matched: with a leading comma added, ",12," does not match inside ",112,",
+        // and a child without an id (",,") matches nothing.
+        if (("," + receiverIds).contains("," + getUserId(groupPosition, childPosition) + ",")) {
             holder.checkBox.setBackgroundResource(R.drawable.icon_06);
             holder.checkBox.setIsChecked(true);
         } else {
@@ -166,18 +166,19 @@ public class MyChild2Adapter extends BaseExpandableListAdapter {
         // ClassCastException.
         ArrayList<ChildItemEntity> salf = (ArrayList<ChildItemEntity>) mChilds.get(groupPosition).getChildNames();
         if (salf != null && salf.size() > 0) {
+            // A reused holder keeps the flag and checkbox of the group it last showed: both start
+            // afresh.
+            holder.parntChecked = true;
+            holder.checkbox_view.setVisibility(View.VISIBLE);
             for (int i = 0; i < salf.size(); i++) {
-                // This check has no trailing comma, so an id can also match as part of a longer
-                // id. parntChecked starts true and only turns false, so a recycled holder stays
-                // unchecked.
-                if (!receiverIds.contains(salf.get(i).getId())) {
+                // Whole ids are matched, so an id inside a longer selected id does not count.
+                if (!("," + receiverIds).contains("," + salf.get(i).getId() + ",")) {
                     holder.parntChecked = false;
                 }
             }
         } else {
             holder.parntChecked = false;
-            // An empty group hides its checkbox; nothing here sets it back to visible when the
-            // view is reused.
+            // An empty group hides its checkbox; a group with members shows it again.
             holder.checkbox_view.setVisibility(View.GONE);
         }
         if (holder.parntChecked) {

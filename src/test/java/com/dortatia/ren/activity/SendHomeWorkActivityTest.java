@@ -8,12 +8,16 @@ import static com.dortatia.ren.AppTestSupport.open;
 import static com.dortatia.ren.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import com.basecore.widget.CheckButton;
 
 import com.dortatia.ren.AppTestSupport;
 import com.dortatia.ren.R;
@@ -71,6 +75,15 @@ public class SendHomeWorkActivityTest {
         assertEquals("数学,", reply.getStringExtra("subject_name"));
         assertTrue(reply.getBooleanExtra("btn_ok", false));
         assertEquals("数学", ((TextView) homework.findViewById(R.id.send_homework_subject)).getText().toString());
+        // chosen before: subject 12, which holds 数学's code 2; an id without a button stays
+        ChoseSubjectActivity picker = open(ChoseSubjectActivity.class, new Intent(homework, ChoseSubjectActivity.class)
+                .putExtra("subject_id", "12").putExtra("subject_name", "科学"));
+        View table = picker.findViewById(R.id.contact_homework_tablayout);
+        await(() -> AppTestSupport.findText(table, "数学") != null);
+        assertFalse(((CheckButton) AppTestSupport.findText(table, "数学")).isChecked());
+        AppTestSupport.findText(table, "语文").performClick();
+        click(picker, R.id.go);
+        assertEquals("12,1,", shadowOf(picker).getResultIntent().getStringExtra("subject_id"));
         click(homework, R.id.go);
         assertEquals("作业内容不能为空！", ShadowToast.getTextOfLatestToast());
         type(homework, R.id.send_homework_content, "没有接收人");
@@ -83,5 +96,15 @@ public class SendHomeWorkActivityTest {
         click(homework, R.id.go);
         assertEquals("请选择接收对象，家长或者学生！", ShadowToast.getTextOfLatestToast());
         assertFalse(homework.isFinishing());
+    }
+
+    @Test
+    public void failedPhotoGoesAndVoiceClipReplacesAPhotoAndPlaysOnceUploaded() throws Exception {
+        SendHomeWorkActivity homework = openFromHub();
+        AppTestSupport.prefs().setString("server_file_address", "http://files.invalid");
+        assertEquals("图片上传失败！", SendNoticeActivityTest.addPhoto(homework, R.id.upload_pic));
+        assertNull(SendNoticeActivityTest.firstRow(homework));
+        AppTestSupport.prefs().setString("server_file_address", backend.Backend.url());
+        SendNoticeActivityTest.playClipAfterPhoto(homework, R.id.upload_voice);
     }
 }
