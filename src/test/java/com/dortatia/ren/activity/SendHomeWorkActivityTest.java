@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.basecore.widget.CheckButton;
-
 import com.dortatia.ren.AppTestSupport;
 import com.dortatia.ren.R;
 

@@ -26,9 +26,9 @@ import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.basecore.widget.CheckButton;
 import com.dortatia.ren.AppTestSupport;
 import com.dortatia.ren.R;
-import com.basecore.widget.CheckButton;
 import com.dortatia.ren.widget.HorizontalListView;
 
 import org.junit.Test;

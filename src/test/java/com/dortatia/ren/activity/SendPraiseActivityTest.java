@@ -132,6 +132,7 @@ public class SendPraiseActivityTest {
         List<JSONObject> types = (List<JSONObject>) field.get(null);
         List<JSONObject> seeded = new ArrayList<>(types);
         try {
+            // the server offers daily awards only, then semester awards only
             types.removeIf(p -> "1".equals(p.getString("pstyle")));
             SendPraiseActivity daily = openFromHub();
             tap(daily, R.id.horizon_listview_rcby, "认真听讲");
