@@ -208,7 +208,7 @@ public class SendCircleActivity extends CommonActivity {
                 List<Integer> cats = new ArrayList<Integer>();
                 // The category list arrives asynchronously, so adapterForCat may still be null or
                 // empty here.
-                if (adapterForCat.datas != null && adapterForCat.datas.size() > 0) {
+                if (adapterForCat != null && adapterForCat.datas != null && adapterForCat.datas.size() > 0) {
                     for (int i = 0; i < adapterForCat.datasBoolean.length; i++) {
                         if (adapterForCat.datasBoolean[i]) {
                             cats.add(adapterForCat.datas.get(i).getCid());
@@ -412,7 +412,7 @@ public class SendCircleActivity extends CommonActivity {
 
     /**
      * A picked image is shown right away and uploaded in the background. Its imgIds entry is added
-     * only when the upload succeeds, so imgIds can lag behind adapter.arr.
+     * only when the upload succeeds; a failed upload takes the thumbnail out of adapter.arr again.
      */
     @Override
     public void onReturnImageUri(String imageUri) {
@@ -527,6 +527,10 @@ public class SendCircleActivity extends CommonActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 hideProgress();
+                // Uploads run one at a time, so the failed image is the last thumbnail; it goes, and
+                // the thumbnails stay in step with imgIds.
+                adapter.arr.remove(adapter.arr.size() - 1);
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -606,11 +610,14 @@ public class SendCircleActivity extends CommonActivity {
                 view = inflater.inflate(R.layout.activity_send_notice_add_img, null);
             }
             try {
-                ImageView img = (ImageView) view.findViewById(R.id.send_notice_addimg);
+                final ImageView img = (ImageView) view.findViewById(R.id.send_notice_addimg);
                 if (arr.get(position) != null) {
                     final URL picUrl = new URL(arr.get(position).get("imgUri"));
-                    // Remote images are fetched on a new thread, and this loop spins until a
-                    // bitmap arrives. Local URIs are decoded directly from the URL stream.
+                    // Remote images are fetched on a new thread, once for the view that is to show
+                    // them, which gets the bitmap if it still shows that image. Local URIs are
+                    // decoded directly from the URL stream.
+                    Object shown = img.getTag();
+                    img.setTag(arr.get(position).get("imgUri"));
                     if (arr.get(position).get("imgUri").startsWith("http")) {
                         final Bitmap[] bitmap = {null};
                         Runnable networkImg = new Runnable() {
@@ -620,20 +627,20 @@ public class SendCircleActivity extends CommonActivity {
                                     InputStream in = picUrl.openConnection().getInputStream();
                                     bitmap[0] = BitmapFactory.decodeStream(in);
                                     in.close();
+                                    img.post(() -> {
+                                        if (picUrl.toString().equals(img.getTag())) {
+                                            img.setImageBitmap(bitmap[0]);
+                                        }
+                                    });
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         };
-                        new Thread(networkImg).start();
-                        while (true) {
-                            if (bitmap[0] == null) {
-                                continue;
-                            } else {
-                                break;
-                            }
+                        if (!img.getTag().equals(shown)) {
+                            img.setImageBitmap(null);
+                            new Thread(networkImg).start();
                         }
-                        img.setImageBitmap(bitmap[0]);
                     } else {
                         Bitmap pngBM = BitmapFactory.decodeStream(picUrl.openStream());
                         img.setImageBitmap(pngBM);

@@ -378,9 +378,9 @@ public class CircleFragment extends CommonFragment {
                                 OwnerPageActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("name", datas.get(position).getUser().getName());
-                        bundle.putString("orgname", entity.getOrg().getOrgName());
-                        bundle.putString("imgId", entity.getPhotoUrl());
-                        bundle.putString("gender", entity.getGenderCode());
+                        bundle.putString("orgname", datas.get(position).getTop_scname());
+                        bundle.putString("imgId", datas.get(position).getUser().getAvatar());
+                        bundle.putString("gender", String.valueOf(datas.get(position).getUser().getGender()));
                         bundle.putString("uid",String.valueOf(datas.get(position).getUser().getId()));
                         intent.putExtra("datas", bundle);
                         startActivity(intent);
@@ -404,24 +404,27 @@ public class CircleFragment extends CommonFragment {
 
             }
             datasList_comm = datas.get(position).getComm();
+            while (adapterComms.size() <= position) {
+                adapterComms.add(null);
+                comm_lists.add(null);
+            }
             if (datasList_comm != null && datasList_comm.size() > 0) {
 
                 holder.circle_comm_list_view.setVisibility(View.VISIBLE);
                 ListViewAdapterForComm adapterComm = new ListViewAdapterForComm(datasList_comm);
                 holder.circle_comm_view.setAdapter(adapterComm);
                 Utility.setListViewHeightBasedOnChildren(holder.circle_comm_view);
-                // Each bind inserts at index position, shifting later entries up, so after
-                // scrolling back and forth the entry at a given index can belong to a different
-                // row; both lists grow on every call and are never cleared.
-                adapterComms.add(position, adapterComm);
-                comm_lists.add(position, holder.circle_comm_view);
+                // Each bind puts the row's entries at index position, so both lists hold one entry
+                // per row, the one of its latest bind.
+                adapterComms.set(position, adapterComm);
+                comm_lists.set(position, holder.circle_comm_view);
 
             } else {
 
                 holder.circle_comm_list_view.setVisibility(View.GONE);
                 ListViewAdapterForComm adapterComm = new ListViewAdapterForComm(datasList_comm);
-                adapterComms.add(position, adapterComm);
-                comm_lists.add(position, holder.circle_comm_view);
+                adapterComms.set(position, adapterComm);
+                comm_lists.set(position, holder.circle_comm_view);
             }
             return convertView;
         }
@@ -522,6 +525,11 @@ public class CircleFragment extends CommonFragment {
                 new IntentFilter("init_circle"));
         return rootView;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(rmr);
+    }
     private void addListener() {
         circle_comm_text.addTextChangedListener(new TextWatcher() {
             @Override
@@ -611,18 +619,19 @@ public class CircleFragment extends CommonFragment {
                             cuser.setName(commName);
                             cuser.setRname(commRname);
                             comm.setCuser(cuser);
-                            // A post whose comm list is null gets nothing added here, yet the
-                            // adapter refresh below still runs with that null list.
-                            if(datasList_c.get(commPosition).getComm() != null){
-                                datasList_c.get(commPosition).getComm().add(0, comm);
+                            // A post whose comm list is null gets a new one for the comment.
+                            if(datasList_c.get(commPosition).getComm() == null){
+                                datasList_c.get(commPosition).setComm(new ArrayList<CircleEntity.Comm>());
                             }
+                            datasList_c.get(commPosition).getComm().add(0, comm);
 
                             // The comment adapter is looked up by commPosition in adapterComms,
-                            // which holds whatever was inserted at that index by the most recent
-                            // getView calls, so it is not tied to the row's circle id.
+                            // which holds the one of that row's latest getView call.
                             adapterComms.get(commPosition).refreshAdapter(datasList_c.get(commPosition).getComm());
 
                             Utility.setListViewHeightBasedOnChildren(comm_lists.get(commPosition));
+                            // Binds the rows again, so a first comment shows its row's hidden comment list.
+                            adapter.notifyDataSetChanged();
                             circle_comm_text.setText("");
                             message_list_input_layout
                                     .setVisibility(View.GONE);
@@ -674,6 +683,9 @@ public class CircleFragment extends CommonFragment {
                             // Mode stays DISABLED after this, even if a later reload returns data.
                             circle_list.setMode(PullToRefreshBase.Mode.DISABLED);
                             circle_null.setVisibility(View.VISIBLE);
+                            if(adapter != null){
+                                adapter.notifyDataSetChanged();
+                            }
                             return;
                         }
                     }
@@ -686,10 +698,11 @@ public class CircleFragment extends CommonFragment {
                     }
                     if(start != 0){
                         adapter.refreshAdapter(datasList_c);
+                    }else{
+                        // A new adapter is set on a first-page load, which rebuilds the list and
+                        // returns it to the top.
+                        initListView();
                     }
-                    // A new adapter is set on every successful load, which rebuilds the list and
-                    // returns it to the top.
-                    initListView();
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "人人通空间动态获取失败", Toast.LENGTH_SHORT).show();
                 }
@@ -698,6 +711,11 @@ public class CircleFragment extends CommonFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers,byte[] errorResponse, Throwable e) {
                 Log.i("failure", String.valueOf(statusCode));
+                circle_list.onRefreshComplete();
+                // A next page that failed gives its offset back, so the next pull asks for it again.
+                if(start != 0){
+                    start = start-20;
+                }
 
             }
         });
@@ -784,8 +802,8 @@ public class CircleFragment extends CommonFragment {
         @Override
         protected void onPostExecute(String[] result) {
             super.onPostExecute(result);
-            // Moves forward one page of 20 before fetching; the offset is not rolled back if the
-            // request fails.
+            // Moves forward one page of 20 before fetching; initDatas rolls it back if the request
+            // fails.
             start = start+20;
             initDatas();
         }
@@ -795,6 +813,10 @@ public class CircleFragment extends CommonFragment {
         circle_zy_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to open until the user details have arrived.
+                if (entity == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(),
                         OwnerPageActivity.class);
                 Bundle bundle = new Bundle();
@@ -822,6 +844,9 @@ public class CircleFragment extends CommonFragment {
         top_s.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (entity == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(),
                         SchoolBlogActivity.class);
                 Bundle bundle = new Bundle();

@@ -6,6 +6,7 @@ import static com.dortatia.ren.AppTestSupport.next;
 import static com.dortatia.ren.AppTestSupport.rowWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -42,12 +46,20 @@ public class CircleFragmentTest {
         AppTestSupport.login("wang");
         home[0] = AppTestSupport.open(HomePageActivity.class);
         AppTestSupport.click(home[0], R.id.circle);
-        for (Fragment f : home[0].getSupportFragmentManager().getFragments()) {
+        return page(home[0]).getView();
+    }
+
+    static CircleFragment page(HomePageActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof CircleFragment) {
-                return f.getView();
+                return (CircleFragment) f;
             }
         }
         throw new AssertionError("no circle page");
+    }
+
+    static long reloadReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver instanceof CircleFragment.RefreshCircleReceiver).count();
     }
 
     public static ListView list(View feed) {
@@ -67,6 +79,9 @@ public class CircleFragmentTest {
         await(() -> rowWith(list(feed), title) != null);
         View row = rowWith(list(feed), title);
         assertEquals("李老师", ((TextView) row.findViewById(R.id.fb_name)).getText().toString());
+        row.findViewById(R.id.circle_title_view).performClick();
+        android.os.Bundle owner = next(home[0]).getBundleExtra("datas");
+        assertEquals("102/2", owner.getString("uid") + "/" + owner.getString("gender"));
 
         row.findViewById(R.id.circle_z_pic).performClick();
         await(() -> ((TextView) rowWith(list(feed), title).findViewById(R.id.circle_z_view)).getText().toString().equals(" 1 人觉得很赞"));
@@ -111,6 +126,7 @@ public class CircleFragmentTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void initCircleBroadcastReloadsTheFeed() throws Exception {
         HomePageActivity[] home = new HomePageActivity[1];
         View feed = openFeed(home);
@@ -124,5 +140,37 @@ public class CircleFragmentTest {
         await(() -> rowWith(list(feed), title) != null);
         assertNotNull(rowWith(list(feed), title));
         assertTrue(rowWith(list(feed), title + "-保密") == null);
+
+        // A reload that finds no posts empties the shown list.
+        List<Object> blogs = (List<Object>) field(Class.forName("backend.Circle"), "blogs");
+        List<Object> kept = new java.util.ArrayList<>(blogs);
+        blogs.clear();
+        try {
+            home[0].sendBroadcast(new Intent("init_circle"));
+            AppTestSupport.awaitAnswers();
+            assertTrue(rowWith(list(feed), title) == null);
+            assertEquals(View.VISIBLE, feed.findViewById(R.id.circle_null).getVisibility());
+        } finally {
+            blogs.addAll(kept);
+        }
+
+        // A home screen whose user details fail to load opens nothing from its header; closed, it leaves no reload receiver.
+        AppTestSupport.prefs().setString("server_oauth_address", "http://nohost.invalid");
+        ActivityController<HomePageActivity> other = Robolectric.buildActivity(HomePageActivity.class).setup();
+        AppTestSupport.awaitAnswers();
+        AppTestSupport.serve();
+        AppTestSupport.forgetStarted();
+        page(other.get()).getView().findViewById(R.id.circle_zy_button).performClick();
+        page(other.get()).getView().findViewById(R.id.top_s).performClick();
+        assertNull(next(other.get()));
+        long receivers = reloadReceivers();
+        other.pause().stop().destroy();
+        assertEquals(receivers - 1, reloadReceivers());
+    }
+
+    static Object field(Class<?> owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 }
