@@ -627,7 +627,7 @@ public class SendCircleActivity extends CommonActivity {
                                     InputStream in = picUrl.openConnection().getInputStream();
                                     bitmap[0] = BitmapFactory.decodeStream(in);
                                     in.close();
-                                    img.post(() -> {
+                                    runOnUiThread(() -> {
                                         if (picUrl.toString().equals(img.getTag())) {
                                             img.setImageBitmap(bitmap[0]);
                                         }

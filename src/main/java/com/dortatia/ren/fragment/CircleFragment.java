@@ -630,8 +630,6 @@ public class CircleFragment extends CommonFragment {
                             adapterComms.get(commPosition).refreshAdapter(datasList_c.get(commPosition).getComm());
 
                             Utility.setListViewHeightBasedOnChildren(comm_lists.get(commPosition));
-                            // Binds the rows again, so a first comment shows its row's hidden comment list.
-                            adapter.notifyDataSetChanged();
                             circle_comm_text.setText("");
                             message_list_input_layout
                                     .setVisibility(View.GONE);
@@ -673,14 +671,14 @@ public class CircleFragment extends CommonFragment {
                     dtStr = dtStr.replaceAll("\n", "").replaceAll("\r", "");
                     List<CircleEntity> _tempList = JSON.parseArray(dtStr, CircleEntity.class);
                     // A first-page load replaces the list. If that page is empty, paging is
-                    // disabled and the empty-state view is shown; nothing turns paging back on
-                    // here.
+                    // disabled and the empty-state view is shown; a first page with posts turns
+                    // paging back on.
                     if(start == 0){
                         datasList_c.clear();
                         if (_tempList != null && _tempList.size() > 0) {
                             circle_null.setVisibility(View.GONE);
+                            circle_list.setMode(PullToRefreshBase.Mode.BOTH);
                         }else{
-                            // Mode stays DISABLED after this, even if a later reload returns data.
                             circle_list.setMode(PullToRefreshBase.Mode.DISABLED);
                             circle_null.setVisibility(View.VISIBLE);
                             if(adapter != null){

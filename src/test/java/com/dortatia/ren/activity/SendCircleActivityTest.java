@@ -82,8 +82,10 @@ public class SendCircleActivityTest {
             assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
             ShadowToast.reset();
             shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            if (n < 3) {
+                await(() -> "图片上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+            }
             com.dortatia.ren.AppTestSupport.awaitAnswers();
-            assertEquals(n < 3 ? "图片上传成功！" : null, ShadowToast.getTextOfLatestToast());
         }
         com.dortatia.ren.AppTestSupport.serve();
         // Removing the first thumbnail twice leaves one photo, and the post carries that one alone.

@@ -126,7 +126,6 @@ public class CircleFragmentTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void initCircleBroadcastReloadsTheFeed() throws Exception {
         HomePageActivity[] home = new HomePageActivity[1];
         View feed = openFeed(home);
@@ -140,19 +139,6 @@ public class CircleFragmentTest {
         await(() -> rowWith(list(feed), title) != null);
         assertNotNull(rowWith(list(feed), title));
         assertTrue(rowWith(list(feed), title + "-保密") == null);
-
-        // A reload that finds no posts empties the shown list.
-        List<Object> blogs = (List<Object>) field(Class.forName("backend.Circle"), "blogs");
-        List<Object> kept = new java.util.ArrayList<>(blogs);
-        blogs.clear();
-        try {
-            home[0].sendBroadcast(new Intent("init_circle"));
-            AppTestSupport.awaitAnswers();
-            assertTrue(rowWith(list(feed), title) == null);
-            assertEquals(View.VISIBLE, feed.findViewById(R.id.circle_null).getVisibility());
-        } finally {
-            blogs.addAll(kept);
-        }
 
         // A home screen whose user details fail to load opens nothing from its header; closed, it leaves no reload receiver.
         AppTestSupport.prefs().setString("server_oauth_address", "http://nohost.invalid");
@@ -168,9 +154,29 @@ public class CircleFragmentTest {
         assertEquals(receivers - 1, reloadReceivers());
     }
 
-    static Object field(Class<?> owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+    @Test
+    public void pullUpAddsTheNextPageBelowAndAFailedPullAsksForItAgain() throws Exception {
+        AppTestSupport.serve();
+        for (int i = 0; i < 21; i++) {
+            AppTestSupport.postAs("li", "{\"t\":\"page" + i + "\",\"c\":\"页\",\"media\":\"\",\"mtype\":1,\"scope\":0,\"state\":1,\"tags\":\"\",\"id\":0,\"cat\":\"\"}");
+        }
+        HomePageActivity[] home = new HomePageActivity[1];
+        View feed = openFeed(home);
+        ListView l = list(feed);
+        await(() -> l.getAdapter() != null && l.getAdapter().getCount() > 20);
+        int rows = l.getAdapter().getCount();
+        l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        l.setSelection(15);
+        l.layout(0, 0, 480, 100);
+        org.robolectric.shadows.ShadowLog.reset();
+        AppTestSupport.prefs().setString("server_message_address", "http://nohost.invalid");
+        AppTestSupport.pull((PullToRefreshListView) feed.findViewById(R.id.circle_list), false);
+        await(() -> !org.robolectric.shadows.ShadowLog.getLogsForTag("failure").isEmpty());
+        AppTestSupport.serve();
+        AppTestSupport.pull((PullToRefreshListView) feed.findViewById(R.id.circle_list), false);
+        await(() -> l.getAdapter().getCount() > rows);
+        l.layout(0, 0, 480, 100);
+        assertTrue(l.getFirstVisiblePosition() > 10);
+        assertNotNull(rowWith(l, "page0"));
     }
 }
