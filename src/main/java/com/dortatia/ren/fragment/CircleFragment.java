@@ -378,9 +378,9 @@ public class CircleFragment extends CommonFragment {
                                 OwnerPageActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("name", datas.get(position).getUser().getName());
-                        bundle.putString("orgname", entity.getOrg().getOrgName());
-                        bundle.putString("imgId", entity.getPhotoUrl());
-                        bundle.putString("gender", entity.getGenderCode());
+                        bundle.putString("orgname", datas.get(position).getTop_scname());
+                        bundle.putString("imgId", datas.get(position).getUser().getAvatar());
+                        bundle.putString("gender", String.valueOf(datas.get(position).getUser().getGender()));
                         bundle.putString("uid",String.valueOf(datas.get(position).getUser().getId()));
                         intent.putExtra("datas", bundle);
                         startActivity(intent);
@@ -404,24 +404,27 @@ public class CircleFragment extends CommonFragment {
 
             }
             datasList_comm = datas.get(position).getComm();
+            while (adapterComms.size() <= position) {
+                adapterComms.add(null);
+                comm_lists.add(null);
+            }
             if (datasList_comm != null && datasList_comm.size() > 0) {
 
                 holder.circle_comm_list_view.setVisibility(View.VISIBLE);
                 ListViewAdapterForComm adapterComm = new ListViewAdapterForComm(datasList_comm);
                 holder.circle_comm_view.setAdapter(adapterComm);
                 Utility.setListViewHeightBasedOnChildren(holder.circle_comm_view);
-                // Each bind inserts at index position, shifting later entries up, so after
-                // scrolling back and forth the entry at a given index can belong to a different
-                // row; both lists grow on every call and are never cleared.
-                adapterComms.add(position, adapterComm);
-                comm_lists.add(position, holder.circle_comm_view);
+                // Each bind puts the row's entries at index position, so both lists hold one entry
+                // per row, the one of its latest bind.
+                adapterComms.set(position, adapterComm);
+                comm_lists.set(position, holder.circle_comm_view);
 
             } else {
 
                 holder.circle_comm_list_view.setVisibility(View.GONE);
                 ListViewAdapterForComm adapterComm = new ListViewAdapterForComm(datasList_comm);
-                adapterComms.add(position, adapterComm);
-                comm_lists.add(position, holder.circle_comm_view);
+                adapterComms.set(position, adapterComm);
+                comm_lists.set(position, holder.circle_comm_view);
             }
             return convertView;
         }
@@ -522,6 +525,11 @@ public class CircleFragment extends CommonFragment {
                 new IntentFilter("init_circle"));
         return rootView;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(rmr);
+    }
     private void addListener() {
         circle_comm_text.addTextChangedListener(new TextWatcher() {
             @Override
@@ -611,15 +619,14 @@ public class CircleFragment extends CommonFragment {
                             cuser.setName(commName);
                             cuser.setRname(commRname);
                             comm.setCuser(cuser);
-                            // A post whose comm list is null gets nothing added here, yet the
-                            // adapter refresh below still runs with that null list.
-                            if(datasList_c.get(commPosition).getComm() != null){
-                                datasList_c.get(commPosition).getComm().add(0, comm);
+                            // A post whose comm list is null gets a new one for the comment.
+                            if(datasList_c.get(commPosition).getComm() == null){
+                                datasList_c.get(commPosition).setComm(new ArrayList<CircleEntity.Comm>());
                             }
+                            datasList_c.get(commPosition).getComm().add(0, comm);
 
                             // The comment adapter is looked up by commPosition in adapterComms,
-                            // which holds whatever was inserted at that index by the most recent
-                            // getView calls, so it is not tied to the row's circle id.
+                            // which holds the one of that row's latest getView call.
                             adapterComms.get(commPosition).refreshAdapter(datasList_c.get(commPosition).getComm());
 
                             Utility.setListViewHeightBasedOnChildren(comm_lists.get(commPosition));
@@ -664,16 +671,19 @@ public class CircleFragment extends CommonFragment {
                     dtStr = dtStr.replaceAll("\n", "").replaceAll("\r", "");
                     List<CircleEntity> _tempList = JSON.parseArray(dtStr, CircleEntity.class);
                     // A first-page load replaces the list. If that page is empty, paging is
-                    // disabled and the empty-state view is shown; nothing turns paging back on
-                    // here.
+                    // disabled and the empty-state view is shown; a first page with posts turns
+                    // paging back on.
                     if(start == 0){
                         datasList_c.clear();
                         if (_tempList != null && _tempList.size() > 0) {
                             circle_null.setVisibility(View.GONE);
+                            circle_list.setMode(PullToRefreshBase.Mode.BOTH);
                         }else{
-                            // Mode stays DISABLED after this, even if a later reload returns data.
                             circle_list.setMode(PullToRefreshBase.Mode.DISABLED);
                             circle_null.setVisibility(View.VISIBLE);
+                            if(adapter != null){
+                                adapter.notifyDataSetChanged();
+                            }
                             return;
                         }
                     }
@@ -686,10 +696,11 @@ public class CircleFragment extends CommonFragment {
                     }
                     if(start != 0){
                         adapter.refreshAdapter(datasList_c);
+                    }else{
+                        // A new adapter is set on a first-page load, which rebuilds the list and
+                        // returns it to the top.
+                        initListView();
                     }
-                    // A new adapter is set on every successful load, which rebuilds the list and
-                    // returns it to the top.
-                    initListView();
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "人人通空间动态获取失败", Toast.LENGTH_SHORT).show();
                 }
@@ -698,6 +709,11 @@ public class CircleFragment extends CommonFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers,byte[] errorResponse, Throwable e) {
                 Log.i("failure", String.valueOf(statusCode));
+                circle_list.onRefreshComplete();
+                // A next page that failed gives its offset back, so the next pull asks for it again.
+                if(start != 0){
+                    start = start-20;
+                }
 
             }
         });
@@ -784,8 +800,8 @@ public class CircleFragment extends CommonFragment {
         @Override
         protected void onPostExecute(String[] result) {
             super.onPostExecute(result);
-            // Moves forward one page of 20 before fetching; the offset is not rolled back if the
-            // request fails.
+            // Moves forward one page of 20 before fetching; initDatas rolls it back if the request
+            // fails.
             start = start+20;
             initDatas();
         }
@@ -795,6 +811,10 @@ public class CircleFragment extends CommonFragment {
         circle_zy_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to open until the user details have arrived.
+                if (entity == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(),
                         OwnerPageActivity.class);
                 Bundle bundle = new Bundle();
@@ -822,6 +842,9 @@ public class CircleFragment extends CommonFragment {
         top_s.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (entity == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(),
                         SchoolBlogActivity.class);
                 Bundle bundle = new Bundle();
