@@ -51,6 +51,10 @@ public final class AppTestSupport {
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+        // LocalBroadcastManager keeps its receivers in a static instance; every test starts with none.
+        java.lang.reflect.Field local = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        local.setAccessible(true);
+        local.set(null, null);
         PreferenceConfig config = prefs();
         for (String key : new String[]{"server_message_address", "server_file_address", "server_oauth_address", "server_shunt_address"}) {
             config.setString(key, Backend.url());

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -201,12 +202,8 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
         setEmojiconFragment();//表情
         media = new Media(getApplicationContext());
         inintPopuView();
-        //注册广播 (once, as onDestroy unregisters it once)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(gnmr, new IntentFilter("get_new_message"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(gnmr, new IntentFilter("get_new_message"));
-        }
+        //注册广播 (once, as onDestroy unregisters it once); a local one, which no other app reaches
+        LocalBroadcastManager.getInstance(this).registerReceiver(gnmr, new IntentFilter("get_new_message"));
 
 
     }
@@ -222,7 +219,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
     public void onDestroy() {
         super.onDestroy();
         //取消注册广播
-        unregisterReceiver(gnmr);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(gnmr);
     }
 
     private void assignViews() {

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,14 +94,14 @@ public class HomePageMessageFragment extends CommonFragment
         super.onActivityCreated(savedInstanceState);
         getDataCache();
         addListener();
-        getActivity().registerReceiver(gnmr, new IntentFilter("get_new_message"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gnmr, new IntentFilter("get_new_message"));
         getActivity().registerReceiver(rmr, new IntentFilter("refresh_message"));
     }
 
     @Override public void onDestroy()
     {
         super.onDestroy();
-        getActivity().unregisterReceiver(gnmr);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gnmr);
         getActivity().unregisterReceiver(rmr);
     }
 
@@ -188,7 +189,7 @@ public class HomePageMessageFragment extends CommonFragment
                         final List<MessageEntity> newMessage=process(JSONArray.parseArray(result, MessageEntity.class));
                         Intent intent=new Intent("get_new_message");
                         intent.putExtra("newMessage", (Serializable) newMessage);
-                        getActivity().sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                         // messageList is the adapter's list: it changes on the main thread only.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override public void run()

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
@@ -145,7 +146,8 @@ public class RegisterMessageProcessor extends Thread {
                                 // The cast relies on the parsed list being Serializable; a list
                                 // type that is not would throw and be caught below.
                                 intent.putExtra("newMessage", (Serializable) newMessage);
-                                context.sendBroadcast(intent);
+                                // A local broadcast: no other app can send or read it.
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }else if (M.equals("sr_ConnectNotify")){
                                 List<HashMap> datas = JSON.parseArray(result,HashMap.class);
                                 Intent intent = new Intent("send_online_stata");

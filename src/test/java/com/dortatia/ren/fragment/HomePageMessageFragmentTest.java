@@ -137,7 +137,7 @@ public class HomePageMessageFragmentTest {
             assertNotNull(rowWith(open(MessageNoticeListActivity.class, tap(home, list, f + type)).findViewById(R.id.example_lv_list), f + type));
         }
 
-        home.sendBroadcast(new Intent("get_new_message").putExtra("newMessage", new java.util.ArrayList<MessageEntity>()));
+        android.support.v4.content.LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("get_new_message").putExtra("newMessage", new java.util.ArrayList<MessageEntity>()));
         AppTestSupport.prefs().setString("server_message_address", "http://localhost:1");
         findText(rowWith(list, f + "-5 B"), "删除").performClick();
         awaitAnswers();

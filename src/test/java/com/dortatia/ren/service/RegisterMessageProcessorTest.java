@@ -10,7 +10,11 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.dortatia.ren.AppTestSupport;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
 
@@ -63,10 +68,18 @@ public class RegisterMessageProcessorTest {
         String text = "rmp-" + System.nanoTime();
         AppTestSupport.sendAs("liuma", "301", false, text);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
+        List<Intent> local = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                local.add(intent);
+            }
+        }, new IntentFilter("get_new_message"));
         // A frame that an earlier test's connection took before it stopped may be told here too: look for this one.
-        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "get_new_message".equals(i.getAction())
-                && text.equals(((List<MessageEntity>) i.getSerializableExtra("newMessage")).get(0).getMsg().getC()))
+        await(() -> local.stream().anyMatch(i -> text.equals(((List<MessageEntity>) i.getSerializableExtra("newMessage")).get(0).getMsg().getC()))
                 && !shadowOf(nm).getAllNotifications().isEmpty());
+        // the new message is told inside the app only, never to other apps
+        assertEquals(null, broadcast(app, "get_new_message"));
         assertEquals(1, broadcast(app, "android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", 0));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("yhzx", n.getChannelId());
