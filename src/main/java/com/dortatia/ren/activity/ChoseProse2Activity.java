@@ -251,6 +251,8 @@ public class ChoseProse2Activity extends CommonActivity implements Handler.Callb
                         parentsView.setBackgroundResource(R.drawable.icon_07);
                         parentsView.setIsChecked(false);
                     }
+                    // The group's flag follows, so the next tap on its checkbox selects or clears as shown.
+                    MyChild2Adapter.parntCb.get(groupPosition).parntChecked = ischecked;
                     // Returning false leaves default click handling in place.
                     return false;
                 }
@@ -314,7 +316,7 @@ public class ChoseProse2Activity extends CommonActivity implements Handler.Callb
 
                         if (test.size() > 0) {
                             for (int i = 0; i < test.size(); i++) {
-                                if (yhids.contains(test.get(i).id)) {
+                                if (("," + yhids).contains("," + test.get(i).id + ",")) {
                                     test.get(i).checkBox.setBackgroundResource(R.drawable.icon_07);
                                     test.get(i).checkBox.setIsChecked(false);
                                 }
@@ -342,7 +344,7 @@ public class ChoseProse2Activity extends CommonActivity implements Handler.Callb
                     if (test != null) {
                         if (test.size() > 0) {
                             for (int i = 0; i < test.size(); i++) {
-                                if (yhids.contains(test.get(i).id)) {
+                                if (("," + yhids).contains("," + test.get(i).id + ",")) {
                                     test.get(i).checkBox.setBackgroundResource(R.drawable.icon_06);
                                     test.get(i).checkBox.setIsChecked(true);
                                 }

@@ -935,6 +935,13 @@ public class SendHomeWorkActivity extends CommonActivity {
                         adapter.notifyDataSetChanged();
                         CustomToast.showToast(SendHomeWorkActivity.this, "图片上传失败！");
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          String responseString, Throwable throwable) {
+                        // A failure whose body is not JSON is handled as the one above.
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    }
                 });
     }
 

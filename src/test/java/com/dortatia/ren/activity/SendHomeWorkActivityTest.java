@@ -100,7 +100,7 @@ public class SendHomeWorkActivityTest {
     @Test
     public void failedPhotoGoesAndVoiceClipReplacesAPhotoAndPlaysOnceUploaded() throws Exception {
         SendHomeWorkActivity homework = openFromHub();
-        AppTestSupport.prefs().setString("server_file_address", "http://files.invalid");
+        AppTestSupport.prefs().setString("server_file_address", backend.Backend.url() + "/none");
         assertEquals("图片上传失败！", SendNoticeActivityTest.addPhoto(homework, R.id.upload_pic));
         assertNull(SendNoticeActivityTest.firstRow(homework));
         AppTestSupport.prefs().setString("server_file_address", backend.Backend.url());

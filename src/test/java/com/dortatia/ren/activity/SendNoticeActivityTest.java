@@ -168,7 +168,7 @@ public class SendNoticeActivityTest {
             }
         });
         String files = AppTestSupport.prefs().getString("server_file_address", "");
-        AppTestSupport.prefs().setString("server_file_address", "http://files.invalid");
+        AppTestSupport.prefs().setString("server_file_address", files + "/none");
         assertEquals("图片上传失败！", addPhoto(notice, R.id.upload_pic));
         assertNull(firstRow(notice));
         AppTestSupport.prefs().setString("server_file_address", files);
