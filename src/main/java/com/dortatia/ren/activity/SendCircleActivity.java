@@ -532,6 +532,12 @@ public class SendCircleActivity extends CommonActivity {
                 adapter.arr.remove(adapter.arr.size() - 1);
                 adapter.notifyDataSetChanged();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A failure whose body is not JSON is handled as the one above.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 

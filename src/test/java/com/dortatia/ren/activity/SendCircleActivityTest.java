@@ -69,7 +69,7 @@ public class SendCircleActivityTest {
         }
         for (int n = 0; n < 4; n++) {
             if (n == 3) { // a picture whose upload fails leaves no thumbnail
-                com.dortatia.ren.AppTestSupport.prefs().setString("server_file_address", "http://nohost.invalid");
+                com.dortatia.ren.AppTestSupport.prefs().setString("server_file_address", backend.Backend.url() + "/none");
             }
             click(send, R.id.upload_pic);
             Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
