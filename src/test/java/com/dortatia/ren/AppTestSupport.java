@@ -271,4 +271,13 @@ public final class AppTestSupport {
             listener.onPullUpToRefresh(view);
         }
     }
+
+    /** Pulls the list up while the message server answers 404, waits for the failure toast, then points the server back. */
+    public static void failedPullUp(com.handmark.pulltorefresh.library.PullToRefreshBase<?> view) throws Exception {
+        prefs().setString("server_message_address", Backend.url() + "/none");
+        view.setRefreshing(false);
+        pull(view, false);
+        await(() -> !view.isRefreshing() && "数据获取失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        prefs().setString("server_message_address", Backend.url());
+    }
 }

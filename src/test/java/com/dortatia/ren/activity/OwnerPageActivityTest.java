@@ -110,11 +110,7 @@ public class OwnerPageActivityTest {
         await(() -> pull.getMode() == PullToRefreshBase.Mode.BOTH);
         cats.performItemClick(null, at, 0);
         await(() -> rowWith(list, "readme") != null && rowWith(list, title + "-2") != null);
-        AppTestSupport.prefs().setString("server_message_address", Backend.url() + "/none");
-        pull.setRefreshing(false);
-        AppTestSupport.pull(pull, false);
-        await(() -> !pull.isRefreshing() && "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
-        AppTestSupport.prefs().setString("server_message_address", Backend.url());
+        AppTestSupport.failedPullUp(pull);
         AppTestSupport.pull(pull, false);
         await(() -> rowWith(list, title + "-0") != null);
         assertEquals(22, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());

@@ -18,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
-
-import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolBlogActivityTest {
@@ -44,11 +41,7 @@ public class SchoolBlogActivityTest {
         assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(null, rowWith(list, title + "-0"));
 
-        AppTestSupport.prefs().setString("server_message_address", Backend.url() + "/none");
-        pull.setRefreshing(false);
-        AppTestSupport.pull(pull, false);
-        await(() -> !pull.isRefreshing() && "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
-        AppTestSupport.prefs().setString("server_message_address", Backend.url());
+        AppTestSupport.failedPullUp(pull);
         AppTestSupport.pull(pull, false);
         await(() -> rowWith(list, title + "-0") != null && rowWith(list, title + "-file") != null);
         rowWith(list, title + "-0").performClick();
