@@ -50,7 +50,7 @@ public class CommonActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // On API 21+ the window is made to draw behind a transparent status bar before the base
         // class sets up content; setStatusBar then tints the bar with the title bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -336,7 +336,7 @@ public class SplashActivity extends CommonActivity{
     private void downloadAPK(){
         //下载文件
         String mSavePath = context.getFilesDir() + File.separator;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean canInstall = getPackageManager().canRequestPackageInstalls();
             if (canInstall) {
                 DownloadService.start(context, mSavePath, Constants.UPDATEURL, "yhzx_" + Constants.VERSION + ".apk");
