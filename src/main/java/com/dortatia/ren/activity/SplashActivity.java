@@ -341,7 +341,6 @@ public class SplashActivity extends CommonActivity{
             if (canInstall) {
                 DownloadService.start(context, mSavePath, Constants.UPDATEURL, "yhzx_" + Constants.VERSION + ".apk");
             } else {
-                String packageUri = "package:" + getPackageName();
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                 startActivityForResult(intent, REQUEST_CODE_UNKNOWN_APP);
             }

@@ -99,8 +99,7 @@ public class HomePageSettingFragment extends CommonFragment {
             e.printStackTrace();
         }
         try {
-            int code = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
-            localVersion = code;
+            localVersion = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -373,8 +372,7 @@ public class HomePageSettingFragment extends CommonFragment {
                             Constants.VERSION = versionInfo.getVersion();
                             int appCode = 0;
                             try {
-                                int code = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
-                                appCode = code;
+                                appCode = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
@@ -429,8 +427,8 @@ public class HomePageSettingFragment extends CommonFragment {
         String mSavePath = getContext().getFilesDir() + File.separator;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getContext().getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            boolean canInstall = getContext().getPackageManager().canRequestPackageInstalls();
+            if (canInstall) {
                 DownloadService.start(getContext(), mSavePath, Constants.UPDATEURL, "yhzx_" + Constants.VERSION + ".apk");
             } else {
                 //请求安装未知应用来源的权限

@@ -115,7 +115,7 @@ public class RegisterMessageProcessor extends Thread {
                                 component=cinfo.topActivity;
                                 // The sound is skipped only while the named message list activity
                                 // is in front; the check compares full class names.
-                                if (accessToken != null && !"".equals(accessToken) && !"com.dortatia.ren.activity.MessageListActivity".equals(component.getClassName().toString())) {
+                                if (accessToken != null && !"".equals(accessToken) && !"com.dortatia.ren.activity.MessageListActivity".equals(component.getClassName())) {
                                     notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                                     r = RingtoneManager.getRingtone(context, notification);
                                     r.play();
