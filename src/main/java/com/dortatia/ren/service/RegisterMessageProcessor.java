@@ -49,15 +49,15 @@ public class RegisterMessageProcessor extends Thread {
     // 消息数
     int count = 0;
     //通知栏消息
-    Notification.Builder m_Notification;
+    Notification.Builder m_NotificationBuilder;
     NotificationManager m_NotificationManager;
     Intent m_Intent;
     PendingIntent m_PendingIntent;
-    Uri notification;
-    Ringtone r;
+    Uri ringtoneUri;
+    Ringtone ringtone;
     ActivityManager manager;
     List<ActivityManager.RunningTaskInfo> runningTasks;
-    ActivityManager.RunningTaskInfo cinfo;
+    ActivityManager.RunningTaskInfo topTask;
     ComponentName component;
     /**
      * url and accessToken are static, so constructing a second processor overwrites the values
@@ -111,14 +111,14 @@ public class RegisterMessageProcessor extends Thread {
                                 // Only the top task is read; its top activity decides whether the
                                 // ringtone is skipped.
                                 runningTasks=manager.getRunningTasks(1);
-                                cinfo= runningTasks.get(0);
-                                component=cinfo.topActivity;
+                                topTask= runningTasks.get(0);
+                                component=topTask.topActivity;
                                 // The sound is skipped only while the named message list activity
                                 // is in front; the check compares full class names.
                                 if (accessToken != null && !"".equals(accessToken) && !"com.dortatia.ren.activity.MessageListActivity".equals(component.getClassName())) {
-                                    notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                                    r = RingtoneManager.getRingtone(context, notification);
-                                    r.play();
+                                    ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                                    ringtone = RingtoneManager.getRingtone(context, ringtoneUri);
+                                    ringtone.play();
                                 }
                                 List<MessageEntity> newMessage = JSONArray.parseArray(result, MessageEntity.class);
                                 KeyguardManager km = (KeyguardManager) context.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
@@ -181,43 +181,43 @@ public class RegisterMessageProcessor extends Thread {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             m_NotificationManager.createNotificationChannel(new NotificationChannel("yhzx", "Channel1", NotificationManager.IMPORTANCE_DEFAULT));
-            m_Notification = new Notification.Builder(context, "yhzx");
+            m_NotificationBuilder = new Notification.Builder(context, "yhzx");
         } else {
-            m_Notification = new Notification.Builder(context);
+            m_NotificationBuilder = new Notification.Builder(context);
         }
-        m_Notification.setSmallIcon(R.drawable.ic_launcher);
-        m_Notification.setContentText("您有一条新消息");
-        m_Notification.setWhen(System.currentTimeMillis());
-        m_Notification.setDefaults(Notification.DEFAULT_ALL);
-        m_Notification.setAutoCancel(true);
-        m_Notification.setContentIntent(m_PendingIntent);
+        m_NotificationBuilder.setSmallIcon(R.drawable.ic_launcher);
+        m_NotificationBuilder.setContentText("您有一条新消息");
+        m_NotificationBuilder.setWhen(System.currentTimeMillis());
+        m_NotificationBuilder.setDefaults(Notification.DEFAULT_ALL);
+        m_NotificationBuilder.setAutoCancel(true);
+        m_NotificationBuilder.setContentIntent(m_PendingIntent);
         // Only the first message of the batch is shown; an empty list throws here. Type "0" shows
         // its text, types "1"–"5" a bracketed label, and any other type the generic text.
         switch (newMessage.get(0).getMsg().getType()) {
             case "0":
-                m_Notification.setContentText(newMessage.get(0).getSuser().getName() + ":" + newMessage.get(0).getMsg().getC());
+                m_NotificationBuilder.setContentText(newMessage.get(0).getSuser().getName() + ":" + newMessage.get(0).getMsg().getC());
                 break;
             case "1":
-                m_Notification.setContentText(newMessage.get(0).getSuser().getName() + ":[图片]");
+                m_NotificationBuilder.setContentText(newMessage.get(0).getSuser().getName() + ":[图片]");
                 break;
             case "2":
-                m_Notification.setContentText(newMessage.get(0).getSuser().getName() + ":[语音]");
+                m_NotificationBuilder.setContentText(newMessage.get(0).getSuser().getName() + ":[语音]");
                 break;
             case "3":
-                m_Notification.setContentText(newMessage.get(0).getSuser().getName() + ":[视频]");
+                m_NotificationBuilder.setContentText(newMessage.get(0).getSuser().getName() + ":[视频]");
                 break;
             case "4":
-                m_Notification.setContentText(newMessage.get(0).getSuser().getName() + ":[附件]");
+                m_NotificationBuilder.setContentText(newMessage.get(0).getSuser().getName() + ":[附件]");
                 break;
             case "5":
-                m_Notification.setContentText(newMessage.get(0).getSuser().getName() + ":[链接]");
+                m_NotificationBuilder.setContentText(newMessage.get(0).getSuser().getName() + ":[链接]");
                 break;
             default:
-                m_Notification.setContentText("新消息");
+                m_NotificationBuilder.setContentText("新消息");
                 break;
 
         }
-        Notification notification = m_Notification.build();
+        Notification notification = m_NotificationBuilder.build();
         // Reusing the same count value would replace an existing notification instead of adding
         // one.
         m_NotificationManager.notify(count, notification);
