@@ -57,17 +57,17 @@ public class OptionsAdapter extends BaseAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.popup_loging, null);
         TextView textView = (TextView) view.findViewById(R.id.item_text);
         textView.setText(datas.get(position));
-        final ImageView ImageView1 = (ImageView) view.findViewById(R.id.delImage);
+        final ImageView delImage = (ImageView) view.findViewById(R.id.delImage);
 
         textView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 Message msg = new Message();
-                Bundle userName = new Bundle();
-                userName.putString("userName", datas.get(position));
-                userName.putInt("index", position);
-                msg.setData(userName);
+                Bundle data = new Bundle();
+                data.putString("userName", datas.get(position));
+                data.putInt("index", position);
+                msg.setData(data);
                 // what 1 means the name was picked and what 2 means the delete icon was tapped;
                 // both carry "userName" and "index".
                 msg.what = 1;
@@ -75,17 +75,17 @@ public class OptionsAdapter extends BaseAdapter {
             }
         });
 
-        ImageView1.setOnClickListener(new View.OnClickListener() {
+        delImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 Message msg = new Message();
-                Bundle userName = new Bundle();
+                Bundle data = new Bundle();
                 // If the list changes after binding, the position captured here may point to a
                 // different name.
-                userName.putString("userName", datas.get(position));
-                userName.putInt("index", position);
-                msg.setData(userName);
+                data.putString("userName", datas.get(position));
+                data.putInt("index", position);
+                msg.setData(data);
                 msg.what = 2;
                 handler.sendMessage(msg);
             }
