@@ -49,8 +49,8 @@ public class DuoYongHuQieHuanActivity extends CommonActivity {
         Gson gson = new Gson();
         // Accounts are kept as a JSON array in preferences; an empty string parses to null and
         // takes the single-user branch.
-        String str = getCoreApplication().getPreferenceConfig().getString("login_all_user_info_s", "");
-        List<UserInfoEntity> userInfoEntities = gson.fromJson(str, new TypeToken<List<UserInfoEntity>>() {
+        String usersJson = getCoreApplication().getPreferenceConfig().getString("login_all_user_info_s", "");
+        List<UserInfoEntity> userInfoEntities = gson.fromJson(usersJson, new TypeToken<List<UserInfoEntity>>() {
         }.getType());
 
         // A list of one or fewer entries means there is nothing to switch to, so the screen shows
@@ -60,14 +60,14 @@ public class DuoYongHuQieHuanActivity extends CommonActivity {
                 View view = getLayoutInflater().inflate(R.layout.view_duo_yong_hu, null);
                 TextView userName = view.findViewById(R.id.tv_user_name);
                 userName.setText(userInfoEntities.get(i).getUserName());
-                TextView juse = view.findViewById(R.id.tv_juese);
+                TextView juese = view.findViewById(R.id.tv_juese);
                 // Shows the roles list's toString form; null roles would throw.
-                juse.setText(userInfoEntities.get(i).getRoles().toString());
+                juese.setText(userInfoEntities.get(i).getRoles().toString());
                 TextView zuiHouShiJian = view.findViewById(R.id.tv_kb_shijian);
                 zuiHouShiJian.setText(DateUtils.ConverToString(userInfoEntities.get(i).getLastLogin(),"yyyy-MM-dd HH:mm"));
-                ImageView ph = view.findViewById(R.id.iv_title_img);
+                ImageView titleImg = view.findViewById(R.id.iv_title_img);
 
-                new GlideImageLoader().displayImage(getBaseContext(), getUrl(userInfoEntities.get(i)), ph);
+                new PicassoImageLoader().displayImage(getBaseContext(), getUrl(userInfoEntities.get(i)), titleImg);
 
                 // Copied into a final local so the lambda can capture the index.
                 final int finalI = i;
@@ -116,7 +116,7 @@ public class DuoYongHuQieHuanActivity extends CommonActivity {
     }
 
     // Loads the avatar image through Picasso
-    class GlideImageLoader extends ImageLoader {
+    class PicassoImageLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             Picasso.with(context).load((String) path).into(imageView);
