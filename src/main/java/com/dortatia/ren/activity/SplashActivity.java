@@ -66,7 +66,7 @@ public class SplashActivity extends CommonActivity{
 
         assignViews();
         showAnimation();
-        addListner();
+        addListener();
 
        uploadErrorMsg();
 
@@ -128,7 +128,7 @@ public class SplashActivity extends CommonActivity{
         }
     }
 
-    private void addListner(){
+    private void addListener(){
         taoliuliang.setOnClickListener((v)->{
             Intent startIntent=new Intent(SplashActivity.this,TaoliuliangActivity.class);
             startActivity(startIntent);

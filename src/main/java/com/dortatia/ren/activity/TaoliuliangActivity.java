@@ -16,13 +16,13 @@ public class TaoliuliangActivity extends CommonActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_taoliuliang);
         initViews();
-        addlistner();
+        addListener();
         setdata();
 
 
     }
 
-    private void addlistner(){
+    private void addListener(){
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
