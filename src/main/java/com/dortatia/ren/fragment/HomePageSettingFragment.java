@@ -133,9 +133,9 @@ public class HomePageSettingFragment extends CommonFragment {
             startActivity(intent);
         });
         updateLayout.setOnClickListener(v -> {
-            updateViesion();
+            checkVersion();
         });
-        updateVersion.setOnClickListener(v -> updateViesion());
+        updateVersion.setOnClickListener(v -> checkVersion());
         about.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), AboutActivity.class);
             startActivity(intent);
@@ -355,7 +355,7 @@ public class HomePageSettingFragment extends CommonFragment {
         });
     }
 
-    public void updateViesion() {
+    public void checkVersion() {
         String url = getCoreApplication().getPreferenceConfig().getString("server_message_address", "http://message.server.example");
         try {
             MyHttpClient.getForException(getCoreApplication(), url + "/Version/Latest?must=true", new JsonHttpResponseHandler() {
