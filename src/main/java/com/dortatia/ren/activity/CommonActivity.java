@@ -69,7 +69,7 @@ public class CommonActivity extends BaseFragmentActivity {
     }
 
     protected void showCustomDialog(View customView, String titleText,String msg,
-                                    boolean autoDialog,
+                                    boolean autoDismiss,
                                     final OnPositiveButtonClickListener onPositiveButtonClickListener){
         // A blank title falls back to a default prompt; the message and custom view are only set
         // when given. Cancel just dismisses, while confirm hands the dialog to the listener, which
@@ -81,7 +81,7 @@ public class CommonActivity extends BaseFragmentActivity {
             builder.setTitle("操作提醒");
         if(customView!=null)
             builder.setContentView(customView);
-        builder.setDialogAutoDismiss(autoDialog);//对话框关闭方式
+        builder.setDialogAutoDismiss(autoDismiss);//对话框关闭方式
         if(!TextUtils.isEmpty(msg))
             builder.setMessage(msg);
         builder.setNegativeButton("取 消", (dialog, which) -> dialog.dismiss());

@@ -55,10 +55,10 @@ public class UpdatePwdActivity extends CommonActivity {
         go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String _soucePwd = sourcePwd.getText().toString();
+                String _sourcePwd = sourcePwd.getText().toString();
                 String _pwd = pwd.getText().toString();
                 String _surePwd = surePwd.getText().toString();
-                if (StringUtils.isBlank(_soucePwd)){
+                if (StringUtils.isBlank(_sourcePwd)){
                     CustomToast.showToast(UpdatePwdActivity.this,"请输入原密码");
                 }else if (StringUtils.isBlank(_pwd)){
                     CustomToast.showToast(UpdatePwdActivity.this,"请输入新密码");
@@ -76,7 +76,7 @@ public class UpdatePwdActivity extends CommonActivity {
                     String url = getCoreApplication().getPreferenceConfig().getString("server_oauth_address", "");
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("userid",userid);
-                    jsonObject.put("oldpwd",_soucePwd);
+                    jsonObject.put("oldpwd",_sourcePwd);
                     jsonObject.put("newpwd",_pwd);
                     sourcePwd.setText("");
                     pwd.setText("");

@@ -242,8 +242,8 @@ public class UserInfoActivity extends CommonActivity {
                 try {
                     refreshToken(statusCode);
                     LogUtil.getLogger().d(response.toString());
-                    String s = response.isNull("avatorid") ? "" : response.getString("avatorid");
-                    entity.setPhotoUrl(s);
+                    String avatarId = response.isNull("avatorid") ? "" : response.getString("avatorid");
+                    entity.setPhotoUrl(avatarId);
                     getCoreApplication().getPreferenceConfig().setString("user_photo",getUrl(entity));
                 } catch (Exception e) {
                     e.printStackTrace();

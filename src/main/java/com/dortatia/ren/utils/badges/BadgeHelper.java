@@ -17,12 +17,12 @@ public class BadgeHelper {
     private int count;
     private Context _context;
     MyApplication application;
-    IconBadgeNumManager setIconBadgeNumManager;
+    IconBadgeNumManager iconBadgeNumManager;
 
     public BadgeHelper(Context context) {
         _context = context;
         application = ((MyApplication) _context.getApplicationContext());
-        setIconBadgeNumManager = new IconBadgeNumManager();
+        iconBadgeNumManager = new IconBadgeNumManager();
     }
 
     public void setNum() {
@@ -71,7 +71,7 @@ public class BadgeHelper {
                         .setAutoCancel(true)
                         .setNumber(count)
                         .build();
-                setIconBadgeNumManager.setIconBadgeNum(application, notification, count);
+                iconBadgeNumManager.setIconBadgeNum(application, notification, count);
                 application.setIconNum(count);
                 Log.i("BADGE", "角标个数" + application.getIconNum());
             } catch (Exception e) {
