@@ -105,7 +105,7 @@ import org.json.JSONObject;
 public class MessageListActivity extends CommonActivity implements EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
     Bitmap bitmap;
-    private ImageView messageEmoij, pictureAdd;
+    private ImageView messageEmoji, pictureAdd;
     private EmojiconEditText messageInput;
     private Button messageSend, takePhoto, choicePicture;
     private LinearLayout copy_layout;
@@ -133,7 +133,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
     private String msgType = "";//消息类型
     private String userId = "";//关联ID
     private String userName = "";//关联名字
-    private TextView sun_title;//副标题
+    private TextView subTitle;//副标题
 
     private boolean isOnline = false;//个人在线状态
 
@@ -149,7 +149,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
     private List<MsgEntity> msgsList = new ArrayList<>();//消息列表
     private List<MsgEntity> msgsListMore = new ArrayList<>();
 
-    private GetNewMessageReceiver gnmr = new GetNewMessageReceiver();
+    private GetNewMessageReceiver newMessageReceiver = new GetNewMessageReceiver();
 
     public interface IMsgViewType {
         int IMVT_COM_MSG = 0; // 收到对方的消息
@@ -201,14 +201,14 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
         getMessageList(false);//获取消息列表
         setEmojiconFragment();//表情
         media = new Media(getApplicationContext());
-        inintPopuView();
+        initPopuView();
         //注册广播 (once, as onDestroy unregisters it once); a local one, which no other app reaches
-        LocalBroadcastManager.getInstance(this).registerReceiver(gnmr, new IntentFilter("get_new_message"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(newMessageReceiver, new IntentFilter("get_new_message"));
 
 
     }
 
-    private void inintPopuView() {
+    private void initPopuView() {
         contentView = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.activity_message_list_popu, null);
         copy_layout = (LinearLayout) contentView.findViewById(R.id.copy_layout);
@@ -219,17 +219,17 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
     public void onDestroy() {
         super.onDestroy();
         //取消注册广播
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(gnmr);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newMessageReceiver);
     }
 
     private void assignViews() {
         findTitle();
-        sun_title = (TextView) findViewById(R.id.sub_title);
+        subTitle = (TextView) findViewById(R.id.sub_title);
         listView = (PullToRefreshListView) findViewById(R.id.main_pull_refresh_view);
         messageInput = (EmojiconEditText) findViewById(R.id.message_input);
         messageSend = (Button) findViewById(R.id.message_send);
         pictureAdd = (ImageView) findViewById(R.id.message_add);
-        messageEmoij = (ImageView) findViewById(R.id.message_emoj);
+        messageEmoji = (ImageView) findViewById(R.id.message_emoj);
         emojLayout = (FrameLayout) findViewById(R.id.emojicons);
         bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
         messageInputLayout = (LinearLayout) findViewById(R.id.input_layout);
@@ -272,9 +272,9 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
 
         title.setText(userName);
         if (msp == null) {
-            sun_title.setVisibility(View.GONE);
+            subTitle.setVisibility(View.GONE);
         } else {
-            sun_title.setText(msp);
+            subTitle.setText(msp);
         }
     }
 
@@ -285,9 +285,9 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
      */
     private void fillAdapter(List<MsgEntity> msgList) {
         if (isOnline) {
-            sun_title.setText("在线");
+            subTitle.setText("在线");
         } else {
-            sun_title.setText("离线");
+            subTitle.setText("离线");
         }
         if (myAdapter != null) {
             myAdapter.refreshAdapter(msgList);
@@ -304,9 +304,9 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
     private void fillAdapter(List<MsgEntity> msgList, boolean isOnline) {
         this.isOnline = isOnline;
         if (this.isOnline) {
-            sun_title.setText("在线");
+            subTitle.setText("在线");
         } else {
-            sun_title.setText("离线");
+            subTitle.setText("离线");
         }
         if (myAdapter != null) {
             myAdapter.refreshAdapter(msgList);
@@ -345,7 +345,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                 if (imm.isActive()) {
                     bottomLayout.setVisibility(View.GONE);
                     emojLayout.setVisibility(View.GONE);
-                    messageEmoij.setImageResource(R.drawable.emoj);
+                    messageEmoji.setImageResource(R.drawable.emoj);
                     pictureAdd.setImageResource(R.drawable.open);
                     messageSend.setText("");
                     bottom_luyin_layout.setVisibility(View.GONE);
@@ -357,19 +357,19 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
 
         });
 
-        messageEmoij.setOnClickListener(new View.OnClickListener() {
+        messageEmoji.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (emojLayout.getVisibility() == View.GONE) {
                     bottomLayout.setVisibility(View.GONE);
                     emojLayout.setVisibility(View.VISIBLE);
-                    messageEmoij.setImageResource(R.drawable.emoj);
+                    messageEmoji.setImageResource(R.drawable.emoj);
                     pictureAdd.setImageResource(R.drawable.open);
 
                     imm.hideSoftInputFromWindow(messageInput.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } else if (emojLayout.getVisibility() == View.VISIBLE) {
-                    messageEmoij.setImageResource(R.drawable.emoj);
+                    messageEmoji.setImageResource(R.drawable.emoj);
                     pictureAdd.setImageResource(R.drawable.open);
 
                     emojLayout.setVisibility(View.GONE);
@@ -388,14 +388,14 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                 if (bottomLayout.getVisibility() == View.GONE) {
                     bottomLayout.setVisibility(View.VISIBLE);
                     emojLayout.setVisibility(View.GONE);
-                    messageEmoij.setImageResource(R.drawable.emoj);
+                    messageEmoji.setImageResource(R.drawable.emoj);
                     pictureAdd.setImageResource(R.drawable.close);
 
                     //隐藏输入法
                     imm.hideSoftInputFromWindow(messageInput.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } else if (bottomLayout.getVisibility() == View.VISIBLE) {
                     pictureAdd.setImageResource(R.drawable.open);
-                    messageEmoij.setImageResource(R.drawable.emoj);
+                    messageEmoji.setImageResource(R.drawable.emoj);
                     bottomLayout.setVisibility(View.GONE);
                     emojLayout.setVisibility(View.GONE);
                 }
@@ -624,7 +624,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
             @Override
             public void onClick(View v) {
                 try {
-                    uploadVioce("/sdcard/yuyin.amr");
+                    uploadVoice("/sdcard/yuyin.amr");
                 } catch (Exception e) {
                     e.printStackTrace();
                     hideProgress();
@@ -760,7 +760,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                             listView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((ListView) listView.getRefreshableView()).setSelection(count);
+                                    listView.getRefreshableView().setSelection(count);
                                 }
                             });
                         }
@@ -806,9 +806,9 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
         ((MyApplication) getCoreApplication()).connection.received((JsonElement json) -> {
             try {
                 LogUtil.getLogger().d(json.toString());
-                String M = json.getAsJsonObject().get("M").toString().replace("\"", "");
+                String method = json.getAsJsonObject().get("M").toString().replace("\"", "");
                 String result = json.getAsJsonObject().get("A").toString();
-                if (M.equals("sr_Receive")) {
+                if (method.equals("sr_Receive")) {
                     List<MessageEntity> newMessage = JSONArray.parseArray(result, MessageEntity.class);
                     //取出新消息
                     if (!ListUtils.isEmpty(msgsList)) {
@@ -998,7 +998,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
 
     }
 
-    private void uploadVioce(final String voiceUri) {
+    private void uploadVoice(final String voiceUri) {
         showProgress();
         RequestParams params = new RequestParams();
         params.put("bizKey", "RTFiles");
@@ -1041,7 +1041,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
 
     }
 
-    private void sendMessageVoice(String imageId) {
+    private void sendMessageVoice(String voiceId) {
 
         try {
             MessageSend message = new MessageSend();
@@ -1050,7 +1050,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
             Map<String, String> voiceMap = new HashMap<>();
             // The media is stored as JSON with the upload id and the length in seconds. The list
             // row's parser reads exactly this form.
-            voiceMap.put("id", imageId);
+            voiceMap.put("id", voiceId);
             voiceMap.put("voiceLength", Integer.toString(voiceLength));
             message.setMedia(JSON.toJSONString(voiceMap));
             message.setBid(isGroup ? sid.replace("G", "") : userId);
@@ -1339,15 +1339,15 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
             String regex = "◎([^◎]*)◎";
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(content);
-            String[] str = new String[0];
+            String[] names = new String[0];
             while (matcher.find()) {
-                String[] tmp = new String[str.length + 1];
-                System.arraycopy(str, 0, tmp, 0, str.length);
+                String[] tmp = new String[names.length + 1];
+                System.arraycopy(names, 0, tmp, 0, names.length);
                 tmp[tmp.length - 1] = matcher.group(1);
-                str = tmp;
+                names = tmp;
             }
-            LogUtil.getLogger().d(Arrays.toString(str));
-            return str;
+            LogUtil.getLogger().d(Arrays.toString(names));
+            return names;
         }
 
         private String getC002(int position) {
@@ -1381,15 +1381,15 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
             String regex = "〼([^〼]*)◎";
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(content);
-            String[] str = new String[0];
+            String[] names = new String[0];
             while (matcher.find()) {
-                String[] tmp = new String[str.length + 1];
-                System.arraycopy(str, 0, tmp, 0, str.length);
+                String[] tmp = new String[names.length + 1];
+                System.arraycopy(names, 0, tmp, 0, names.length);
                 tmp[tmp.length - 1] = matcher.group(1);
-                str = tmp;
+                names = tmp;
             }
-            LogUtil.getLogger().d(Arrays.toString(str));
-            return str;
+            LogUtil.getLogger().d(Arrays.toString(names));
+            return names;
         }
 
         private String getC005(int position) {
@@ -1629,9 +1629,9 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                             // Seconds are shown as minutes and seconds. For example, 75 gives "1
                             // '15''" and 42 gives "42''". A value that is not a number throws
                             // NumberFormatException.
-                            int _timer = Integer.parseInt(voiceLength);
-                            String f = Integer.toString(_timer / 60);
-                            String m = Integer.toString(_timer % 60);
+                            int totalSeconds = Integer.parseInt(voiceLength);
+                            String f = Integer.toString(totalSeconds / 60);
+                            String m = Integer.toString(totalSeconds % 60);
 
                             holder.voice_length_t.setText(f.equals("0") ? (m + "''") : f + " '" + m + "''");
                         }
@@ -1793,7 +1793,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                         ImageAware imageAware = new ImageViewAware(holder.itemContentImg);
                         mImageLoader.displayImage(getMedia(position, true).get(0), imageAware, Options.options);
                         holder.itemContentImg.setVisibility(View.VISIBLE);
-                        final MyView view = holder;
+                        final MyView imageHolder = holder;
                         mImageLoader.loadImage(getMedia(position, true).get(0), new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -1807,10 +1807,10 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
 
                             @Override
                             public void onLoadingComplete(String imageUri, View v, Bitmap loadedImage) {
-                                view.itemContentImg2.setImageBitmap(loadedImage);
+                                imageHolder.itemContentImg2.setImageBitmap(loadedImage);
                                 // INVISIBLE, not GONE: the bitmap still takes up layout space
                                 // while staying hidden.
-                                view.itemContentImg2.setVisibility(View.INVISIBLE);
+                                imageHolder.itemContentImg2.setVisibility(View.INVISIBLE);
                             }
 
                             @Override
@@ -1860,9 +1860,9 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                             // Without a comma no length is shown.
                             String voiceLength = msgList.get(position).getMedia().split(",")[1];
                             if (!StringUtils.isBlank(voiceLength)) {
-                                int _timer = Integer.parseInt(voiceLength);
-                                String f = Integer.toString(_timer / 60);
-                                String m = Integer.toString(_timer % 60);
+                                int totalSeconds = Integer.parseInt(voiceLength);
+                                String f = Integer.toString(totalSeconds / 60);
+                                String m = Integer.toString(totalSeconds % 60);
 
                                 holder.voiceLength.setText(f.equals("0") ? (m + "''") : f + " '" + m + "''");
                             }
@@ -1872,9 +1872,9 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                         if (mediaMap != null && mediaMap.size() != 0) {
                             String voiceLength = mediaMap.get("voiceLength");
                             if (!StringUtils.isBlank(voiceLength)) {
-                                int _timer = Integer.parseInt(voiceLength);
-                                String f = Integer.toString(_timer / 60);
-                                String m = Integer.toString(_timer % 60);
+                                int totalSeconds = Integer.parseInt(voiceLength);
+                                String f = Integer.toString(totalSeconds / 60);
+                                String m = Integer.toString(totalSeconds % 60);
 
                                 holder.voiceLength.setText(f.equals("0") ? (m + "''") : f + " '" + m + "''");
                             }
@@ -1923,14 +1923,14 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                     }
                 });
 
-                final MyView view1 = holder;
+                final MyView chatHolder = holder;
                 holder.playVoice.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         if (getType(position).equals("2")) {
 
-                            String voidId;
+                            String voiceId;
 
                             String mediaStr = msgList.get(position).getMedia();
 
@@ -1943,13 +1943,13 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                             if (isOld) {
                                 // In the "id,length" form the id is the part before the first
                                 // comma. With no comma, the whole string is used as the id.
-                                voidId = msgList.get(position).getMedia().split(",")[0];
+                                voiceId = msgList.get(position).getMedia().split(",")[0];
                             } else {
                                 Map<String, String> mediaMap = JSON.parseObject(msgList.get(position).getMedia(), HashMap.class);
-                                voidId = mediaMap.get("id");
+                                voiceId = mediaMap.get("id");
                             }
 
-                            if (!view1.playStata) {
+                            if (!chatHolder.playStata) {
 
                                 if (media.myHoder != null) {
                                     media.myHoder.playStata = false;
@@ -1965,14 +1965,14 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                                     }
                                 }
 
-                                media.startPlay(getCoreApplication().getPreferenceConfig().getString("server_file_address", "") + "/fs/rtfiles/" + voidId + "?convertType=mp3", view1, isComing);
+                                media.startPlay(getCoreApplication().getPreferenceConfig().getString("server_file_address", "") + "/fs/rtfiles/" + voiceId + "?convertType=mp3", chatHolder, isComing);
 
                                 if (isComing)
-                                    view1.itemContentImgV.setBackgroundResource(R.drawable.play_voice_left);
+                                    chatHolder.itemContentImgV.setBackgroundResource(R.drawable.play_voice_left);
                                 else
-                                    view1.itemContentImgV.setBackgroundResource(R.drawable.play_voice_right);
-                                view1.animationDrawable = (AnimationDrawable) view1.itemContentImgV.getBackground();
-                                view1.animationDrawable.start();
+                                    chatHolder.itemContentImgV.setBackgroundResource(R.drawable.play_voice_right);
+                                chatHolder.animationDrawable = (AnimationDrawable) chatHolder.itemContentImgV.getBackground();
+                                chatHolder.animationDrawable.start();
                             } else {
                                 media.stopPlay();
                                 if (media.myHoder.animationDrawable != null) {
