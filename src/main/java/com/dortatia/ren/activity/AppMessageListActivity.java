@@ -157,27 +157,27 @@ public class AppMessageListActivity extends CommonActivity {
     }
 
     private void getDataCache() {
-        String productBase64 = "";
+        String cacheBase64 = "";
         if (msgType.equals("001")) {
-            productBase64 = getCoreApplication().getPreferenceConfig().getString("message_notice_cache", "");
+            cacheBase64 = getCoreApplication().getPreferenceConfig().getString("message_notice_cache", "");
         } else if (msgType.equals("002")) {
-            productBase64 = getCoreApplication().getPreferenceConfig().getString("message_homework_cache", "");
+            cacheBase64 = getCoreApplication().getPreferenceConfig().getString("message_homework_cache", "");
         } else if (msgType.equals("004")) {
-            productBase64 = getCoreApplication().getPreferenceConfig().getString("message_comment_cache", "");
+            cacheBase64 = getCoreApplication().getPreferenceConfig().getString("message_comment_cache", "");
         } else if (msgType.equals("005")) {
-            productBase64 = getCoreApplication().getPreferenceConfig().getString("message_praise_cache", "");
+            cacheBase64 = getCoreApplication().getPreferenceConfig().getString("message_praise_cache", "");
         } else if (msgType.equals("900")) {
-            productBase64 = getCoreApplication().getPreferenceConfig().getString("message_appmsg_cache", "");
+            cacheBase64 = getCoreApplication().getPreferenceConfig().getString("message_appmsg_cache", "");
         } else {
-            productBase64 = getCoreApplication().getPreferenceConfig().getString("message_notice_cache", "");
+            cacheBase64 = getCoreApplication().getPreferenceConfig().getString("message_notice_cache", "");
         }
-        if (productBase64 != null) {
-            byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
+        if (cacheBase64 != null) {
+            byte[] base64 = Base64.decodeBase64(cacheBase64.getBytes());
             ByteArrayInputStream bais = new ByteArrayInputStream(base64);
             try {
-                ObjectInputStream bis = new ObjectInputStream(bais);
+                ObjectInputStream ois = new ObjectInputStream(bais);
                 try {
-                    messageList = (List<MessageEntity>) bis.readObject();
+                    messageList = (List<MessageEntity>) ois.readObject();
                     messageList = process(messageList);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
@@ -205,14 +205,14 @@ public class AppMessageListActivity extends CommonActivity {
         return messageListTmp;
     }
 
-    public void initSingnalA() {
+    public void initSignal() {
         HubConnectionFactory hcf = HubConnectionFactory.getInstance();
         hcf.getHubConnection().received(json -> {
             try {
                 LogUtil.getLogger().d(json.toString());
-                String M = json.getAsJsonObject().get("M").toString().replace("\"", "");
+                String method = json.getAsJsonObject().get("M").toString().replace("\"", "");
                 String result = json.getAsJsonObject().get("A").toString();
-                if (M.equals("sr_Receive")) {
+                if (method.equals("sr_Receive")) {
                     List<MessageEntity> newMessage = JSONArray.parseArray(result, MessageEntity.class);
                     newMessage = process(newMessage);
                     Intent intent = new Intent("get_new_notice_message");
@@ -290,46 +290,46 @@ public class AppMessageListActivity extends CommonActivity {
         getData();
     }
 
-    private void fillAdapter(List<MessageEntity> entity) {
+    private void fillAdapter(List<MessageEntity> list) {
         SwipeMenuCreator creator = menu -> {
             // create "delete" item
-            SwipeMenuItem openItem = new SwipeMenuItem(AppMessageListActivity.this);
+            SwipeMenuItem deleteItem = new SwipeMenuItem(AppMessageListActivity.this);
             // set item background
-            openItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
+            deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
             // set item width
-            openItem.setWidth(ScreenUtil.dip2px(90));
+            deleteItem.setWidth(ScreenUtil.dip2px(90));
             // set item title
-            openItem.setTitle("删除");
+            deleteItem.setTitle("删除");
             // set item title fontsize
-            openItem.setTitleSize(18);
+            deleteItem.setTitleSize(18);
             // set item title font color
-            openItem.setTitleColor(Color.WHITE);
+            deleteItem.setTitleColor(Color.WHITE);
             // add to menu
-            menu.addMenuItem(openItem);
+            menu.addMenuItem(deleteItem);
 
             // unread items also get a "read" item
             if (menu.getViewType() == 1) {
                 // create "read" item
-                SwipeMenuItem openItem1 = new SwipeMenuItem(AppMessageListActivity.this);
+                SwipeMenuItem readItem = new SwipeMenuItem(AppMessageListActivity.this);
                 // set item background
-                openItem1.setBackground(new ColorDrawable(Color.rgb(183, 183, 183)));
+                readItem.setBackground(new ColorDrawable(Color.rgb(183, 183, 183)));
                 // set item width
-                openItem1.setWidth(ScreenUtil.dip2px(90));
+                readItem.setWidth(ScreenUtil.dip2px(90));
                 // set item title
-                openItem1.setTitle("已读");
+                readItem.setTitle("已读");
                 // set item title fontsize
-                openItem1.setTitleSize(16);
+                readItem.setTitleSize(16);
                 // set item title font color
-                openItem1.setTitleColor(Color.WHITE);
+                readItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(openItem1);
+                menu.addMenuItem(readItem);
             }
         };
-        if (!ListUtils.isEmpty(entity)) {
+        if (!ListUtils.isEmpty(list)) {
             if (myAdapter != null) {
-                myAdapter.refreshAdapter(entity);
+                myAdapter.refreshAdapter(list);
             } else {
-                myAdapter = new MyAdapter(AppMessageListActivity.this, entity);
+                myAdapter = new MyAdapter(AppMessageListActivity.this, list);
                 listView.setAdapter(myAdapter);
                 listView.setMenuCreator(creator);
             }
@@ -339,31 +339,31 @@ public class AppMessageListActivity extends CommonActivity {
             listView.setVisibility(View.GONE);
             emptyInfo.setVisibility(View.VISIBLE);
         }
-        saveData(entity);
+        saveData(list);
     }
 
     /**
      * 方法：saveData<br>
      * 说明：将消息列表序列化之后保存到Sp。<br>
      */
-    private void saveData(List<MessageEntity> entity) {
+    private void saveData(List<MessageEntity> list) {
         new Thread(() -> {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ObjectOutputStream oos = null;
             try {
                 oos = new ObjectOutputStream(baos);
-                oos.writeObject(entity);
-                String oAuth_Base64 = new String(Base64.encodeBase64(baos.toByteArray()));//将字节流编码成base64的字符窜
+                oos.writeObject(list);
+                String cacheBase64 = new String(Base64.encodeBase64(baos.toByteArray()));//将字节流编码成base64的字符窜
                 if ("001".equals(msgType)) {
-                    getCoreApplication().getPreferenceConfig().setString("message_notice_cache", oAuth_Base64);
+                    getCoreApplication().getPreferenceConfig().setString("message_notice_cache", cacheBase64);
                 } else if ("002".equals(msgType)) {
-                    getCoreApplication().getPreferenceConfig().setString("message_homework_cache", oAuth_Base64);
+                    getCoreApplication().getPreferenceConfig().setString("message_homework_cache", cacheBase64);
                 } else if ("004".equals(msgType)) {
-                    getCoreApplication().getPreferenceConfig().setString("message_comment_cache", oAuth_Base64);
+                    getCoreApplication().getPreferenceConfig().setString("message_comment_cache", cacheBase64);
                 } else if ("005".equals(msgType)) {
-                    getCoreApplication().getPreferenceConfig().setString("message_praise_cache", oAuth_Base64);
+                    getCoreApplication().getPreferenceConfig().setString("message_praise_cache", cacheBase64);
                 } else if ("900".equals(msgType)) {
-                    getCoreApplication().getPreferenceConfig().setString("message_appmsg_cache", oAuth_Base64);
+                    getCoreApplication().getPreferenceConfig().setString("message_appmsg_cache", cacheBase64);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -466,7 +466,7 @@ public class AppMessageListActivity extends CommonActivity {
     }
 
 
-    private void tagAleryRead(String sids, String msgType, final int position) {
+    private void tagAlreadyRead(String sids, String msgType, final int position) {
         RequestParams params = new RequestParams();
         params.put("sids", sids);
         params.put("msgType", msgType);
@@ -598,7 +598,7 @@ public class AppMessageListActivity extends CommonActivity {
 
         private String[] getJsonObjectName002(int position) {
             String content = "";
-            String[] str = null;
+            String[] names = null;
             content = getC(position);
             if (StringUtils.isEmpty(content)) {
                 return null;
@@ -606,16 +606,16 @@ public class AppMessageListActivity extends CommonActivity {
                 String regex = "◎([^◎]*)◎";
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(content);
-                str = new String[]{};
+                names = new String[]{};
                 while (matcher.find()) {
-                    String[] tmp = new String[str.length + 1];
-                    System.arraycopy(str, 0, tmp, 0, str.length);
+                    String[] tmp = new String[names.length + 1];
+                    System.arraycopy(names, 0, tmp, 0, names.length);
                     tmp[tmp.length - 1] = matcher.group(1);
-                    str = tmp;
+                    names = tmp;
                 }
-                LogUtil.getLogger().d(Arrays.toString(str));
+                LogUtil.getLogger().d(Arrays.toString(names));
             }
-            return str;
+            return names;
         }
 
         private String getC002(int position) {
@@ -639,7 +639,7 @@ public class AppMessageListActivity extends CommonActivity {
 
         private String[] getJsonObjectName005(int position) {
             String content = "";
-            String[] str = null;
+            String[] names = null;
             content = getC(position);
             if (StringUtils.isEmpty(content)) {
                 return null;
@@ -647,16 +647,16 @@ public class AppMessageListActivity extends CommonActivity {
                 String regex = "〼([^〼]*)◎";
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(content);
-                str = new String[]{};
+                names = new String[]{};
                 while (matcher.find()) {
-                    String[] tmp = new String[str.length + 1];
-                    System.arraycopy(str, 0, tmp, 0, str.length);
+                    String[] tmp = new String[names.length + 1];
+                    System.arraycopy(names, 0, tmp, 0, names.length);
                     tmp[tmp.length - 1] = matcher.group(1);
-                    str = tmp;
+                    names = tmp;
                 }
-                LogUtil.getLogger().d(Arrays.toString(str));
+                LogUtil.getLogger().d(Arrays.toString(names));
             }
-            return str;
+            return names;
         }
 
         private String getC005(int position) {
@@ -795,13 +795,13 @@ public class AppMessageListActivity extends CommonActivity {
         }
 
         public String getGroupIconId(int position) {
-            String blogIconId = "";
+            String groupIconId = "";
             try {
-                blogIconId = data.get(position).getMsg().getGroup().getAvatar() == null ? "" : data.get(position).getMsg().getGroup().getAvatar();
+                groupIconId = data.get(position).getMsg().getGroup().getAvatar() == null ? "" : data.get(position).getMsg().getGroup().getAvatar();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return blogIconId;
+            return groupIconId;
         }
 
         public String getAppIconId(int position) {
@@ -840,9 +840,9 @@ public class AppMessageListActivity extends CommonActivity {
         public List<SubjectListEntity> getSubjectList(int position, String[] jsonObjectName) {
             List<SubjectListEntity> subjectList = new ArrayList<>();
             try {
-                String str = getSubject(position);
-                if (!"".equals(str)) {
-                    org.json.JSONArray jsonArray = new org.json.JSONArray(str);
+                String subjectJson = getSubject(position);
+                if (!"".equals(subjectJson)) {
+                    org.json.JSONArray jsonArray = new org.json.JSONArray(subjectJson);
                     int size = jsonArray.length();
                     // One entry per name, in the names' order; a name no object holds gets an empty entry.
                     for (int j = 0, length = jsonObjectName.length; j < length; j++) {
