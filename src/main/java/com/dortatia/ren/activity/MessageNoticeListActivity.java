@@ -90,14 +90,14 @@ public class MessageNoticeListActivity extends CommonActivity {
         runOnUiThread(() -> fillAdapter(messageList));
     }
 
-    public void initSingnalA() {
+    public void initSignal() {
         HubConnectionFactory hcf = HubConnectionFactory.getInstance();
         hcf.getHubConnection().received(json -> {
             try {
                 LogUtil.getLogger().d(json.toString());
-                String M = json.getAsJsonObject().get("M").toString().replace("\"", "");
+                String method = json.getAsJsonObject().get("M").toString().replace("\"", "");
                 String result = json.getAsJsonObject().get("A").toString();
-                if (M.equals("sr_Receive")) {
+                if (method.equals("sr_Receive")) {
                     List<MessageEntity> newMessage = JSONArray.parseArray(result, MessageEntity.class);
                     newMessage = process(newMessage);
                     Intent intent = new Intent("get_new_notice_message");
@@ -189,14 +189,14 @@ public class MessageNoticeListActivity extends CommonActivity {
     }
 
     public int getAllNum(List<MessageEntity> messageList) {
-        int i = 0;
+        int count = 0;
         if (!ListUtils.isEmpty(messageList)) {
             int j = 0;
             for (int size = messageList.size(); j < size; j++) {
-                i += getNum(messageList.get(j).getNum());
+                count += getNum(messageList.get(j).getNum());
             }
         }
-        return i;
+        return count;
     }
 
     @Override
@@ -205,48 +205,48 @@ public class MessageNoticeListActivity extends CommonActivity {
         getData();
     }
 
-    private void fillAdapter(List<MessageEntity> entity) {
+    private void fillAdapter(List<MessageEntity> list) {
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
             public void create(SwipeMenu menu) {
-                // create "open" item
-                SwipeMenuItem openItem = new SwipeMenuItem(MessageNoticeListActivity.this);
+                // create "delete" item
+                SwipeMenuItem deleteItem = new SwipeMenuItem(MessageNoticeListActivity.this);
                 // set item background
-                openItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                openItem.setWidth(ScreenUtil.dip2px(90));
+                deleteItem.setWidth(ScreenUtil.dip2px(90));
                 // set item title
-                openItem.setTitle("删除");
+                deleteItem.setTitle("删除");
                 // set item title fontsize
-                openItem.setTitleSize(18);
+                deleteItem.setTitleSize(18);
                 // set item title font color
-                openItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(deleteItem);
                 if (menu.getViewType() == 1) {
-                    SwipeMenuItem openItem1 = new SwipeMenuItem(MessageNoticeListActivity.this);
+                    SwipeMenuItem readItem = new SwipeMenuItem(MessageNoticeListActivity.this);
                     // set item background
-                    openItem1.setBackground(new ColorDrawable(Color.rgb(0xB7, 0xB7, 0xB7)));
+                    readItem.setBackground(new ColorDrawable(Color.rgb(0xB7, 0xB7, 0xB7)));
                     // set item width
-                    openItem1.setWidth(ScreenUtil.dip2px(90));
+                    readItem.setWidth(ScreenUtil.dip2px(90));
                     // set item title
-                    openItem1.setTitle("已读");
+                    readItem.setTitle("已读");
                     // set item title fontsize
-                    openItem1.setTitleSize(16);
+                    readItem.setTitleSize(16);
                     // set item title font color
-                    openItem1.setTitleColor(Color.WHITE);
+                    readItem.setTitleColor(Color.WHITE);
                     // add to menu
-                    menu.addMenuItem(openItem1);
+                    menu.addMenuItem(readItem);
                 }
             }
         };
-        if (!ListUtils.isEmpty(entity)) {
+        if (!ListUtils.isEmpty(list)) {
             if (myAdapter != null) {
-                myAdapter.refreshAdapter(entity);
+                myAdapter.refreshAdapter(list);
             } else {
-                myAdapter = new MyAdapter(MessageNoticeListActivity.this, entity);
+                myAdapter = new MyAdapter(MessageNoticeListActivity.this, list);
                 listView.setAdapter(myAdapter);
                 listView.setMenuCreator(creator);
             }
@@ -260,26 +260,26 @@ public class MessageNoticeListActivity extends CommonActivity {
 
     private void addListener() {
         back.setOnClickListener((view) -> finish());
-        listView.setOnItemClickListener((adapterView, view, i, l) -> {
-            String sidType = myAdapter.getSidType(i);
+        listView.setOnItemClickListener((adapterView, view, position, id) -> {
+            String sidType = myAdapter.getSidType(position);
             if (sidType.equals("U") || sidType.equals("F") || sidType.equals("G") || sidType.equals("S")) {
                 Intent intent = new Intent(MessageNoticeListActivity.this, MessageListActivity.class);
-                intent.putExtra("sid", myAdapter.getSid(i));
-                intent.putExtra("msgType", myAdapter.getMsgType(i));
-                intent.putExtra("userId", myAdapter.getUserId(i));
-                intent.putExtra("userName", myAdapter.getUserName(i));
+                intent.putExtra("sid", myAdapter.getSid(position));
+                intent.putExtra("msgType", myAdapter.getMsgType(position));
+                intent.putExtra("userId", myAdapter.getUserId(position));
+                intent.putExtra("userName", myAdapter.getUserName(position));
                 intent.putExtra("isGroup", sidType.equals("G") ? true : false);
                 startActivity(intent);
             } else if (sidType.equals("A")) {
                 Intent intent = new Intent(MessageNoticeListActivity.this, MessageAppListActivity.class);
-                intent.putExtra("sid", myAdapter.getSid(i));
-                intent.putExtra("msgType", myAdapter.getMsgType(i));
-                intent.putExtra("userId", myAdapter.getUserId(i));
-                intent.putExtra("userName", myAdapter.getUserName(i));
+                intent.putExtra("sid", myAdapter.getSid(position));
+                intent.putExtra("msgType", myAdapter.getMsgType(position));
+                intent.putExtra("userId", myAdapter.getUserId(position));
+                intent.putExtra("userName", myAdapter.getUserName(position));
                 startActivity(intent);
             }
-            if (myAdapter.getNum(i).length() > 0) {
-                messageList.get(i).setNum("0");
+            if (myAdapter.getNum(position).length() > 0) {
+                messageList.get(position).setNum("0");
                 fillAdapter(messageList);
             }
         });
@@ -352,12 +352,10 @@ public class MessageNoticeListActivity extends CommonActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 LogUtil.getLogger().d(String.valueOf(errorResponse));
             }
-
-            ;
         });
     }
 
-    private void tagAleryRead(String sids, String msgType, final int position) {
+    private void tagAlreadyRead(String sids, String msgType, final int position) {
         RequestParams params = new RequestParams();
         params.put("sids", sids);
         params.put("msgType", msgType);
@@ -377,8 +375,6 @@ public class MessageNoticeListActivity extends CommonActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 LogUtil.getLogger().d(String.valueOf(errorResponse));
             }
-
-            ;
         });
     }
 
@@ -439,53 +435,53 @@ public class MessageNoticeListActivity extends CommonActivity {
         }
 
         public String getContent(int position) {
-            String s;
+            String content;
             MsgEntity entity = data.get(position).getMsg();
             if (entity != null) {
                 if (getMsgType(position).equals("002")) {
-                    s = getC002(position);
+                    content = getC002(position);
                 } else if (getMsgType(position).equals("005")) {
-                    s = getC005(position);
+                    content = getC005(position);
                 } else if (getSidType(position).equals("G")) {
-                    String suserName;
+                    String name;
                     try {
-                        suserName = entity.getUser().getName();
+                        name = entity.getUser().getName();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        suserName = "";
+                        name = "";
                     }
-                    if (StringUtils.isEmpty(suserName)) {
-                        s = getC(position);
+                    if (StringUtils.isEmpty(name)) {
+                        content = getC(position);
                     } else {
-                        s = suserName + ":" + getC(position);
+                        content = name + ":" + getC(position);
                     }
                 } else {
-                    s = getC(position);
+                    content = getC(position);
                 }
             } else {
-                s = "";
+                content = "";
             }
-            return s;
+            return content;
         }
 
         private String[] getJsonObjectName002(int position) {
-            String[] str = null;
+            String[] names = null;
             String content = getC(position);
             if (StringUtils.isEmpty(content)) {
-                return str;
+                return names;
             } else {
                 String regex = "◎([^◎]*)◎";
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(content);
-                str = new String[]{};
+                names = new String[]{};
                 while (matcher.find()) {
-                    String[] tmp = new String[str.length + 1];
-                    System.arraycopy(str, 0, tmp, 0, str.length);
+                    String[] tmp = new String[names.length + 1];
+                    System.arraycopy(names, 0, tmp, 0, names.length);
                     tmp[tmp.length - 1] = matcher.group(1);
-                    str = tmp;
+                    names = tmp;
                 }
-                LogUtil.getLogger().d(Arrays.toString(str));
-                return str;
+                LogUtil.getLogger().d(Arrays.toString(names));
+                return names;
             }
         }
 
@@ -509,23 +505,23 @@ public class MessageNoticeListActivity extends CommonActivity {
         }
 
         private String[] getJsonObjectName005(int position) {
-            String[] str = null;
+            String[] names = null;
             String content = getC(position);
             if (StringUtils.isEmpty(content)) {
-                return str;
+                return names;
             } else {
                 String regex = "〼([^〼]*)◎";
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(content);
-                str = new String[]{};
+                names = new String[]{};
                 while (matcher.find()) {
-                    String[] tmp = new String[str.length + 1];
-                    System.arraycopy(str, 0, tmp, 0, str.length);
+                    String[] tmp = new String[names.length + 1];
+                    System.arraycopy(names, 0, tmp, 0, names.length);
                     tmp[tmp.length - 1] = matcher.group(1);
-                    str = tmp;
+                    names = tmp;
                 }
-                LogUtil.getLogger().d(Arrays.toString(str));
-                return str;
+                LogUtil.getLogger().d(Arrays.toString(names));
+                return names;
             }
         }
 
@@ -578,130 +574,130 @@ public class MessageNoticeListActivity extends CommonActivity {
         }
 
         public String getUserId(int position) {
-            String s;
+            String userId;
             try {
-                s = data.get(position).getSuser().getId() == null ? "" : data.get(position).getSuser().getId();
+                userId = data.get(position).getSuser().getId() == null ? "" : data.get(position).getSuser().getId();
             } catch (Exception e) {
                 e.printStackTrace();
-                s = "";
+                userId = "";
             }
-            return s;
+            return userId;
         }
 
         public String getGroupId(int position) {
-            String s;
+            String groupId;
             try {
-                s = data.get(position).getMsg().getGroup().getNo() == null ? "" : data.get(position).getMsg().getGroup().getNo();
+                groupId = data.get(position).getMsg().getGroup().getNo() == null ? "" : data.get(position).getMsg().getGroup().getNo();
             } catch (Exception e) {
                 e.printStackTrace();
-                s = "";
+                groupId = "";
             }
-            return s;
+            return groupId;
         }
 
         public String getUserName(int position) {
-            String s;
+            String name;
             String localUserId = getCoreApplication().getPreferenceConfig().getString("userid", "");
             try {
                 if (getSidType(position).equals("G")) {
                     String groupName = data.get(position).getMsg().getGroup().getName();
-                    s = groupName == null ? "" : groupName;
+                    name = groupName == null ? "" : groupName;
                 } else if (getSidType(position).equals("S")) {
-                    s = data.get(position).getMsg().getGroup().getName();
+                    name = data.get(position).getMsg().getGroup().getName();
                 } else if (getSidType(position).equals("A")) {
                     String appName = data.get(position).getMsg().getApp().getName();
-                    s = appName == null ? "" : appName;
+                    name = appName == null ? "" : appName;
                 } else if (getSidType(position).equals("F")) {
-                    s = data.get(position).getSuser().getName();
+                    name = data.get(position).getSuser().getName();
                     String fUserId = data.get(position).getSuser().getId();
                     if (getMsgType(position).equals("001")) {
-                        s = s == null ? "" : "来自" + s + "的通知";
+                        name = name == null ? "" : "来自" + name + "的通知";
                         if (localUserId.equals(fUserId)) {
-                            s = "我发送的通知";
+                            name = "我发送的通知";
                         }
                     } else if (getMsgType(position).equals("002")) {
-                        s = s == null ? "" : "来自" + s + "的作业";
+                        name = name == null ? "" : "来自" + name + "的作业";
                         if (localUserId.equals(fUserId)) {
-                            s = "我发送的作业";
+                            name = "我发送的作业";
                         }
                     } else if (getMsgType(position).equals("003")) {
-                        s = s == null ? "" : "来自" + s + "的成绩";
+                        name = name == null ? "" : "来自" + name + "的成绩";
                         if (localUserId.equals(fUserId)) {
-                            s = "我发送的成绩";
+                            name = "我发送的成绩";
                         }
                     } else if (getMsgType(position).equals("004")) {
-                        s = s == null ? "" : "来自" + s + "的评语";
+                        name = name == null ? "" : "来自" + name + "的评语";
                         if (localUserId.equals(fUserId)) {
-                            s = "我发送的评语";
+                            name = "我发送的评语";
                         }
                     } else if (getMsgType(position).equals("005")) {
-                        s = s == null ? "" : "来自" + s + "的表扬";
+                        name = name == null ? "" : "来自" + name + "的表扬";
                         if (localUserId.equals(fUserId)) {
-                            s = "我发送的表扬";
+                            name = "我发送的表扬";
                         }
                     } else {
-                        s = s == null ? "" : s;
+                        name = name == null ? "" : name;
                     }
                 } else if (getSidType(position).equals("U")) {
                     String userName = data.get(position).getSuser().getName();
-                    s = userName == null ? "" : userName;
+                    name = userName == null ? "" : userName;
                 } else {
-                    s = "";
+                    name = "";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                s = "";
+                name = "";
             }
-            return s;
+            return name;
         }
 
         public String getSex(int position) {
-            String s;
+            String sex;
             try {
-                s = data.get(position).getSuser().getGender() == null ? "" : data.get(position).getSuser().getGender();
+                sex = data.get(position).getSuser().getGender() == null ? "" : data.get(position).getSuser().getGender();
             } catch (Exception e) {
                 e.printStackTrace();
-                s = "";
+                sex = "";
             }
-            return s;
+            return sex;
         }
 
         public String getPhotoId(int position) {
-            String s;
+            String photoId;
             try {
                 if (getSidType(position).equals("A")) {
-                    s = getAppIconId(position);
+                    photoId = getAppIconId(position);
                 } else if (getSidType(position).equals("G")) {
-                    s = getGroupIconId(position);
+                    photoId = getGroupIconId(position);
                 } else {
-                    s = data.get(position).getSuser().getAvatar() == null ? "" : data.get(position).getSuser().getAvatar();
+                    photoId = data.get(position).getSuser().getAvatar() == null ? "" : data.get(position).getSuser().getAvatar();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                s = "";
+                photoId = "";
             }
-            return s;
+            return photoId;
         }
 
         public String getGroupIconId(int position) {
-            String s;
+            String groupIconId;
             try {
-                s = data.get(position).getMsg().getGroup().getAvatar() == null ? "" : data.get(position).getMsg().getGroup().getAvatar();
+                groupIconId = data.get(position).getMsg().getGroup().getAvatar() == null ? "" : data.get(position).getMsg().getGroup().getAvatar();
             } catch (Exception e) {
                 e.printStackTrace();
-                s = "";
+                groupIconId = "";
             }
-            return s;
+            return groupIconId;
         }
 
         public String getAppIconId(int position) {
-            String s;
+            String appIconId;
             if (data.get(position).getMsg().getApp().getUrl() == null) {
-                s = "";
+                appIconId = "";
             } else {
-                s = data.get(position).getMsg().getApp().getUrl();
+                appIconId = data.get(position).getMsg().getApp().getUrl();
             }
-            return s.contains(",") ? s.split(",")[1] : s;
+            return appIconId.contains(",") ? appIconId.split(",")[1] : appIconId;
         }
 
         public String getNum(int position) {
@@ -736,9 +732,9 @@ public class MessageNoticeListActivity extends CommonActivity {
         public List<SubjectListEntity> getSubjectList(int position, String[] jsonObjectName) {
             try {
                 List<SubjectListEntity> subjectList = new ArrayList<>();
-                String str = getSubject(position);
-                if (!"".equals(str)) {
-                    org.json.JSONArray jsonArray = new org.json.JSONArray(str);
+                String subjectJson = getSubject(position);
+                if (!"".equals(subjectJson)) {
+                    org.json.JSONArray jsonArray = new org.json.JSONArray(subjectJson);
                     JSONObject object;
                     // One entry per name, in the names' order; a name no object holds gets an empty entry.
                     for (int j = 0, length = jsonObjectName.length; j < length; j++) {
@@ -832,11 +828,11 @@ public class MessageNoticeListActivity extends CommonActivity {
 
         @Override
         public int getItemViewType(int position) {
-            int re = 0;
+            int viewType = 0;
             if (getNum(position).length() > 0) {
-                re = 1;
+                viewType = 1;
             }
-            return re;
+            return viewType;
         }
     }
 
