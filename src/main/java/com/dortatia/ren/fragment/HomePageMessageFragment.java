@@ -75,8 +75,8 @@ public class HomePageMessageFragment extends CommonFragment
     private MyAdapter myAdapter;
     private List<MessageEntity> messageList=new ArrayList<>();
     private TextView emptyInfo;
-    private GetNewMessageReceiver gnmr=new GetNewMessageReceiver();
-    private RefreshMessageReceiver rmr=new RefreshMessageReceiver();
+    private GetNewMessageReceiver newMessageReceiver=new GetNewMessageReceiver();
+    private RefreshMessageReceiver refreshMessageReceiver=new RefreshMessageReceiver();
     // A sender's notices (key userId+msgType), shown here as one row and listed by MessageNoticeListActivity.
     public static Map<String, List<MessageEntity>> noticeMap = new HashMap<>();
     private String filterType = "";
@@ -94,30 +94,30 @@ public class HomePageMessageFragment extends CommonFragment
         super.onActivityCreated(savedInstanceState);
         getDataCache();
         addListener();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gnmr, new IntentFilter("get_new_message"));
-        getActivity().registerReceiver(rmr, new IntentFilter("refresh_message"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newMessageReceiver, new IntentFilter("get_new_message"));
+        getActivity().registerReceiver(refreshMessageReceiver, new IntentFilter("refresh_message"));
     }
 
     @Override public void onDestroy()
     {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gnmr);
-        getActivity().unregisterReceiver(rmr);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newMessageReceiver);
+        getActivity().unregisterReceiver(refreshMessageReceiver);
     }
 
     @SuppressWarnings("unchecked") private void getDataCache()
     {
-        String productBase64 = getCoreApplication().getPreferenceConfig().getString("message_cache", "");
-        byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
+        String cacheBase64 = getCoreApplication().getPreferenceConfig().getString("message_cache", "");
+        byte[] base64 = Base64.decodeBase64(cacheBase64.getBytes());
 
         ByteArrayInputStream bais = new ByteArrayInputStream(base64);
-        ObjectInputStream bis = null;
+        ObjectInputStream ois = null;
         try
         {
-            bis = new ObjectInputStream(bais);
+            ois = new ObjectInputStream(bais);
             try
             {
-                messageList = (List<MessageEntity>) bis.readObject();
+                messageList = (List<MessageEntity>) ois.readObject();
                 messageList=process(messageList);
             }
             catch (ClassNotFoundException e)
@@ -175,7 +175,7 @@ public class HomePageMessageFragment extends CommonFragment
         }
         return rows;
     }
-    public void initSingnalA() {
+    public void initSignal() {
         HubConnectionFactory hcf=HubConnectionFactory.getInstance();
         hcf.getHubConnection().received(new MessageReceivedHandler() {
             @Override public void onMessageReceived(JsonElement json) {
@@ -280,38 +280,38 @@ public class HomePageMessageFragment extends CommonFragment
     getData();
     }
 
-    private void fillAdapter(List<MessageEntity> entity) {
-        List<MessageEntity> rows = showList(entity);
+    private void fillAdapter(List<MessageEntity> list) {
+        List<MessageEntity> rows = showList(list);
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override public void create(SwipeMenu menu) {
-                SwipeMenuItem openItem = new SwipeMenuItem(getActivity());
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
                 // set item background
-                openItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
                 // set item width
-                openItem.setWidth(ScreenUtil.dip2px(90));
+                deleteItem.setWidth(ScreenUtil.dip2px(90));
                 // set item title
-                openItem.setTitle("删除");
+                deleteItem.setTitle("删除");
                 // set item title fontsize
-                openItem.setTitleSize(18);
+                deleteItem.setTitleSize(18);
                 // set item title font color
-                openItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(deleteItem);
 
-                SwipeMenuItem openItem1 = new SwipeMenuItem(getActivity());
+                SwipeMenuItem readItem = new SwipeMenuItem(getActivity());
                 // set item background
-                openItem1.setBackground(new ColorDrawable(Color.rgb(0xB7, 0xB7, 0xB7)));
+                readItem.setBackground(new ColorDrawable(Color.rgb(0xB7, 0xB7, 0xB7)));
                 // set item width
-                openItem1.setWidth(ScreenUtil.dip2px(90));
+                readItem.setWidth(ScreenUtil.dip2px(90));
                 // set item title
-                openItem1.setTitle("标记为已读");
+                readItem.setTitle("标记为已读");
                 // set item title fontsize
-                openItem1.setTitleSize(16);
+                readItem.setTitleSize(16);
                 // set item title font color
-                openItem1.setTitleColor(Color.WHITE);
+                readItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(openItem1);
+                menu.addMenuItem(readItem);
             }
         };
         if (!ListUtils.isEmpty(rows)) {
@@ -330,8 +330,8 @@ public class HomePageMessageFragment extends CommonFragment
         }
         try
         {
-            ((HomePageActivity)getActivity()).setAllNum(getAllNum(entity));
-            saveData(entity);
+            ((HomePageActivity)getActivity()).setAllNum(getAllNum(list));
+            saveData(list);
         }
         catch (Exception e)
         {
@@ -339,7 +339,7 @@ public class HomePageMessageFragment extends CommonFragment
         }
     }
 
-    private void saveData(final  List<MessageEntity> entity)
+    private void saveData(final  List<MessageEntity> list)
     {
         new Thread(new Runnable() {
             @Override public void run()
@@ -348,9 +348,9 @@ public class HomePageMessageFragment extends CommonFragment
                 {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     ObjectOutputStream oos = new ObjectOutputStream(baos);
-                    oos.writeObject(entity);
-                    String oAuth_Base64 = new String(Base64.encodeBase64(baos.toByteArray()));
-                    getCoreApplication().getPreferenceConfig().setString("message_cache", oAuth_Base64);
+                    oos.writeObject(list);
+                    String cacheBase64 = new String(Base64.encodeBase64(baos.toByteArray()));
+                    getCoreApplication().getPreferenceConfig().setString("message_cache", cacheBase64);
                 }
                 catch (Exception e)
                 {
@@ -459,7 +459,7 @@ public class HomePageMessageFragment extends CommonFragment
         });
     }
 
-    private void tagAleryRead(String sids, String msgType,final  int position) {
+    private void tagAlreadyRead(String sids, String msgType,final  int position) {
         RequestParams params = new RequestParams();
         params.put("sids",sids);
         params.put("msgType",msgType);
@@ -534,17 +534,17 @@ public class HomePageMessageFragment extends CommonFragment
                     return getC005(position);
                 }else{
                     if(getSidType(position).equals("G")){
-                        String suserName;
+                        String name;
                         try
                         {
-                            suserName=entity.getUser().getName();
+                            name=entity.getUser().getName();
                         }
                         catch (Exception e)
                         {
                             e.printStackTrace();
-                            suserName="";
+                            name="";
                         }
-                        return StringUtils.isEmpty(suserName)?getC(position): suserName+":"+getC(position);
+                        return StringUtils.isEmpty(name)?getC(position): name+":"+getC(position);
                     }
                     return getC(position);
                 }
@@ -641,27 +641,27 @@ public class HomePageMessageFragment extends CommonFragment
             return getSidType(position).equals("G")?url + "/fs/GroupAvatar/z1-d1/" + getGroupId(position) + "?r=" + getPhotoId(position):(getSidType(position).equals("A")?url+"/fs/AppIcons/" + getPhotoId(position): url + "/fs/PlatformAvatar/ao-z1-d" + getSex(position) + "/" + getUserId(position) + "?r=" + getPhotoId(position));
         }
         public String getUserId(int position) {
-            String str = "";
+            String userId = "";
             try {
-                str = data.get(position).getSuser().getId() == null ? "" : data.get(position).getSuser().getId();
+                userId = data.get(position).getSuser().getId() == null ? "" : data.get(position).getSuser().getId();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return str;
+            return userId;
         }
         public String getGroupId(int position) {
-            String str = "";
+            String groupId = "";
             try {
-                str = data.get(position).getMsg().getGroup().getNo() == null ? "" : data.get(position).getMsg().getGroup().getNo();
+                groupId = data.get(position).getMsg().getGroup().getNo() == null ? "" : data.get(position).getMsg().getGroup().getNo();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return str;
+            return groupId;
         }
         public String getUserName(int position) {
-            String str = "";
+            String name = "";
             try {
-                str = getSidType(position).equals("G") ? data.get(position).getMsg().getGroup().getName() == null ? "" : data.get(position).getMsg().getGroup().getName() : (getSidType(position).equals("A")?data.get(position).getMsg().getApp().getName() == null ? "" : data.get(position).getMsg().getApp().getName() : (getSidType(position).equals("F") ?
+                name = getSidType(position).equals("G") ? data.get(position).getMsg().getGroup().getName() == null ? "" : data.get(position).getMsg().getGroup().getName() : (getSidType(position).equals("A")?data.get(position).getMsg().getApp().getName() == null ? "" : data.get(position).getMsg().getApp().getName() : (getSidType(position).equals("F") ?
                         getMsgType(position).equals("001") ? data.get(position).getSuser().getName() == null ? "" : "来自" + data.get(position).getSuser().getName() + "的通知" :
                                 (getMsgType(position).equals("002") ? data.get(position).getSuser().getName() == null ? ""  : "来自" + data.get(position).getSuser().getName() + "的作业" :
                                         (getMsgType(position).equals("003") ? data.get(position).getSuser().getName() == null ? "" :"来自" + data.get(position).getSuser().getName() + "的成绩"  :
@@ -673,40 +673,40 @@ public class HomePageMessageFragment extends CommonFragment
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return str;
+            return name;
         }
         public String getSex(int position) {
-            String str = "";
+            String sex = "";
             try {
-                str = data.get(position).getSuser().getGender() == null ? "" : data.get(position).getSuser().getGender();
+                sex = data.get(position).getSuser().getGender() == null ? "" : data.get(position).getSuser().getGender();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return str;
+            return sex;
         }
 
         public String getPhotoId(int position) {
-            String str = "";
+            String photoId = "";
             try {
-                str =getSidType(position).equals("A")?getAppIconId(position): (getSidType(position).equals("G")?getGroupIconId(position)  : (data.get(position).getSuser().getAvatar() ==null?"" :data.get(position).getSuser().getAvatar() ));
+                photoId =getSidType(position).equals("A")?getAppIconId(position): (getSidType(position).equals("G")?getGroupIconId(position)  : (data.get(position).getSuser().getAvatar() ==null?"" :data.get(position).getSuser().getAvatar() ));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return str;
+            return photoId;
         }
         public String getGroupIconId(int position) {
-            String str = "";
+            String groupIconId = "";
             try {
-                str = data.get(position).getMsg().getGroup().getAvatar() == null ? "" :data.get(position).getMsg().getGroup().getAvatar();
+                groupIconId = data.get(position).getMsg().getGroup().getAvatar() == null ? "" :data.get(position).getMsg().getGroup().getAvatar();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return str;
+            return groupIconId;
         }
         public String getAppIconId(int position) {
-            String str = "";
-            str = data.get(position).getMsg().getApp().getUrl()==null?"":data.get(position).getMsg().getApp().getUrl();
-            return str.contains(",") ? str.split(",")[1] : str;
+            String appIconId = "";
+            appIconId = data.get(position).getMsg().getApp().getUrl()==null?"":data.get(position).getMsg().getApp().getUrl();
+            return appIconId.contains(",") ? appIconId.split(",")[1] : appIconId;
         }
         public String getNum(int position) {
             return data.get(position).getNum()!=null?(data.get(position).getNum().length() == 0 || data.get(position).getNum().equals("0")) ? "":data.get(position).getNum():"";
@@ -716,16 +716,16 @@ public class HomePageMessageFragment extends CommonFragment
             return data.get(position).getSid();
         }
         public String getMsgType(int position) {
-            String str="";
+            String mt="";
             try
             {
-                str=data.get(position).getMsg().getMt();
+                mt=data.get(position).getMsg().getMt();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
-            return str;
+            return mt;
         }
 
         public String getMsgTypeText(int position)
@@ -776,8 +776,8 @@ public class HomePageMessageFragment extends CommonFragment
         }
         public String getSidType(int position)
         {
-            String temp=data.get(position).getSid()==null?"":data.get(position).getSid();
-             return temp.startsWith("G") ?"G":(temp.startsWith("U")?"U":(temp.startsWith("F")?"F":(temp.startsWith("A")?"A":"")));
+            String sid=data.get(position).getSid()==null?"":data.get(position).getSid();
+             return sid.startsWith("G") ?"G":(sid.startsWith("U")?"U":(sid.startsWith("F")?"F":(sid.startsWith("A")?"A":"")));
         }
 
         @Override public View getView(int position, View convertView, ViewGroup parent) {
@@ -807,36 +807,36 @@ public class HomePageMessageFragment extends CommonFragment
             SwipeMenuCreator creator = new SwipeMenuCreator() {
 
                 @Override public void create(SwipeMenu menu) {
-                    SwipeMenuItem openItem = new SwipeMenuItem(getActivity());
+                    SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
 
                     // set item background
-                    openItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+                    deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
                     // set item width
-                    openItem.setWidth(ScreenUtil.dip2px(90));
+                    deleteItem.setWidth(ScreenUtil.dip2px(90));
                     // set item title
-                    openItem.setTitle("删除");
+                    deleteItem.setTitle("删除");
                     // set item title fontsize
-                    openItem.setTitleSize(16);
+                    deleteItem.setTitleSize(16);
                     // set item title font color
-                    openItem.setTitleColor(Color.WHITE);
+                    deleteItem.setTitleColor(Color.WHITE);
                     // add to menu
-                    menu.addMenuItem(openItem);
+                    menu.addMenuItem(deleteItem);
 
                     if (getNum(position).length()>0) {
-                        SwipeMenuItem openItem1 = new SwipeMenuItem(getActivity());
+                        SwipeMenuItem readItem = new SwipeMenuItem(getActivity());
 
                         // set item background
-                        openItem1.setBackground(new ColorDrawable(Color.rgb(0xB7, 0xB7, 0xB7)));
+                        readItem.setBackground(new ColorDrawable(Color.rgb(0xB7, 0xB7, 0xB7)));
                         // set item width
-                        openItem1.setWidth(ScreenUtil.dip2px(90));
+                        readItem.setWidth(ScreenUtil.dip2px(90));
                         // set item title
-                        openItem1.setTitle("已读");
+                        readItem.setTitle("已读");
                         // set item title fontsize
-                        openItem1.setTitleSize(16);
+                        readItem.setTitleSize(16);
                         // set item title font color
-                        openItem1.setTitleColor(Color.WHITE);
+                        readItem.setTitleColor(Color.WHITE);
                         // add to menu
-                        menu.addMenuItem(openItem1);
+                        menu.addMenuItem(readItem);
                     }
 
                 }
