@@ -30,7 +30,6 @@ public class MyGridViewAdapter extends BaseAdapter {
     private List<String> imageSmallList;//缩略图地址集合
 
     public MyGridViewAdapter(Context context, List<String> imageSmallList, List<String> imageBigList) {
-        mInflater = null;
         this.context = context;
         this.imageBigList = imageBigList;
         this.imageSmallList = imageSmallList;

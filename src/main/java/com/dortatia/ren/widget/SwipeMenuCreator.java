@@ -6,5 +6,5 @@ package com.dortatia.ren.widget;
  */
 
  public interface SwipeMenuCreator {
-     void create(com.dortatia.ren.widget.SwipeMenu swipeMenu);
+     void create(SwipeMenu swipeMenu);
  }
