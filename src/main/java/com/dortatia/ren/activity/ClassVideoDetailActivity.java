@@ -133,7 +133,7 @@ public class ClassVideoDetailActivity extends CommonActivity implements View.OnC
     private void initWeiKeDetail() {
         // Relative media paths are prefixed with the server host. Full http or https URLs are used
         // as they are.
-        videoplayer.setUp(getVideoDetailById.getUrl().startsWith("http") ? getVideoDetailById.getUrl() : ("http://edu-api.example/" + getVideoDetailById.getUrl()), 0, getVideoDetailById.getName());
+        videoplayer.setUp(getVideoDetailById.getUrl().startsWith("http") ? getVideoDetailById.getUrl() : ("http://edu-api.example/" + getVideoDetailById.getUrl()), JZVideoPlayer.SCREEN_WINDOW_NORMAL, getVideoDetailById.getName());
         new GlideImageLoader().displayImage(getApplicationContext(), (getVideoDetailById.getCoverUrl().startsWith("http") ? getVideoDetailById.getCoverUrl() : ("http://edu-api.example/" + getVideoDetailById.getCoverUrl())), videoplayer.thumbImageView);
         tvVideoTitle.setText(getVideoDetailById.getName());
 

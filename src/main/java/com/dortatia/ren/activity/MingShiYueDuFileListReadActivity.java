@@ -53,7 +53,7 @@ public class MingShiYueDuFileListReadActivity extends CommonActivity {
       wvRead.setVisibility(View.GONE);
       // The random uid query parameter makes each playback URL different.
       videoplayer.setUp(files.getFileAddress() + "?uid=" + UUID.randomUUID().toString()
-        , 0, files.getFileName());
+        , JZVideoPlayer.SCREEN_WINDOW_NORMAL, files.getFileName());
     } else {
       String win = "";
       if (files.getFileExt().contains("xls")

@@ -2,8 +2,11 @@ package com.dortatia.ren.activity;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -65,17 +68,17 @@ public class ZaiXianZuoYeActivity extends CordovaActivity
                 spinnerDialog.setCancelable(false);
                 spinnerDialog.setIndeterminate(true);
                 RelativeLayout centeredLayout = new RelativeLayout(ZaiXianZuoYeActivity.this);
-                centeredLayout.setGravity(17);
-                centeredLayout.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+                centeredLayout.setGravity(Gravity.CENTER);
+                centeredLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 ProgressBar progressBar = new ProgressBar(ZaiXianZuoYeActivity.this);
                 RelativeLayout.LayoutParams layoutParams =
                         new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 progressBar.setLayoutParams(layoutParams);
                 centeredLayout.addView(progressBar);
-                spinnerDialog.getWindow().clearFlags(2);
-                spinnerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                spinnerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                spinnerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 spinnerDialog.show();
                 spinnerDialog.setContentView(centeredLayout);
             }
