@@ -134,7 +134,7 @@ public class ClassVideoDetailActivity extends CommonActivity implements View.OnC
         // Relative media paths are prefixed with the server host. Full http or https URLs are used
         // as they are.
         videoplayer.setUp(getVideoDetailById.getUrl().startsWith("http") ? getVideoDetailById.getUrl() : ("http://edu-api.example/" + getVideoDetailById.getUrl()), JZVideoPlayer.SCREEN_WINDOW_NORMAL, getVideoDetailById.getName());
-        new GlideImageLoader().displayImage(getApplicationContext(), (getVideoDetailById.getCoverUrl().startsWith("http") ? getVideoDetailById.getCoverUrl() : ("http://edu-api.example/" + getVideoDetailById.getCoverUrl())), videoplayer.thumbImageView);
+        new PicassoImageLoader().displayImage(getApplicationContext(), (getVideoDetailById.getCoverUrl().startsWith("http") ? getVideoDetailById.getCoverUrl() : ("http://edu-api.example/" + getVideoDetailById.getCoverUrl())), videoplayer.thumbImageView);
         tvVideoTitle.setText(getVideoDetailById.getName());
 
         tvXuekeBanben.setText(getVideoDetailById.getSubjectName() + "/" + getVideoDetailById.getVersionName());
@@ -239,10 +239,10 @@ public class ClassVideoDetailActivity extends CommonActivity implements View.OnC
     }
 
     /**
-     * Despite its name, this loader uses Picasso. The path must be a String, otherwise the cast
+     * Loads through Picasso. The path must be a String, otherwise the cast
      * throws.
      */
-    class GlideImageLoader extends ImageLoader {
+    class PicassoImageLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             Picasso.with(context).load((String) path).into(imageView);

@@ -133,13 +133,13 @@ public class MicroClassActivity extends CommonActivity {
     private void initBanner(List<NewestMicroVideos> videos) {
         classBanner.setBannerStyle(4);
         classBanner.setBannerTitles(Stream.of(videos).map(v -> v.getName()).toList());
-        classBanner.setImageLoader(new GlideImageLoader());
+        classBanner.setImageLoader(new PicassoImageLoader());
         classBanner.setImages(Stream.of(videos).map(v -> mediaUrl(v.getCoverUrl())).toList());
         classBanner.start();
         classBanner.setOnBannerListener(position -> showDetail(videos.get(position)));
     }
 
-    class GlideImageLoader extends ImageLoader {
+    class PicassoImageLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             Picasso.with(context).load((String) path).into(imageView);

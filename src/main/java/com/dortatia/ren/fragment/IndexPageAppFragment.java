@@ -131,7 +131,7 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
         List photoDatas = Stream.of(DataList).map(v -> v.getCoverAnyId()).toList();
         adBanner.setBannerStyle(4);
         adBanner.setBannerTitles(Stream.of(DataList).map(v -> TextUtils.isEmpty(v.getPicTitle()) ? "暂无简介" : v.getPicTitle()).toList());
-        adBanner.setImageLoader(new GlideImageLoader());
+        adBanner.setImageLoader(new PicassoImageLoader());
         adBanner.setImages(photoDatas);
         adBanner.start();
         adBanner.setOnBannerListener(position -> {
@@ -188,7 +188,7 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
             tvYuGaoShiJian.setText(datas.get(i).getYgIntroduction());
 
             ImageView iv = (ImageView) view.findViewById(R.id.iv_title_img);
-            new GlideImageLoader().displayImage(getContext(), datas.get(i).getCoverAnyId(), iv);
+            new PicassoImageLoader().displayImage(getContext(), datas.get(i).getCoverAnyId(), iv);
             final int finalI = i;
             view.setOnClickListener(view1 -> {
                 Intent intent = new Intent(getContext(), HuoDongYuGaoDetailActivity.class);
@@ -355,7 +355,7 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
 
     }
 
-    class GlideImageLoader extends ImageLoader {
+    class PicassoImageLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             Picasso.with(context).load((String) path).into(imageView);

@@ -29,7 +29,7 @@ public class CustomClassVideoView extends LinearLayout {
     TextView tvXihuanNum;
 
     public void setBackGroud(String imgUrl){
-        new GlideImageLoader().displayImage(mContext,imgUrl,ivTitleImg);
+        new PicassoImageLoader().displayImage(mContext,imgUrl,ivTitleImg);
     }
    public void setTitle(String title){
         tvVideoTitle.setText(title);
@@ -76,7 +76,7 @@ public class CustomClassVideoView extends LinearLayout {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_class_video, this, true);
     }
-    class GlideImageLoader extends ImageLoader {
+    class PicassoImageLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             Picasso.with(context).load((String) path).into(imageView);
