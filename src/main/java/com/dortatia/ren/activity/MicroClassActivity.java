@@ -121,11 +121,11 @@ public class MicroClassActivity extends CommonActivity {
             cards[i].setVisibility(i < videos.size() ? View.VISIBLE : View.INVISIBLE);
             if (i >= videos.size()) continue;
             NewestMicroVideos video = videos.get(i);
-            cards[i].setBackGroud(mediaUrl(video.getCoverUrl()));
+            cards[i].setCoverUrl(mediaUrl(video.getCoverUrl()));
             cards[i].setTitle(video.getName());
             cards[i].setTvVideoUser(video.getUploaderName());
-            cards[i].settvBofangNum(String.valueOf(video.getPlayCount()));
-            cards[i].settvXihuanNum(String.valueOf(video.getLikeCount()));
+            cards[i].setTvBofangNum(String.valueOf(video.getPlayCount()));
+            cards[i].setTvXihuanNum(String.valueOf(video.getLikeCount()));
             cards[i].setOnClickListener(v -> showDetail(video));
         }
     }

@@ -23,11 +23,11 @@ public class MicroClassNewMoreListAdapter extends DataAdapter<MoreMicroVideoPage
         CustomClassVideoView card = convertView != null ? (CustomClassVideoView) convertView : new CustomClassVideoView(context);
         MoreMicroVideoPage.Result data = datas.get(position);
         // Relative cover paths are on the video server, as in ClassVideoDetailActivity.
-        card.setBackGroud(String.valueOf(data.getCoverUrl()).startsWith("http") ? data.getCoverUrl() : "http://edu-api.example/" + data.getCoverUrl());
+        card.setCoverUrl(String.valueOf(data.getCoverUrl()).startsWith("http") ? data.getCoverUrl() : "http://edu-api.example/" + data.getCoverUrl());
         card.setTitle(data.getName());
         card.setTvVideoUser(data.getUploaderName());
-        card.settvBofangNum(data.getPlayCount() + "次播放");
-        card.settvXihuanNum(data.getLikeCount() + "");
+        card.setTvBofangNum(data.getPlayCount() + "次播放");
+        card.setTvXihuanNum(data.getLikeCount() + "");
         return card;
     }
 }

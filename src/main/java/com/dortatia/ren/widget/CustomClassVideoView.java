@@ -28,7 +28,7 @@ public class CustomClassVideoView extends LinearLayout {
     @BindView(R.id.tv_xihuan_num)
     TextView tvXihuanNum;
 
-    public void setBackGroud(String imgUrl){
+    public void setCoverUrl(String imgUrl){
         new PicassoImageLoader().displayImage(mContext,imgUrl,ivTitleImg);
     }
    public void setTitle(String title){
@@ -37,10 +37,10 @@ public class CustomClassVideoView extends LinearLayout {
     public void setTvVideoUser(String str){
         tvVideoUser.setText(str);
     }
-    public void settvBofangNum(String str){
+    public void setTvBofangNum(String str){
         tvBofangNum.setText(str);
     }
-    public void settvXihuanNum(String str){
+    public void setTvXihuanNum(String str){
         tvXihuanNum.setText(str);
     }
 
