@@ -118,7 +118,7 @@ public class HomePageActivity extends CommonActivity implements Handler.Callback
 		fe1.setmFragment(new HomePageMessageFragment());
 		FragmentEntity fe2 = new FragmentEntity();
 		fe2.setFragmentLabel("2");
-		// Takes this activity so the fragment can call back through clickCirleButton and
+		// Takes this activity so the fragment can call back through clickCircleButton and
 		// clickMessageButton.
 		IndexPageAppFragment indexPageAppFragment =new IndexPageAppFragment(this);
 		fe2.setmFragment(indexPageAppFragment);
@@ -242,7 +242,7 @@ public class HomePageActivity extends CommonActivity implements Handler.Callback
 	}
 
 	@Override
-	public void clickCirleButton() {
+	public void clickCircleButton() {
 		circle.performClick();
 	}
 

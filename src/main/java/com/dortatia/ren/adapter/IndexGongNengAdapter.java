@@ -20,12 +20,12 @@ import java.util.Map;
 public class IndexGongNengAdapter extends BaseAdapter {
     private List<Map<String, String>> datas;
     private Context context;
-    private ClickGnButton ls;
+    private ClickGnButton listener;
 
-    public IndexGongNengAdapter(Context context, List<Map<String, String>> data, ClickGnButton ls) {
+    public IndexGongNengAdapter(Context context, List<Map<String, String>> data, ClickGnButton listener) {
         this.datas = data;
         this.context = context;
-        this.ls = ls;
+        this.listener = listener;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class IndexGongNengAdapter extends BaseAdapter {
         }
         // The listener is replaced on every bind so a recycled view reports its current position,
         // not the one it was first built for.
-        holder.ib_gongneng.setOnClickListener(v -> ls.clickGnButton(position));
+        holder.ib_gongneng.setOnClickListener(v -> listener.clickGnButton(position));
         return convertView;
     }
 

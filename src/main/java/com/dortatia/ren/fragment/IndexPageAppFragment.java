@@ -73,10 +73,10 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
     private List<Map<String, String>> gnDatas;
     private IndexGongNengAdapter indexGongNengAdapter;
 
-    private IHomePageOpsForHomePageActivity li;
+    private IHomePageOpsForHomePageActivity host;
     @BindView(R.id.index_guanggao_banner)
     Banner indexGuanggaoBanner;
-    private List<GetfolistEntity> DataList;
+    private List<GetfolistEntity> adList;
 
 
     public IndexPageAppFragment() {
@@ -84,8 +84,8 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
     }
 
     @SuppressLint("ValidFragment")
-    public IndexPageAppFragment(IHomePageOpsForHomePageActivity li) {
-        this.li = li;
+    public IndexPageAppFragment(IHomePageOpsForHomePageActivity host) {
+        this.host = host;
 
     }
 
@@ -93,8 +93,8 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
     public void onAttach(Context context) {
         super.onAttach(context);
         // A page the system restores is made with the empty constructor: its host is the activity.
-        if (li == null && context instanceof IHomePageOpsForHomePageActivity) {
-            li = (IHomePageOpsForHomePageActivity) context;
+        if (host == null && context instanceof IHomePageOpsForHomePageActivity) {
+            host = (IHomePageOpsForHomePageActivity) context;
         }
     }
 
@@ -111,9 +111,9 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
     private void initView() {
         gnDatas = new ArrayList<>();
         for (int i = 1; i < 7; i++) {
-            Map<String, String> tem = new HashMap<>();
-            tem.put("id", String.valueOf(i));
-            gnDatas.add(tem);
+            Map<String, String> gnItem = new HashMap<>();
+            gnItem.put("id", String.valueOf(i));
+            gnDatas.add(gnItem);
         }
 
         indexGongNengAdapter = new IndexGongNengAdapter(getContext(), gnDatas, this);
@@ -127,10 +127,10 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
         ibZonghesuzhi.setOnClickListener(this);
     }
 
-    private void initBanner(Banner adBanner, final List<GetfolistEntity> DataList) {
-        List photoDatas = Stream.of(DataList).map(v -> v.getCoverAnyId()).toList();
+    private void initBanner(Banner adBanner, final List<GetfolistEntity> adList) {
+        List photoDatas = Stream.of(adList).map(v -> v.getCoverAnyId()).toList();
         adBanner.setBannerStyle(4);
-        adBanner.setBannerTitles(Stream.of(DataList).map(v -> TextUtils.isEmpty(v.getPicTitle()) ? "暂无简介" : v.getPicTitle()).toList());
+        adBanner.setBannerTitles(Stream.of(adList).map(v -> TextUtils.isEmpty(v.getPicTitle()) ? "暂无简介" : v.getPicTitle()).toList());
         adBanner.setImageLoader(new PicassoImageLoader());
         adBanner.setImages(photoDatas);
         adBanner.start();
@@ -138,7 +138,7 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            Uri content_url = Uri.parse(DataList.get(position).getJumpUrl());
+            Uri content_url = Uri.parse(adList.get(position).getJumpUrl());
             intent.setData(content_url);
             startActivity(intent);
         });
@@ -190,7 +190,7 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
             ImageView iv = (ImageView) view.findViewById(R.id.iv_title_img);
             new PicassoImageLoader().displayImage(getContext(), datas.get(i).getCoverAnyId(), iv);
             final int finalI = i;
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(v -> {
                 Intent intent = new Intent(getContext(), HuoDongYuGaoDetailActivity.class);
                 intent.putExtra("huodong_detail", datas.get(finalI));
                 startActivity(intent);
@@ -217,8 +217,8 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
                     }
 
                     String dtStr = new String(responseBody).replaceAll("\n", "").replaceAll("\r", "");
-                    List<GetfolistEntity> DataList = JSON.parseArray(dtStr, GetfolistEntity.class);
-                    initBanner(indexGuanggaoBanner, DataList);
+                    List<GetfolistEntity> adList = JSON.parseArray(dtStr, GetfolistEntity.class);
+                    initBanner(indexGuanggaoBanner, adList);
 
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "广告图数据解析失败", Toast.LENGTH_SHORT).show();
@@ -238,10 +238,10 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ib_qunliao:
-                li.clickMessageButton("qunliao");
+                host.clickMessageButton("qunliao");
                 break;
             case R.id.ib_siliao:
-                li.clickMessageButton("siliao");
+                host.clickMessageButton("siliao");
                 break;
             case R.id.ib_tongzhi:
                 Intent intent = new Intent(getActivity(), AppMessageListActivity.class);
@@ -289,7 +289,7 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
                 startActivity(intent3);
                 break;
             case 6://生活圈
-                li.clickCirleButton();
+                host.clickCircleButton();
                 break;
 
             default:
@@ -315,7 +315,7 @@ public class IndexPageAppFragment extends CommonFragment implements View.OnClick
     }
 
     public interface IHomePageOpsForHomePageActivity {
-        void clickCirleButton();
+        void clickCircleButton();
 
         void clickMessageButton(String msgType);
     }
