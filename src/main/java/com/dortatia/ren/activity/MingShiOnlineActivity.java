@@ -76,7 +76,7 @@ public class MingShiOnlineActivity extends CommonActivity implements View.OnClic
     private MingShiOnlineListAdapter mingShiOnlineListAdapter;
     private TimePicker timePicker;
     private DatePicker datePicker;
-    private int year, mount;
+    private int year, month;
     private int pageIndex = 1;
     private int pageSize = 20;
     private int state = 0;//培训状态-全部
@@ -151,7 +151,7 @@ public class MingShiOnlineActivity extends CommonActivity implements View.OnClic
         urlParam += "&state=" + state;
         urlParam += "&categoryId=" + categoryId;
         urlParam += "&year=" + year;
-        urlParam += "&month=" + mount;
+        urlParam += "&month=" + month;
         // The callbacks touch views, so they rely on the handler delivering them on the main
         // thread.
         MyHttpClient.get(this.getCoreApplication(), urlParam, new AsyncHttpResponseHandler() {
@@ -252,11 +252,11 @@ public class MingShiOnlineActivity extends CommonActivity implements View.OnClic
             case R.id.tv_online_sj: {
                 Calendar c = Calendar.getInstance();
                 year = c.get(Calendar.YEAR);
-                // Calendar months are 0-based; mount is kept 1-based
-                mount = c.get(Calendar.MONTH) + 1;
+                // Calendar months are 0-based; month is kept 1-based
+                month = c.get(Calendar.MONTH) + 1;
                 // Opening the picker sets the filter to the current month straight away. The
                 // request is only sent when the positive button is pressed.
-                tvOnlineSj.setText(year + "年" + mount + "月");
+                tvOnlineSj.setText(year + "年" + month + "月");
                 final CustomDialog.Builder builder = new CustomDialog.Builder(this);
                 builder.setTitle("请选择时间");
                 final View dialogView = getLayoutInflater().inflate(R.layout.common_datetime, null);
@@ -265,10 +265,10 @@ public class MingShiOnlineActivity extends CommonActivity implements View.OnClic
                 timePicker.setVisibility(View.GONE);
                 // hide the day column of the date picker
                 ((ViewGroup) ((ViewGroup) datePicker.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
-                // The picker takes a 0-based month, so mount - 1 is passed. For March, mount is 3
+                // The picker takes a 0-based month, so month - 1 is passed. For March, month is 3
                 // and the picker gets 2. The day is fixed at 1 because only year and month are
                 // used.
-                datePicker.init(year, mount - 1, 1, new DatePicker.OnDateChangedListener() {
+                datePicker.init(year, month - 1, 1, new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
                         Calendar calendar = Calendar.getInstance();
@@ -276,9 +276,9 @@ public class MingShiOnlineActivity extends CommonActivity implements View.OnClic
                         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月");
                         tvOnlineSj.setText(format.format(calendar.getTime()));
                         year = selectedYear;
-                        // Stores the month 1-based again, so a picker month of 11 becomes mount 12
+                        // Stores the month 1-based again, so a picker month of 11 becomes month 12
                         // (December) in the request.
-                        mount = selectedMonth + 1;
+                        month = selectedMonth + 1;
                     }
                 });
                 builder.setContentView(dialogView);
@@ -303,7 +303,7 @@ public class MingShiOnlineActivity extends CommonActivity implements View.OnClic
                 // Year and month 0 mean no time filter. They are also the initial values, so the
                 // first load is unfiltered by time.
                 year = 0;
-                mount = 0;
+                month = 0;
                 initDatas();
                 break;
             }

@@ -61,7 +61,7 @@ public class MingShiOnlineDetailActivity extends CommonActivity implements View.
      * The three tab pages, in the order ll_tab1, ll_tab2 and ll_tab3 select them: index 0, 1 and
      * 2.
      */
-    private ArrayList<View> aList;
+    private ArrayList<View> pageViews;
     private MyPagerAdapter mAdapter;
     private VideoDetailEntity videoDetailEntity;//接口返回的
     private GetTraListEntity.PageData data;//上个界面传过来的
@@ -80,7 +80,7 @@ public class MingShiOnlineDetailActivity extends CommonActivity implements View.
         setContentView(R.layout.activity_mingshi_online_detail);
         ButterKnife.bind(this);
         // initView must run before initData, because the response handler builds the pager from
-        // aList and the bound views.
+        // pageViews and the bound views.
         initView();
         initData();
     }
@@ -149,12 +149,12 @@ public class MingShiOnlineDetailActivity extends CommonActivity implements View.
         tvTab3.setTextColor(getResources().getColor(R.color.message_send_inabled_color));
 
         //添加view到viewPager中,初始化数据
-        aList = new ArrayList<View>();
+        pageViews = new ArrayList<View>();
         LayoutInflater li = getLayoutInflater();
         // Each page is inflated with no parent, so the pager adapter owns attaching it.
-        aList.add(li.inflate(R.layout.mingshi_online_view_hudong, null, false));
-        aList.add(li.inflate(R.layout.mingshi_online_view_zhikanlaoshi, null, false));
-        aList.add(li.inflate(R.layout.mingshi_online_view_zhibojianjie, null, false));
+        pageViews.add(li.inflate(R.layout.mingshi_online_view_hudong, null, false));
+        pageViews.add(li.inflate(R.layout.mingshi_online_view_zhikanlaoshi, null, false));
+        pageViews.add(li.inflate(R.layout.mingshi_online_view_zhibojianjie, null, false));
         //SystemUI信息监听
         videoplayer.setOnSystemUiVisibilityChangeListener(visibility -> {
         });
@@ -167,7 +167,7 @@ public class MingShiOnlineDetailActivity extends CommonActivity implements View.
     private void initDataView() {
         // The adapter is only created once the live info arrives. Until then the pager has no
         // adapter and the tab clicks only change colors.
-        mAdapter = new MyPagerAdapter(aList,getApplication(),videoDetailEntity);
+        mAdapter = new MyPagerAdapter(pageViews,getApplication(),videoDetailEntity);
         vpContent.setAdapter(mAdapter);
 
         TextView tvDaoJiShi = (TextView) videoplayer.findViewById(R.id.tv_zhibao_daojishi);

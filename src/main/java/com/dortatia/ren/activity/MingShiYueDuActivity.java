@@ -67,7 +67,7 @@ public class MingShiYueDuActivity extends CommonActivity implements View.OnClick
     FrameLayout v4DrawerlayoutFrame;
     private MingShiYueDuListAdapter mingShiYueDuListAdapter;
     private List<GetContentListPageData> yueDuData;
-    private MingShiYueDuCommonJianSuoAdapter mingShiYueDuCommonJianSuoAdapter;
+    private MingShiYueDuCommonJianSuoAdapter xueDuanAdapter;
 
     List<GetCategory> fenLeiData = new ArrayList<>();
     List<GetCategory> XueDuanData = new ArrayList<>();
@@ -138,7 +138,7 @@ public class MingShiYueDuActivity extends CommonActivity implements View.OnClick
             Stream.of(XueDuanData).forEach(v -> v.setSelected(false));
             pageIndex = 1;
             XueDuanData.get(i).setSelected(true);
-            mingShiYueDuCommonJianSuoAdapter.notifyDataSetChanged();
+            xueDuanAdapter.notifyDataSetChanged();
 
             // An empty code is the "全部" (all) entry: clearing both subject grids keeps them from
             // showing children of an earlier selection.
@@ -232,9 +232,9 @@ public class MingShiYueDuActivity extends CommonActivity implements View.OnClick
                     getCategory.setC("");
                     getCategory.setSelected(true);
                     XueDuanData.add(getCategory);
-                    mingShiYueDuCommonJianSuoAdapter = new MingShiYueDuCommonJianSuoAdapter(getBaseContext(), XueDuanData);
-                    gvXueduan.setAdapter(mingShiYueDuCommonJianSuoAdapter);
-                    mingShiYueDuCommonJianSuoAdapter.notifyDataSetChanged();
+                    xueDuanAdapter = new MingShiYueDuCommonJianSuoAdapter(getBaseContext(), XueDuanData);
+                    gvXueduan.setAdapter(xueDuanAdapter);
+                    xueDuanAdapter.notifyDataSetChanged();
 
                     kemu1Adapter = new MingShiYueDuCommonJianSuoAdapter(getBaseContext(), KeMu1Data);
                     gvKemu.setAdapter(kemu1Adapter);
@@ -281,17 +281,17 @@ public class MingShiYueDuActivity extends CommonActivity implements View.OnClick
                     // once the last page is reached.
                     plAviMore.setMode(PullToRefreshBase.Mode.BOTH);
                     String dtStr = new String(responseBody).replaceAll("\n", "").replaceAll("\r", "");
-                    GetContentList _tempList = JSON.parseObject(dtStr, GetContentList.class);
+                    GetContentList contentList = JSON.parseObject(dtStr, GetContentList.class);
                     if (pageIndex == 1) {
                         yueDuData.clear();
                     }
 
-                    Stream.of(_tempList.getPageData()).forEach(v -> yueDuData.add(v));
+                    Stream.of(contentList.getPageData()).forEach(v -> yueDuData.add(v));
                     mingShiYueDuListAdapter.notifyDataSetChanged();
                     llNoData.setVisibility(yueDuData.size() == 0 ? View.VISIBLE : View.GONE);
                     // With pageIndex at or beyond the total page count, only pull-down stays
                     // available. For example, page 3 of 3 leaves only refresh.
-                    if (pageIndex >= _tempList.getTotalPageCount()) {
+                    if (pageIndex >= contentList.getTotalPageCount()) {
                         plAviMore.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                 } catch (Exception e) {

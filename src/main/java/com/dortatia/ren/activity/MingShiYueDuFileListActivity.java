@@ -65,7 +65,7 @@ public class MingShiYueDuFileListActivity extends CommonActivity {
         // A copy of i for the lambda, since the loop variable itself changes and cannot be
         // captured.
         int finalI = i;
-        view.setOnClickListener(view1 -> {
+        view.setOnClickListener(v -> {
           Intent intent = new Intent(getBaseContext(), MingShiYueDuFileListReadActivity.class);
           intent.putExtra("ex_datas_file", files.get(finalI));
           startActivity(intent);

@@ -55,14 +55,14 @@ public class MingShiYueDuFileListReadActivity extends CommonActivity {
       videoplayer.setUp(files.getFileAddress() + "?uid=" + UUID.randomUUID().toString()
         , JZVideoPlayer.SCREEN_WINDOW_NORMAL, files.getFileName());
     } else {
-      String win = "";
+      String viewerUrl = "";
       if (files.getFileExt().contains("xls")
         || files.getFileExt().contains("doc")
         || files.getFileExt().contains("txt") || files.getFileExt().contains("ppt")) {
         // Office document types go through the embed viewer, with the file address appended.
-        win = "https://view.officeapps.live.com/op/embed.aspx?src=";
+        viewerUrl = "https://view.officeapps.live.com/op/embed.aspx?src=";
       } else if (files.getFileExt().contains("pdf")) {
-        win = "http://view.school.example/web/viewer.html?furl=";
+        viewerUrl = "http://view.school.example/web/viewer.html?furl=";
       } else if (files.getFileExt().contains("jpeg") || files.getFileExt().contains("jpg")
         || files.getFileExt().contains("gif") || files.getFileExt().contains("png")
         || files.getFileExt().contains("bmp")) {
@@ -77,7 +77,7 @@ public class MingShiYueDuFileListReadActivity extends CommonActivity {
         finish();
       }
 
-      wvRead.loadUrl(win + files.getFileAddress());
+      wvRead.loadUrl(viewerUrl + files.getFileAddress());
       wvRead.setWebViewClient(new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
