@@ -103,8 +103,7 @@ public class ClassVideoDetailActivity extends CommonActivity implements View.OnC
                     // Reports a play to the server each time the details load. The response is not
                     // used.
                     RequestParams requestParams = new RequestParams();
-                    String lejiao_userid = getCoreApplication().getPreferenceConfig().getString("lejiao_userid", "");
-                    requestParams.put("userId", lejiao_userid);
+                    requestParams.put("userId", getCoreApplication().getPreferenceConfig().getString("lejiao_userid", ""));
                     requestParams.put("videoId", getVideoDetailById.getId());
                     String url = "http://edu-api.example/microvideo/play";
                     MyHttpClient.postForLeJiao(getCoreApplication(), url, requestParams, new JsonHttpResponseHandler() {
@@ -167,11 +166,10 @@ public class ClassVideoDetailActivity extends CommonActivity implements View.OnC
                 // Picks the endpoint that reverses the current state. The local flag flips only
                 // after the server reports success, so a failed request leaves the icon unchanged.
                 url += (getVideoDetailById.isCollected() ? "/microvideo/nocollect" : "/microvideo/collect");
-                RequestParams requestParams = new RequestParams();
-                String lejiao_userid = getCoreApplication().getPreferenceConfig().getString("lejiao_userid", "");
-                requestParams.put("userId", lejiao_userid);
-                requestParams.put("videoId", getVideoDetailById.getId());
-                MyHttpClient.postForLeJiao(getCoreApplication(), url, requestParams, new JsonHttpResponseHandler() {
+                RequestParams collectParams = new RequestParams();
+                collectParams.put("userId", getCoreApplication().getPreferenceConfig().getString("lejiao_userid", ""));
+                collectParams.put("videoId", getVideoDetailById.getId());
+                MyHttpClient.postForLeJiao(getCoreApplication(), url, collectParams, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                         getVideoDetailById.setCollected(!getVideoDetailById.isCollected());
@@ -194,11 +192,10 @@ public class ClassVideoDetailActivity extends CommonActivity implements View.OnC
                 // Uses the same reverse-then-flip pattern as collect; the like count follows the
                 // toggle.
                 url += (getVideoDetailById.isLiked() ? "/microvideo/nolike" : "/microvideo/like");
-                RequestParams requestParams1 = new RequestParams();
-                String lejiao_userid1 = getCoreApplication().getPreferenceConfig().getString("lejiao_userid", "");
-                requestParams1.put("userId", lejiao_userid1);
-                requestParams1.put("videoId", getVideoDetailById.getId());
-                MyHttpClient.postForLeJiao(getCoreApplication(), url, requestParams1, new JsonHttpResponseHandler() {
+                RequestParams likeParams = new RequestParams();
+                likeParams.put("userId", getCoreApplication().getPreferenceConfig().getString("lejiao_userid", ""));
+                likeParams.put("videoId", getVideoDetailById.getId());
+                MyHttpClient.postForLeJiao(getCoreApplication(), url, likeParams, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                         getVideoDetailById.setLiked(!getVideoDetailById.isLiked());

@@ -252,30 +252,30 @@ public class MicroClassNewMoreActivity extends CommonActivity implements View.On
         gvXueqi.setAdapter(xueQiJianSuoAdapter);
         xueQiJianSuoAdapter.notifyDataSetChanged();
         //年级
-        GetSchoolGrades get = new GetSchoolGrades();
-        get.setGradeName("全部");
-        get.setSelect(true);
+        GetSchoolGrades allGradesEntry = new GetSchoolGrades();
+        allGradesEntry.setGradeName("全部");
+        allGradesEntry.setSelect(true);
         // "全部" is appended after the server grades, so it is the last cell of the grid, not the
         // first.
-        getSchoolGrades.add(get);
+        getSchoolGrades.add(allGradesEntry);
 
         nianJiAdapter = new NianJiJianSuoAdapter(getApplicationContext(), getSchoolGrades);
         gvNianji.setAdapter(nianJiAdapter);
         nianJiAdapter.notifyDataSetChanged();
 //        学科
-        GetSchoolSubjects getSchoolSubjects1 = new GetSchoolSubjects();
-        getSchoolSubjects1.setSubject_name("全部");
-        getSchoolSubjects1.setSelect(true);
-        getSchoolSubjects.add(getSchoolSubjects1);
+        GetSchoolSubjects allSubjectsEntry = new GetSchoolSubjects();
+        allSubjectsEntry.setSubject_name("全部");
+        allSubjectsEntry.setSelect(true);
+        getSchoolSubjects.add(allSubjectsEntry);
 
         xueKeAdapter = new XueKeJianSuoAdapter(getApplicationContext(), getSchoolSubjects);
         gvXueke.setAdapter(xueKeAdapter);
         xueKeAdapter.notifyDataSetChanged();
 //        版本
-        Select s = new Select();
-        s.setText("全部");
-        s.setSelect(true);
-        select.add(s);
+        Select allVersionsEntry = new Select();
+        allVersionsEntry.setText("全部");
+        allVersionsEntry.setSelect(true);
+        select.add(allVersionsEntry);
 
         banBenAdapter = new BanBenJianSuoAdapter(getApplicationContext(), select);
         gvBanben.setAdapter(banBenAdapter);
@@ -306,8 +306,8 @@ public class MicroClassNewMoreActivity extends CommonActivity implements View.On
         url += "&term=" + ((Stream.of(xueQiData).filter(v -> v.isSelect()).findFirst().get().getXueQiName().equals("全部")) ? "" : Stream.of(xueQiData).filter(v -> v.isSelect()).findFirst().get().getXueQiName()) + "";        //学期
         // The version filter uses the Select id; the added "全部" entry has no id set here, so an
         // empty id sends an empty version.
-        String ban = Stream.of(select).filter(v -> v.isSelect()).findFirst().get().getId();
-        url += "&version=" + ((TextUtils.isEmpty(ban)) ? "" : ban) + "";      //版本
+        String banBenId = Stream.of(select).filter(v -> v.isSelect()).findFirst().get().getId();
+        url += "&version=" + ((TextUtils.isEmpty(banBenId)) ? "" : banBenId) + "";      //版本
         url += "&userId=" + getCoreApplication().getPreferenceConfig().getString("lejiao_userid", "");    //用户id
         url += "&type2=" + laiYuan;    //来源
 

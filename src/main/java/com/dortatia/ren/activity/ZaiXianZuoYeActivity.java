@@ -37,8 +37,8 @@ public class ZaiXianZuoYeActivity extends CordovaActivity
             if (extras != null && extras.getBoolean("cdvStartInBackground", false)) {
                 moveTaskToBack(true);
             }
-            String _url = "https://oauth2-client.online-homework.example/yunhai/tokencallback?clientType=android&token="+token;
-            loadUrl(_url);
+            String url = "https://oauth2-client.online-homework.example/yunhai/tokencallback?clientType=android&token="+token;
+            loadUrl(url);
         }
     }
 
