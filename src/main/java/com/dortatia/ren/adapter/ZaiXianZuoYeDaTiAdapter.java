@@ -56,8 +56,8 @@ public class ZaiXianZuoYeDaTiAdapter extends BaseAdapter {
         LinearLayout llOptions = (LinearLayout) view.findViewById(R.id.ll_options);
 
 
-        Questions qi = datas.get(position);
-        String type = qi.getType();
+        Questions question = datas.get(position);
+        String type = question.getType();
 
         // Type codes "01" to "10" are handled; any other code leaves the row as inflated, and a
         // null type throws.
@@ -66,19 +66,19 @@ public class ZaiXianZuoYeDaTiAdapter extends BaseAdapter {
             case "01":
                 tvZhangjie.setVisibility(View.GONE);
                 tvBiaoti.setVisibility(View.GONE);
-                wvContent.loadData(getHtmlData(qi.getQuestionContent()), "text/html; charset=UTF-8", null);
+                wvContent.loadData(getHtmlData(question.getQuestionContent()), "text/html; charset=UTF-8", null);
 
                 // Clearing here has no visible effect on a freshly inflated view; type 03 leaves
                 // it out and ends up the same.
                 llShuomingDaan.removeAllViews();
                 llOptions.removeAllViews();
                 // Options must not be null; an empty list adds no text and no buttons.
-                for (int i = 0; i < qi.getOptions().size(); i++) {
+                for (int i = 0; i < question.getOptions().size(); i++) {
                     TextView tv = new TextView(context);
-                    tv.setText(getABCDEF(i) + "." + qi.getOptions().get(i).getOptionContent());
+                    tv.setText(getABCDEF(i) + "." + question.getOptions().get(i).getOptionContent());
                     llShuomingDaan.addView(tv);
                 }
-                for (int i = 0; i < qi.getOptions().size(); i++) {
+                for (int i = 0; i < question.getOptions().size(); i++) {
                     Button btn = new Button(context);
                     btn.setText(getABCDEF(i));
                     llOptions.addView(btn);
@@ -90,14 +90,14 @@ public class ZaiXianZuoYeDaTiAdapter extends BaseAdapter {
 
                 llShuomingDaan.removeAllViews();
                 llOptions.removeAllViews();
-                wvContent.loadData(getHtmlData(qi.getQuestionContent()), "text/html; charset=UTF-8", null);
+                wvContent.loadData(getHtmlData(question.getQuestionContent()), "text/html; charset=UTF-8", null);
 
-                for (int i = 0; i < qi.getOptions().size(); i++) {
+                for (int i = 0; i < question.getOptions().size(); i++) {
                     TextView tv = new TextView(context);
-                    tv.setText(getABCDEF(i) + "." + qi.getOptions().get(i).getOptionContent());
+                    tv.setText(getABCDEF(i) + "." + question.getOptions().get(i).getOptionContent());
                     llShuomingDaan.addView(tv);
                 }
-                for (int i = 0; i < qi.getOptions().size(); i++) {
+                for (int i = 0; i < question.getOptions().size(); i++) {
                     Button btn = new Button(context);
                     btn.setText(getABCDEF(i));
                     llOptions.addView(btn);
@@ -106,14 +106,14 @@ public class ZaiXianZuoYeDaTiAdapter extends BaseAdapter {
             case "03":
                 tvZhangjie.setVisibility(View.GONE);
                 tvBiaoti.setVisibility(View.GONE);
-                wvContent.loadData(getHtmlData(qi.getQuestionContent()), "text/html; charset=UTF-8", null);
+                wvContent.loadData(getHtmlData(question.getQuestionContent()), "text/html; charset=UTF-8", null);
 
-                for (int i = 0; i < qi.getOptions().size(); i++) {
+                for (int i = 0; i < question.getOptions().size(); i++) {
                     TextView tv = new TextView(context);
-                    tv.setText(getABCDEF(i) + "." + qi.getOptions().get(i).getOptionContent());
+                    tv.setText(getABCDEF(i) + "." + question.getOptions().get(i).getOptionContent());
                     llShuomingDaan.addView(tv);
                 }
-                for (int i = 0; i < qi.getOptions().size(); i++) {
+                for (int i = 0; i < question.getOptions().size(); i++) {
                     Button btn = new Button(context);
                     btn.setText(getABCDEF(i));
                     llOptions.addView(btn);
@@ -123,42 +123,42 @@ public class ZaiXianZuoYeDaTiAdapter extends BaseAdapter {
             case "04":
                 tvZhangjie.setVisibility(View.GONE);
                 tvBiaoti.setVisibility(View.GONE);
-                wvContent.loadData(getHtmlData(qi.getQuestionContent()), "text/html; charset=UTF-8", null);
+                wvContent.loadData(getHtmlData(question.getQuestionContent()), "text/html; charset=UTF-8", null);
                 llOptions.setVisibility(View.GONE);
                 llShuomingDaan.setVisibility(View.GONE);
                 break;
             case "05":
                 tvZhangjie.setVisibility(View.GONE);
                 tvBiaoti.setVisibility(View.GONE);
-                wvContent.loadData(getHtmlData(qi.getQuestionContent()), "text/html; charset=UTF-8", null);
+                wvContent.loadData(getHtmlData(question.getQuestionContent()), "text/html; charset=UTF-8", null);
                 llOptions.setVisibility(View.GONE);
                 llShuomingDaan.setVisibility(View.GONE);
                 break;
             case "06":
                 tvZhangjie.setVisibility(View.GONE);
                 tvBiaoti.setVisibility(View.GONE);
-                wvContent.loadData(getHtmlData(qi.getQuestionContent()), "text/html; charset=UTF-8", null);
+                wvContent.loadData(getHtmlData(question.getQuestionContent()), "text/html; charset=UTF-8", null);
                 llOptions.setVisibility(View.GONE);
                 llShuomingDaan.setVisibility(View.GONE);
                 break;
             case "07":
                 tvZhangjie.setVisibility(View.GONE);
                 tvBiaoti.setVisibility(View.GONE);
-                wvContent.loadData(getHtmlData(qi.getQuestionContent()), "text/html; charset=UTF-8", null);
+                wvContent.loadData(getHtmlData(question.getQuestionContent()), "text/html; charset=UTF-8", null);
                 llOptions.setVisibility(View.GONE);
                 llShuomingDaan.setVisibility(View.GONE);
                 break;
             // Type 08 shows the check content as plain text in the chapter field, and nothing
             // else.
             case "08":
-                tvZhangjie.setText(qi.getCheckContent());
+                tvZhangjie.setText(question.getCheckContent());
                 tvBiaoti.setVisibility(View.GONE);
                 wvContent.setVisibility(View.GONE);
                 llOptions.setVisibility(View.GONE);
                 llShuomingDaan.setVisibility(View.GONE);
                 break;
             case "09":
-                wvContent.loadData(getHtmlData(qi.getQuestionContent()), "text/html; charset=UTF-8", null);
+                wvContent.loadData(getHtmlData(question.getQuestionContent()), "text/html; charset=UTF-8", null);
                 tvZhangjie.setVisibility(View.GONE);
                 tvBiaoti.setVisibility(View.GONE);
                 llOptions.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class ZaiXianZuoYeDaTiAdapter extends BaseAdapter {
                 break;
             // Type 10 shows the question content as plain text in the title field, not as HTML.
             case "10":
-                tvBiaoti.setText(qi.getQuestionContent());
+                tvBiaoti.setText(question.getQuestionContent());
                 tvZhangjie.setVisibility(View.GONE);
                 wvContent.setVisibility(View.GONE);
                 llOptions.setVisibility(View.GONE);

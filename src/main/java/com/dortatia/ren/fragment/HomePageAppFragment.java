@@ -30,7 +30,7 @@ public class HomePageAppFragment extends CommonFragment implements View.OnClickL
     private TextView sendPraiseText;
 
     private ImageButton sendNotice;
-    private LinearLayout linearLayout;
+    private LinearLayout sendLinearLayout;
     private LinearLayout appLinearLayout;
     private ImageButton sendHomework;
 
@@ -69,7 +69,7 @@ public class HomePageAppFragment extends CommonFragment implements View.OnClickL
         sendCommentText = (TextView) view.findViewById(R.id.sendCommentText);
         sendPraise = (ImageButton) view.findViewById(R.id.sendPraiseImg);
         sendPraiseText = (TextView) view.findViewById(R.id.sendPraiseText);
-        linearLayout = (LinearLayout) view.findViewById(R.id.app_send_layout);
+        sendLinearLayout = (LinearLayout) view.findViewById(R.id.app_send_layout);
 
         appLinearLayout = (LinearLayout)view.findViewById(R.id.app_student);
         appNotice = (TextView) view.findViewById(R.id.app_notice);
@@ -88,22 +88,22 @@ public class HomePageAppFragment extends CommonFragment implements View.OnClickL
         if ("1".equals(user_type)) {
             if (userRoles.contains("管理员")) {
                 appLinearLayout.setVisibility(View.GONE);
-                linearLayout.setVisibility(View.VISIBLE);
+                sendLinearLayout.setVisibility(View.VISIBLE);
             } else {
                 appLinearLayout.setVisibility(View.GONE);
-                linearLayout.setVisibility(View.GONE);
+                sendLinearLayout.setVisibility(View.GONE);
             }
         } else if ("4".equals(user_type) || "5".equals(user_type)) {
             appLinearLayout.setVisibility(View.VISIBLE);
-            linearLayout.setVisibility(View.VISIBLE);
+            sendLinearLayout.setVisibility(View.VISIBLE);
         } else if ("8".equals(user_type) || "16".equals(user_type) || "17".equals(user_type)) {
             appLinearLayout.setVisibility(View.VISIBLE);
-            linearLayout.setVisibility(View.GONE);
+            sendLinearLayout.setVisibility(View.GONE);
         } else if ("20".equals(user_type)) {
             appLinearLayout.setVisibility(View.VISIBLE);
             // Any user_type not listed here leaves both layouts at whatever visibility the layout
             // file gives them.
-            linearLayout.setVisibility(View.VISIBLE);
+            sendLinearLayout.setVisibility(View.VISIBLE);
         }
 
         // From Android 13 a runtime receiver must declare whether it is exported;
@@ -286,20 +286,20 @@ public class HomePageAppFragment extends CommonFragment implements View.OnClickL
                     if ("1".equals(user_type)) {
                         if (userRoles.contains("管理员")) {
                             appLinearLayout.setVisibility(View.GONE);
-                            linearLayout.setVisibility(View.VISIBLE);
+                            sendLinearLayout.setVisibility(View.VISIBLE);
                         } else {
                             appLinearLayout.setVisibility(View.GONE);
-                            linearLayout.setVisibility(View.GONE);
+                            sendLinearLayout.setVisibility(View.GONE);
                         }
                     } else if ("4".equals(user_type) || "5".equals(user_type)) {
                         appLinearLayout.setVisibility(View.VISIBLE);
-                        linearLayout.setVisibility(View.VISIBLE);
+                        sendLinearLayout.setVisibility(View.VISIBLE);
                     } else if ("8".equals(user_type) || "16".equals(user_type) || "17".equals(user_type)) {
                         appLinearLayout.setVisibility(View.VISIBLE);
-                        linearLayout.setVisibility(View.GONE);
+                        sendLinearLayout.setVisibility(View.GONE);
                     } else if ("20".equals(user_type)) {
                         appLinearLayout.setVisibility(View.VISIBLE);
-                        linearLayout.setVisibility(View.VISIBLE);
+                        sendLinearLayout.setVisibility(View.VISIBLE);
                     }
                 });
             }
