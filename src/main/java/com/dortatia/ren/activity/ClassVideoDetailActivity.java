@@ -103,8 +103,7 @@ public class ClassVideoDetailActivity extends CommonActivity implements View.OnC
                     // Reports a play to the server each time the details load. The response is not
                     // used.
                     RequestParams requestParams = new RequestParams();
-                    String lejiao_userid = getCoreApplication().getPreferenceConfig().getString("lejiao_userid", "");
-                    requestParams.put("userId", lejiao_userid);
+                    requestParams.put("userId", getCoreApplication().getPreferenceConfig().getString("lejiao_userid", ""));
                     requestParams.put("videoId", getVideoDetailById.getId());
                     String url = "http://edu-api.example/microvideo/play";
                     MyHttpClient.postForLeJiao(getCoreApplication(), url, requestParams, new JsonHttpResponseHandler() {
@@ -133,8 +132,8 @@ public class ClassVideoDetailActivity extends CommonActivity implements View.OnC
     private void initWeiKeDetail() {
         // Relative media paths are prefixed with the server host. Full http or https URLs are used
         // as they are.
-        videoplayer.setUp(getVideoDetailById.getUrl().startsWith("http") ? getVideoDetailById.getUrl() : ("http://edu-api.example/" + getVideoDetailById.getUrl()), 0, getVideoDetailById.getName());
-        new GlideImageLoader().displayImage(getApplicationContext(), (getVideoDetailById.getCoverUrl().startsWith("http") ? getVideoDetailById.getCoverUrl() : ("http://edu-api.example/" + getVideoDetailById.getCoverUrl())), videoplayer.thumbImageView);
+        videoplayer.setUp(getVideoDetailById.getUrl().startsWith("http") ? getVideoDetailById.getUrl() : ("http://edu-api.example/" + getVideoDetailById.getUrl()), JZVideoPlayer.SCREEN_WINDOW_NORMAL, getVideoDetailById.getName());
+        new PicassoImageLoader().displayImage(getApplicationContext(), (getVideoDetailById.getCoverUrl().startsWith("http") ? getVideoDetailById.getCoverUrl() : ("http://edu-api.example/" + getVideoDetailById.getCoverUrl())), videoplayer.thumbImageView);
         tvVideoTitle.setText(getVideoDetailById.getName());
 
         tvXuekeBanben.setText(getVideoDetailById.getSubjectName() + "/" + getVideoDetailById.getVersionName());
@@ -167,11 +166,10 @@ public class ClassVideoDetailActivity extends CommonActivity implements View.OnC
                 // Picks the endpoint that reverses the current state. The local flag flips only
                 // after the server reports success, so a failed request leaves the icon unchanged.
                 url += (getVideoDetailById.isCollected() ? "/microvideo/nocollect" : "/microvideo/collect");
-                RequestParams requestParams = new RequestParams();
-                String lejiao_userid = getCoreApplication().getPreferenceConfig().getString("lejiao_userid", "");
-                requestParams.put("userId", lejiao_userid);
-                requestParams.put("videoId", getVideoDetailById.getId());
-                MyHttpClient.postForLeJiao(getCoreApplication(), url, requestParams, new JsonHttpResponseHandler() {
+                RequestParams collectParams = new RequestParams();
+                collectParams.put("userId", getCoreApplication().getPreferenceConfig().getString("lejiao_userid", ""));
+                collectParams.put("videoId", getVideoDetailById.getId());
+                MyHttpClient.postForLeJiao(getCoreApplication(), url, collectParams, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                         getVideoDetailById.setCollected(!getVideoDetailById.isCollected());
@@ -194,11 +192,10 @@ public class ClassVideoDetailActivity extends CommonActivity implements View.OnC
                 // Uses the same reverse-then-flip pattern as collect; the like count follows the
                 // toggle.
                 url += (getVideoDetailById.isLiked() ? "/microvideo/nolike" : "/microvideo/like");
-                RequestParams requestParams1 = new RequestParams();
-                String lejiao_userid1 = getCoreApplication().getPreferenceConfig().getString("lejiao_userid", "");
-                requestParams1.put("userId", lejiao_userid1);
-                requestParams1.put("videoId", getVideoDetailById.getId());
-                MyHttpClient.postForLeJiao(getCoreApplication(), url, requestParams1, new JsonHttpResponseHandler() {
+                RequestParams likeParams = new RequestParams();
+                likeParams.put("userId", getCoreApplication().getPreferenceConfig().getString("lejiao_userid", ""));
+                likeParams.put("videoId", getVideoDetailById.getId());
+                MyHttpClient.postForLeJiao(getCoreApplication(), url, likeParams, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                         getVideoDetailById.setLiked(!getVideoDetailById.isLiked());
@@ -239,10 +236,10 @@ public class ClassVideoDetailActivity extends CommonActivity implements View.OnC
     }
 
     /**
-     * Despite its name, this loader uses Picasso. The path must be a String, otherwise the cast
+     * Loads through Picasso. The path must be a String, otherwise the cast
      * throws.
      */
-    class GlideImageLoader extends ImageLoader {
+    class PicassoImageLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             Picasso.with(context).load((String) path).into(imageView);

@@ -121,11 +121,11 @@ public class MicroClassActivity extends CommonActivity {
             cards[i].setVisibility(i < videos.size() ? View.VISIBLE : View.INVISIBLE);
             if (i >= videos.size()) continue;
             NewestMicroVideos video = videos.get(i);
-            cards[i].setBackGroud(mediaUrl(video.getCoverUrl()));
+            cards[i].setCoverUrl(mediaUrl(video.getCoverUrl()));
             cards[i].setTitle(video.getName());
             cards[i].setTvVideoUser(video.getUploaderName());
-            cards[i].settvBofangNum(String.valueOf(video.getPlayCount()));
-            cards[i].settvXihuanNum(String.valueOf(video.getLikeCount()));
+            cards[i].setTvBofangNum(String.valueOf(video.getPlayCount()));
+            cards[i].setTvXihuanNum(String.valueOf(video.getLikeCount()));
             cards[i].setOnClickListener(v -> showDetail(video));
         }
     }
@@ -133,13 +133,13 @@ public class MicroClassActivity extends CommonActivity {
     private void initBanner(List<NewestMicroVideos> videos) {
         classBanner.setBannerStyle(4);
         classBanner.setBannerTitles(Stream.of(videos).map(v -> v.getName()).toList());
-        classBanner.setImageLoader(new GlideImageLoader());
+        classBanner.setImageLoader(new PicassoImageLoader());
         classBanner.setImages(Stream.of(videos).map(v -> mediaUrl(v.getCoverUrl())).toList());
         classBanner.start();
         classBanner.setOnBannerListener(position -> showDetail(videos.get(position)));
     }
 
-    class GlideImageLoader extends ImageLoader {
+    class PicassoImageLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             Picasso.with(context).load((String) path).into(imageView);

@@ -28,8 +28,8 @@ public class CustomClassVideoView extends LinearLayout {
     @BindView(R.id.tv_xihuan_num)
     TextView tvXihuanNum;
 
-    public void setBackGroud(String imgUrl){
-        new GlideImageLoader().displayImage(mContext,imgUrl,ivTitleImg);
+    public void setCoverUrl(String imgUrl){
+        new PicassoImageLoader().displayImage(mContext,imgUrl,ivTitleImg);
     }
    public void setTitle(String title){
         tvVideoTitle.setText(title);
@@ -37,10 +37,10 @@ public class CustomClassVideoView extends LinearLayout {
     public void setTvVideoUser(String str){
         tvVideoUser.setText(str);
     }
-    public void settvBofangNum(String str){
+    public void setTvBofangNum(String str){
         tvBofangNum.setText(str);
     }
-    public void settvXihuanNum(String str){
+    public void setTvXihuanNum(String str){
         tvXihuanNum.setText(str);
     }
 
@@ -76,7 +76,7 @@ public class CustomClassVideoView extends LinearLayout {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_class_video, this, true);
     }
-    class GlideImageLoader extends ImageLoader {
+    class PicassoImageLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             Picasso.with(context).load((String) path).into(imageView);
