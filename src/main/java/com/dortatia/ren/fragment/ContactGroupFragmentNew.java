@@ -32,8 +32,8 @@ public class ContactGroupFragmentNew extends CommonFragment {
     @BindView(R.id.expandablelistview1)
     ExpandableListView expandablelistview1;
     private ContactGroupAdapter myAdapter;
-    private List<GroupsEntity> childrenList1;
-    private List<GroupsEntity> childrenList2;
+    private List<GroupsEntity> groupList;
+    private List<GroupsEntity> customGroupList;
     private Map<String, List<GroupsEntity>> dataset = new HashMap<>();
     /**
      * The array order fixes the group index: index 0 holds ordinary groups and index 1 holds
@@ -47,8 +47,7 @@ public class ContactGroupFragmentNew extends CommonFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        LayoutInflater mInflater = inflater;
-        View view = mInflater.inflate(R.layout.fragment_contact_group_new,
+        View view = inflater.inflate(R.layout.fragment_contact_group_new,
                 container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
@@ -62,11 +61,11 @@ public class ContactGroupFragmentNew extends CommonFragment {
     }
 
     private void loadData() {
-        // If "data" is missing, childrenList1 is null and is stored that way in the dataset; how
+        // If "data" is missing, groupList is null and is stored that way in the dataset; how
         // the adapter handles that is up to ContactGroupAdapter.
-        childrenList1 = (List<GroupsEntity>) getArguments().getSerializable("data");
+        groupList = (List<GroupsEntity>) getArguments().getSerializable("data");
         List<ContactsEntity.TchoolGroups> tchoolGroups = (List<ContactsEntity.TchoolGroups>) getArguments().getSerializable("data1");
-        childrenList2 = new ArrayList<>();
+        customGroupList = new ArrayList<>();
         // Unlike the older fragment, this does not check for null, so a missing "data1" list fails
         // here.
         Stream.of(tchoolGroups).forEach(v -> {
@@ -74,10 +73,10 @@ public class ContactGroupFragmentNew extends CommonFragment {
             groupsEntity.setAvatar(v.getOrgCode());
             groupsEntity.setName(v.getGName());
             groupsEntity.setNo(String.valueOf(v.getGId()));
-            childrenList2.add(groupsEntity);
+            customGroupList.add(groupsEntity);
         });
-        dataset.put(parentList[0], childrenList1);
-        dataset.put(parentList[1], childrenList2);
+        dataset.put(parentList[0], groupList);
+        dataset.put(parentList[1], customGroupList);
         // The HashMap has no order of its own, so the adapter gets parentList to fix the order of
         // the groups.
         myAdapter = new ContactGroupAdapter(getContext(), dataset, parentList);
@@ -85,18 +84,17 @@ public class ContactGroupFragmentNew extends CommonFragment {
     }
 
     private void addListener() {
-        // i is the group index and i1 the child index; with no header row, i1 indexes the child
-        // lists directly.
-        expandablelistview1.setOnChildClickListener((ExpandableListView expandableListView, View view, int i, int i1, long l) -> {
-            if (i == 0) {
+        // With no header row, childPosition indexes the child lists directly.
+        expandablelistview1.setOnChildClickListener((ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) -> {
+            if (groupPosition == 0) {
                 //群组
                 Intent intent = new Intent(getActivity(),
                         MessageListActivity.class);
                 intent.putExtra("sid", "G"
-                        + childrenList1.get(i1).getNo());
+                        + groupList.get(childPosition).getNo());
                 intent.putExtra("msgType", "000");
                 intent.putExtra("userName",
-                        childrenList1.get(i1).getName());
+                        groupList.get(childPosition).getName());
                 intent
                         .putExtra("isGroup", true);
                 startActivity(intent);
@@ -104,10 +102,10 @@ public class ContactGroupFragmentNew extends CommonFragment {
                 Intent intent = new Intent(getActivity(),
                         MessageListActivity.class);
                 intent.putExtra("sid", "S"
-                        + childrenList2.get(i1).getNo());
+                        + customGroupList.get(childPosition).getNo());
                 intent.putExtra("msgType", "000");
                 intent.putExtra("userName",
-                        childrenList2.get(i1).getName());
+                        customGroupList.get(childPosition).getName());
                 intent
                         .putExtra("isGroup", true);
                 startActivity(intent);
