@@ -38,8 +38,7 @@ public class ContactGroupFragment extends CommonFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        LayoutInflater mInflater = inflater;
-        View view = mInflater.inflate(R.layout.fragment_contact_group,
+        View view = inflater.inflate(R.layout.fragment_contact_group,
                 container, false);
         listView = (PullToRefreshListView) view
                 .findViewById(R.id.main_pull_refresh_view);

@@ -42,15 +42,14 @@ public class ContactNotesFragment extends CommonFragment {
     public static List<Map<String, Object>> fIdInfo = new ArrayList<>();
     Handler handler;
     HomePageActivity homePageActivity;
-    private GetOnlineStata gnmr = new GetOnlineStata();
+    private GetOnlineStata onlineStateReceiver = new GetOnlineStata();
 
     public static ParentAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        LayoutInflater mInflater = inflater;
-        View view = mInflater.inflate(R.layout.fragment_contact_notes,
+        View view = inflater.inflate(R.layout.fragment_contact_notes,
                 container, false);
         listView = (ExpandableListView) view.findViewById(R.id.expand_list_view);
         return view;
@@ -62,7 +61,7 @@ public class ContactNotesFragment extends CommonFragment {
         loadData();
         // Registered on the activity with no matching unregister in this class, so the receiver
         // lives as long as that activity.
-        getActivity().registerReceiver(gnmr, new IntentFilter("send_online_stata"));
+        getActivity().registerReceiver(onlineStateReceiver, new IntentFilter("send_online_stata"));
 
     }
 
@@ -77,12 +76,12 @@ public class ContactNotesFragment extends CommonFragment {
             for (int j = 0; j < childEntitys.size(); j++) {
                 ArrayList<ChildItemEntity> childItemEntitys = childEntitys.get(j).getChildNames();
                 for (int k = 0; k < childItemEntitys.size(); k++) {
-                    Map<String, Object> _tempMap = new HashMap<>();
-                    _tempMap.put("uid", childItemEntitys.get(k).getId());
+                    Map<String, Object> tempMap = new HashMap<>();
+                    tempMap.put("uid", childItemEntitys.get(k).getId());
                     // Stored as "parent,group,child", for example "0,2,5"; the receiver splits it
                     // on commas to find the entry again without a search.
-                    _tempMap.put("position", i + "," + j + "," + k);
-                    fIdInfo.add(_tempMap);
+                    tempMap.put("position", i + "," + j + "," + k);
+                    fIdInfo.add(tempMap);
                 }
             }
         }
@@ -154,23 +153,23 @@ public class ContactNotesFragment extends CommonFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             List<HashMap> datas = (List<HashMap>) intent.getSerializableExtra("onlineinfo");
-            Boolean isF = false;
-            int _i = 0;
+            Boolean found = false;
+            int index = 0;
             boolean isonline = false;
             if (fIdInfo != null && fIdInfo.size() > 0) {
                 for (int i = 0; i < fIdInfo.size(); i++) {
                     // Only the first record in the broadcast is used; an empty list throws. When a
                     // uid appears more than once, the last match wins.
                     if (String.valueOf(fIdInfo.get(i).get("uid")).equals(String.valueOf(datas.get(0).get("uid")))) {
-                        _i = i;
-                        isF = true;
+                        index = i;
+                        found = true;
                         // Any "ct" value other than a case-insensitive "true" counts as offline.
                         isonline = Boolean.valueOf(datas.get(0).get("ct").toString());
                     }
                 }
             }
-            if (isF) {
-                String[] position = fIdInfo.get(_i).get("position").toString().split(",");
+            if (found) {
+                String[] position = fIdInfo.get(index).get("position").toString().split(",");
                 parents.get(Integer.valueOf(position[0])).getChilds().get(Integer.valueOf(position[1])).getChildNames()
                         .get(Integer.valueOf(position[2])).setOnline(isonline);
                 Message msg = new Message();
