@@ -94,11 +94,11 @@ public class ContactDetailActivity extends CommonActivity {
 	public String getSid() {
 		String sid = "";
 		try {
-			String userId = getCoreApplication().getPreferenceConfig().getString("userid", "");
-			if (Integer.parseInt(this.userId) < Integer.parseInt(userId)) {
-				sid = "U" + userId + ":" + this.userId;
+			String meUserId = getCoreApplication().getPreferenceConfig().getString("userid", "");
+			if (Integer.parseInt(this.userId) < Integer.parseInt(meUserId)) {
+				sid = "U" + meUserId + ":" + this.userId;
 			} else {
-				sid = "U" + this.userId + ":" + userId;
+				sid = "U" + this.userId + ":" + meUserId;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -172,7 +172,7 @@ public class ContactDetailActivity extends CommonActivity {
 		});
 	}
 
-	private void showPhone(List<String> imgurl) {
+	private void showPhoto(List<String> imgurl) {
 		Intent intent = new Intent(this, PhotoShowActivity.class);
 		// The list is cast to Serializable so it can travel as an intent extra; ArrayList
 		// satisfies this.
@@ -208,7 +208,7 @@ public class ContactDetailActivity extends CommonActivity {
 		userPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showPhone(imgurl);
+				showPhoto(imgurl);
 			}
 		});
 	}
