@@ -36,7 +36,7 @@ import net.tsz.afinal.FinalDb;
 public class ContactSearchActivity extends CommonActivity {
 	private EditText searchInput;
 	private ImageView delete;
-	private TextView cancle;
+	private TextView cancel;
 	private TextView emptyInfo;
 	private PullToRefreshListView listView;
 	private List<PersionEntity> persionEntityList;
@@ -55,7 +55,7 @@ public class ContactSearchActivity extends CommonActivity {
 		findTitle();
 		searchInput = (EditText) findViewById(R.id.search_input);
 		delete = (ImageView) findViewById(R.id.delete);
-		cancle = (TextView) findViewById(R.id.cancle);
+		cancel = (TextView) findViewById(R.id.cancle);
 		emptyInfo = (TextView) findViewById(R.id.empty_info);
 		listView = (PullToRefreshListView) findViewById(R.id.main_pull_refresh_view);
 		// Pull-to-refresh is disabled; the list only shows search results.
@@ -65,7 +65,7 @@ public class ContactSearchActivity extends CommonActivity {
 	}
 
 	private void addListener() {
-		cancle.setOnClickListener(v -> finish());
+		cancel.setOnClickListener(v -> finish());
 		delete.setOnClickListener(v -> {
 			searchInput.setText("");
 			emptyInfo.setVisibility(View.INVISIBLE);
