@@ -91,12 +91,12 @@ public class ContactRecentFragment extends CommonFragment {
                 try {
                     LogUtil.getLogger().d(json.toString());
                     if (json != null && json.getAsJsonObject() != null && json.getAsJsonObject().get("M") != null) {
-                        String M = json.getAsJsonObject().get("M").toString();
+                        String method = json.getAsJsonObject().get("M").toString();
                         // toString on a JSON string primitive keeps the surrounding quotes, so
                         // they are stripped before comparing the method name.
-                        M = M.replace("\"", "");
+                        method = method.replace("\"", "");
                         final String result = json.getAsJsonObject().get("A").toString();
-                        if (M.equals("sr_ConnectNotify")) {
+                        if (method.equals("sr_ConnectNotify")) {
                             //在线，离线
                             List<HashMap> datas = JSON.parseArray(result, HashMap.class);
                             Boolean found = false;
@@ -165,7 +165,7 @@ public class ContactRecentFragment extends CommonFragment {
     private void addListener() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh list counts a header row, so the clicked position is shifted
                 // down by one to index the adapter's list.
                 if (myAdapter.isGroup(position - 1)) {
