@@ -184,20 +184,20 @@ public class HomePageContactFragment extends CommonFragment {
 
         customViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Calling setCurrentItem from inside onPageSelected targets the page already
                 // selected, so it does not re-trigger the listener.
-                customViewPager.setCurrentItem(arg0);
-                setTabChecked(arg0);
+                customViewPager.setCurrentItem(position);
+                setTabChecked(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -235,8 +235,7 @@ public class HomePageContactFragment extends CommonFragment {
                 try {
                     ((CommonActivity) getActivity()).refreshToken(statusCode);
                     LogUtil.getLogger().d(response);
-                    String str = response.toString();
-                    ContactsEntity entity = JSON.parseObject(str, ContactsEntity.class);
+                    ContactsEntity entity = JSON.parseObject(response.toString(), ContactsEntity.class);
                     // The view is filled before the contacts are persisted, so a failure while
                     // saving does not block the display.
                     fillView(entity);
@@ -433,45 +432,45 @@ public class HomePageContactFragment extends CommonFragment {
             for (int i = 0, pSize = entity.getClasses().size(); i < pSize; i++) {
                 if (!ListUtils.isEmpty(entity.getClasses().get(i).getTeachers())) {
                     for (int j = 0, size = entity.getClasses().get(i).getTeachers().size(); j < size; j++) {
-                        PersionEntity parent = new PersionEntity();
+                        PersionEntity person = new PersionEntity();
                         ContactsEntity.ClassesEntity.TeachersEntity teachersEntity = entity.getClasses().get(i).getTeachers().get(j);
-                        parent.setName(teachersEntity.getName());
-                        parent.setAvatar(teachersEntity.getAvatar());
-                        parent.setGender(teachersEntity.getGender());
+                        person.setName(teachersEntity.getName());
+                        person.setAvatar(teachersEntity.getAvatar());
+                        person.setGender(teachersEntity.getGender());
                         // The server id is stored as userId, not as the table key, which lets
                         // duplicates coexist.
-                        parent.setUserId(teachersEntity.getId());
-                        parent.setOnline(teachersEntity.isOnline());
-                        parent.setRname(teachersEntity.getRname());
-                        persionEntityList.add(parent);
+                        person.setUserId(teachersEntity.getId());
+                        person.setOnline(teachersEntity.isOnline());
+                        person.setRname(teachersEntity.getRname());
+                        persionEntityList.add(person);
                     }
                 }
 
                 if (!ListUtils.isEmpty(entity.getClasses().get(i).getParents())) {
                     for (int j = 0, size = entity.getClasses().get(i).getParents().size(); j < size; j++) {
-                        PersionEntity parent = new PersionEntity();
+                        PersionEntity person = new PersionEntity();
                         ContactsEntity.ClassesEntity.ParentsEntity parentsEntity = entity.getClasses().get(i).getParents().get(j);
-                        parent.setName(parentsEntity.getName());
-                        parent.setAvatar(parentsEntity.getAvatar());
-                        parent.setGender(parentsEntity.getGender());
-                        parent.setUserId(parentsEntity.getId());
-                        parent.setOnline(parentsEntity.isOnline());
-                        parent.setRname(parentsEntity.getRname());
-                        persionEntityList.add(parent);
+                        person.setName(parentsEntity.getName());
+                        person.setAvatar(parentsEntity.getAvatar());
+                        person.setGender(parentsEntity.getGender());
+                        person.setUserId(parentsEntity.getId());
+                        person.setOnline(parentsEntity.isOnline());
+                        person.setRname(parentsEntity.getRname());
+                        persionEntityList.add(person);
                     }
                 }
 
                 if (!ListUtils.isEmpty(entity.getClasses().get(i).getCmate())) {
                     for (int j = 0, size = entity.getClasses().get(i).getCmate().size(); j < size; j++) {
-                        PersionEntity parent = new PersionEntity();
+                        PersionEntity person = new PersionEntity();
                         ContactsEntity.ClassesEntity.CmateEntity cmateEntity = entity.getClasses().get(i).getCmate().get(j);
-                        parent.setName(cmateEntity.getName());
-                        parent.setAvatar(cmateEntity.getAvatar());
-                        parent.setGender(cmateEntity.getGender());
-                        parent.setUserId(cmateEntity.getId());
-                        parent.setOnline(cmateEntity.isOnline());
-                        parent.setRname(cmateEntity.getRname());
-                        persionEntityList.add(parent);
+                        person.setName(cmateEntity.getName());
+                        person.setAvatar(cmateEntity.getAvatar());
+                        person.setGender(cmateEntity.getGender());
+                        person.setUserId(cmateEntity.getId());
+                        person.setOnline(cmateEntity.isOnline());
+                        person.setRname(cmateEntity.getRname());
+                        persionEntityList.add(person);
                     }
                 }
 
@@ -483,43 +482,43 @@ public class HomePageContactFragment extends CommonFragment {
             for (int i = 0, pSize = entity.getChilds().size(); i < pSize; i++) {
                 if (!ListUtils.isEmpty(entity.getChilds().get(i).getTeachers())) {
                     for (int j = 0, size = entity.getChilds().get(i).getTeachers().size(); j < size; j++) {
-                        PersionEntity parent = new PersionEntity();
+                        PersionEntity person = new PersionEntity();
                         ContactsEntity.ChildsEntity.TeachersEntity teachersEntity = entity.getChilds().get(i).getTeachers().get(j);
-                        parent.setName(teachersEntity.getName());
-                        parent.setAvatar(teachersEntity.getAvatar());
-                        parent.setGender(teachersEntity.getGender());
-                        parent.setUserId(teachersEntity.getId());
-                        parent.setOnline(teachersEntity.isOnline());
-                        parent.setRname(teachersEntity.getRname());
-                        persionEntityList.add(parent);
+                        person.setName(teachersEntity.getName());
+                        person.setAvatar(teachersEntity.getAvatar());
+                        person.setGender(teachersEntity.getGender());
+                        person.setUserId(teachersEntity.getId());
+                        person.setOnline(teachersEntity.isOnline());
+                        person.setRname(teachersEntity.getRname());
+                        persionEntityList.add(person);
                     }
                 }
 
                 if (!ListUtils.isEmpty(entity.getChilds().get(i).getParents())) {
                     for (int j = 0, size = entity.getChilds().get(i).getParents().size(); j < size; j++) {
-                        PersionEntity parent = new PersionEntity();
+                        PersionEntity person = new PersionEntity();
                         ContactsEntity.ChildsEntity.ParentsEntity parentsEntity = entity.getChilds().get(i).getParents().get(j);
-                        parent.setName(parentsEntity.getName());
-                        parent.setAvatar(parentsEntity.getAvatar());
-                        parent.setGender(parentsEntity.getGender());
-                        parent.setUserId(parentsEntity.getId());
-                        parent.setOnline(parentsEntity.isOnline());
-                        parent.setRname(parentsEntity.getRname());
-                        persionEntityList.add(parent);
+                        person.setName(parentsEntity.getName());
+                        person.setAvatar(parentsEntity.getAvatar());
+                        person.setGender(parentsEntity.getGender());
+                        person.setUserId(parentsEntity.getId());
+                        person.setOnline(parentsEntity.isOnline());
+                        person.setRname(parentsEntity.getRname());
+                        persionEntityList.add(person);
                     }
                 }
 
                 if (!ListUtils.isEmpty(entity.getChilds().get(i).getCmate())) {
                     for (int j = 0, size = entity.getChilds().get(i).getCmate().size(); j < size; j++) {
-                        PersionEntity parent = new PersionEntity();
+                        PersionEntity person = new PersionEntity();
                         ContactsEntity.ChildsEntity.CmateEntity cmateEntity = entity.getChilds().get(i).getCmate().get(j);
-                        parent.setName(cmateEntity.getName());
-                        parent.setAvatar(cmateEntity.getAvatar());
-                        parent.setGender(cmateEntity.getGender());
-                        parent.setUserId(cmateEntity.getId());
-                        parent.setOnline(cmateEntity.isOnline());
-                        parent.setRname(cmateEntity.getRname());
-                        persionEntityList.add(parent);
+                        person.setName(cmateEntity.getName());
+                        person.setAvatar(cmateEntity.getAvatar());
+                        person.setGender(cmateEntity.getGender());
+                        person.setUserId(cmateEntity.getId());
+                        person.setOnline(cmateEntity.isOnline());
+                        person.setRname(cmateEntity.getRname());
+                        persionEntityList.add(person);
                     }
                 }
 
@@ -564,8 +563,8 @@ public class HomePageContactFragment extends CommonFragment {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return listFragment.get(arg0);
+        public Fragment getItem(int position) {
+            return listFragment.get(position);
         }
 
         @Override
