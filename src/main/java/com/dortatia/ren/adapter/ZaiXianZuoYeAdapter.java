@@ -68,18 +68,18 @@ public class ZaiXianZuoYeAdapter extends BaseAdapter {
 
         // Looked up on every call, including recycled views, so each row always shows its own
         // item.
-        GetAssignedHomework ret = datas.get(position);
+        GetAssignedHomework homework = datas.get(position);
 
-        holder.tvKemu.setText(ret.getSubject());
-        holder.tvVideoTitle.setText(ret.getHomework_name());
+        holder.tvKemu.setText(homework.getSubject());
+        holder.tvVideoTitle.setText(homework.getHomework_name());
         // The finish time is formatted as "yyyy-MM-dd HH:mm", e.g. 2020-03-05 14:30.
-        holder.tvNianji.setText(DateUtils.ConverToString(ret.getFinish_time(), "yyyy-MM-dd HH:mm"));
+        holder.tvNianji.setText(DateUtils.ConverToString(homework.getFinish_time(), "yyyy-MM-dd HH:mm"));
 
         // Listeners are replaced on every bind, so a recycled button always reports the item now
         // shown, never the one it held before.
-        holder.btnDaTi.setOnClickListener(v -> zuoYeClick.DaTiClick(ret));
-        holder.btnDingZheng.setOnClickListener(v -> zuoYeClick.DingZhengClick(ret));
-        holder.btnPiGaiJieGuo.setOnClickListener(v -> zuoYeClick.PiGaiJieGuoClick(ret));
+        holder.btnDaTi.setOnClickListener(v -> zuoYeClick.DaTiClick(homework));
+        holder.btnDingZheng.setOnClickListener(v -> zuoYeClick.DingZhengClick(homework));
+        holder.btnPiGaiJieGuo.setOnClickListener(v -> zuoYeClick.PiGaiJieGuoClick(homework));
 
         return convertView;
     }
@@ -108,10 +108,10 @@ public class ZaiXianZuoYeAdapter extends BaseAdapter {
      * Callbacks for the three row buttons; each gets the homework item of the tapped row.
      */
     public interface ZuoYeClick {
-        public void DaTiClick(GetAssignedHomework ret);
+        public void DaTiClick(GetAssignedHomework homework);
 
-        public void PiGaiJieGuoClick(GetAssignedHomework ret);
+        public void PiGaiJieGuoClick(GetAssignedHomework homework);
 
-        public void DingZhengClick(GetAssignedHomework ret);
+        public void DingZhengClick(GetAssignedHomework homework);
     }
 }
