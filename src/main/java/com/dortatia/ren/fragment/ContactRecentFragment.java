@@ -80,7 +80,7 @@ public class ContactRecentFragment extends CommonFragment {
     }
 
 
-    public void initSingnalA() {
+    public void initSignal() {
         //信令recevie
         HubConnectionFactory hcf = HubConnectionFactory.getInstance();
         // Registers a handler on the shared hub connection; every received frame comes here, and
