@@ -241,18 +241,18 @@ public class ChoseProse2Activity extends CommonActivity implements Handler.Callb
                     }
                     // 其它的子项都被选中，则父项也被选中
                     if (ischecked == true) {
-                        // This relies on the adapter having registered a holder in parntCb for
+                        // This relies on the adapter having registered a holder in parentCb for
                         // this group position before any child can be clicked.
-                        CheckButton parentsView = MyChild2Adapter.parntCb.get(groupPosition).check_image;
+                        CheckButton parentsView = MyChild2Adapter.parentCb.get(groupPosition).check_image;
                         parentsView.setBackgroundResource(R.drawable.icon_06);
                         parentsView.setIsChecked(true);
                     } else {
-                        CheckButton parentsView = MyChild2Adapter.parntCb.get(groupPosition).check_image;
+                        CheckButton parentsView = MyChild2Adapter.parentCb.get(groupPosition).check_image;
                         parentsView.setBackgroundResource(R.drawable.icon_07);
                         parentsView.setIsChecked(false);
                     }
                     // The group's flag follows, so the next tap on its checkbox selects or clears as shown.
-                    MyChild2Adapter.parntCb.get(groupPosition).parntChecked = ischecked;
+                    MyChild2Adapter.parentCb.get(groupPosition).parentChecked = ischecked;
                     // Returning false leaves default click handling in place.
                     return false;
                 }
@@ -278,75 +278,75 @@ public class ChoseProse2Activity extends CommonActivity implements Handler.Callb
 
     @Override
     public boolean handleMessage(Message message) {
-        Bundle date = message.getData();
+        Bundle data = message.getData();
         switch (message.what) {
             // 1009 is the message the adapter sends when a group's check box is tapped. Its data
             // carries "groupPosition".
             case 1009:
-                int groupPosition = date.getInt("groupPosition");
+                int groupPosition = data.getInt("groupPosition");
                 // 切换父项的选中状态，并同步其子项
-                if (MyChild2Adapter.parntCb.get(groupPosition).parntChecked) {
+                if (MyChild2Adapter.parentCb.get(groupPosition).parentChecked) {
                     // 选中=变未选中时
-                    MyChild2Adapter.parntCb.get(groupPosition).check_image.setBackgroundResource(R.drawable.icon_07);
-                    MyChild2Adapter.parntCb.get(groupPosition).check_image.setIsChecked(false);
-                    MyChild2Adapter.parntCb.get(groupPosition).parntChecked=false;
-                    String   yhids = "";
-                    ArrayList<ChildItemEntity> ccc=parents.get(groupPosition).getChildNames();
+                    MyChild2Adapter.parentCb.get(groupPosition).check_image.setBackgroundResource(R.drawable.icon_07);
+                    MyChild2Adapter.parentCb.get(groupPosition).check_image.setIsChecked(false);
+                    MyChild2Adapter.parentCb.get(groupPosition).parentChecked=false;
+                    String   changedIds = "";
+                    ArrayList<ChildItemEntity> children=parents.get(groupPosition).getChildNames();
 
-                    for (int i = 0; i <ccc.size(); i++) {
+                    for (int i = 0; i <children.size(); i++) {
                         // Whole entries are matched and removed: with a leading comma added, an id
                         // or name inside another one is left alone; the added comma is cut off.
-                        if (("," + receiverIds).contains("," + ccc.get(i).getId() + ",")) {
-                            receiverIds = ("," + receiverIds).replace("," + ccc.get(i).getId() + ",", ",");
+                        if (("," + receiverIds).contains("," + children.get(i).getId() + ",")) {
+                            receiverIds = ("," + receiverIds).replace("," + children.get(i).getId() + ",", ",");
                             receiverIds = receiverIds.substring(1);
-                            receiverNames = ("," + receiverNames).replace("," + ccc.get(i).getName() + ",", ",");
+                            receiverNames = ("," + receiverNames).replace("," + children.get(i).getName() + ",", ",");
                             receiverNames = receiverNames.substring(1);
-                            // yhids collects the ids that were actually changed, so only child
+                            // changedIds collects the ids that were actually changed, so only child
                             // rows that are currently bound get redrawn.
-                            yhids += ccc.get(i).getId() + ",";
+                            changedIds += children.get(i).getId() + ",";
                         }
                     }
                     MyChild2Adapter.receiverIds = receiverIds;  //给adapter的静态变量赋值
 
-                    List<MyChild2Adapter.ChildHolder> test = MyChild2Adapter.childCb.get(groupPosition);
+                    List<MyChild2Adapter.ChildHolder> holders = MyChild2Adapter.childCb.get(groupPosition);
                     // childCb holds holders only for child views the adapter has created. A group
                     // that was never expanded has no entry, so only the id and name strings change
                     // for it.
-                    if (test != null) {
+                    if (holders != null) {
 
-                        if (test.size() > 0) {
-                            for (int i = 0; i < test.size(); i++) {
-                                if (("," + yhids).contains("," + test.get(i).id + ",")) {
-                                    test.get(i).checkBox.setBackgroundResource(R.drawable.icon_07);
-                                    test.get(i).checkBox.setIsChecked(false);
+                        if (holders.size() > 0) {
+                            for (int i = 0; i < holders.size(); i++) {
+                                if (("," + changedIds).contains("," + holders.get(i).id + ",")) {
+                                    holders.get(i).checkBox.setBackgroundResource(R.drawable.icon_07);
+                                    holders.get(i).checkBox.setIsChecked(false);
                                 }
                             }
                         }
                     }
                 } else {   //父项未被选中，则子项全部选中
-                    MyChild2Adapter.parntCb.get(groupPosition).check_image.setBackgroundResource(R.drawable.icon_06);
-                    MyChild2Adapter.parntCb.get(groupPosition).check_image.setIsChecked(true);
-                    MyChild2Adapter.parntCb.get(groupPosition).parntChecked=true;
-                    String  yhids = "";
-                    ArrayList<ChildItemEntity> ccc=parents.get(groupPosition).getChildNames();
+                    MyChild2Adapter.parentCb.get(groupPosition).check_image.setBackgroundResource(R.drawable.icon_06);
+                    MyChild2Adapter.parentCb.get(groupPosition).check_image.setIsChecked(true);
+                    MyChild2Adapter.parentCb.get(groupPosition).parentChecked=true;
+                    String  changedIds = "";
+                    ArrayList<ChildItemEntity> children=parents.get(groupPosition).getChildNames();
                     //把班级小孩的用户id和用户名保存到string
-                    for (int i = 0; i < ccc.size(); i++) {
+                    for (int i = 0; i < children.size(); i++) {
                         // Children that are already selected are skipped, so selecting the whole
                         // group does not add duplicates.
-                        if (("," + receiverIds).contains("," + ccc.get(i).getId() + ",") == false) {
-                            receiverIds = receiverIds + ccc.get(i).getId() + ",";
-                            receiverNames = receiverNames + ccc.get(i).getName() + ",";
-                            yhids += ccc.get(i).getId() + ",";
+                        if (("," + receiverIds).contains("," + children.get(i).getId() + ",") == false) {
+                            receiverIds = receiverIds + children.get(i).getId() + ",";
+                            receiverNames = receiverNames + children.get(i).getName() + ",";
+                            changedIds += children.get(i).getId() + ",";
                         }
                     }
                     MyChild2Adapter.receiverIds = receiverIds;   //给adapter的静态变量赋值
-                    List<MyChild2Adapter.ChildHolder> test = MyChild2Adapter.childCb.get(groupPosition);
-                    if (test != null) {
-                        if (test.size() > 0) {
-                            for (int i = 0; i < test.size(); i++) {
-                                if (("," + yhids).contains("," + test.get(i).id + ",")) {
-                                    test.get(i).checkBox.setBackgroundResource(R.drawable.icon_06);
-                                    test.get(i).checkBox.setIsChecked(true);
+                    List<MyChild2Adapter.ChildHolder> holders = MyChild2Adapter.childCb.get(groupPosition);
+                    if (holders != null) {
+                        if (holders.size() > 0) {
+                            for (int i = 0; i < holders.size(); i++) {
+                                if (("," + changedIds).contains("," + holders.get(i).id + ",")) {
+                                    holders.get(i).checkBox.setBackgroundResource(R.drawable.icon_06);
+                                    holders.get(i).checkBox.setIsChecked(true);
                                 }
                             }
                         }

@@ -37,7 +37,7 @@ public class MyChild2Adapter extends BaseExpandableListAdapter {
      * holder maps left by the last one.
      */
     public static String receiverIds;
-    public static Map<Integer, GroupHolder> parntCb = new HashMap<Integer, GroupHolder>();
+    public static Map<Integer, GroupHolder> parentCb = new HashMap<Integer, GroupHolder>();
     public static Map<Integer, List<ChildHolder>> childCb = new HashMap<Integer, List<ChildHolder>>();
     public static Boolean[] checkItem;
 
@@ -45,13 +45,13 @@ public class MyChild2Adapter extends BaseExpandableListAdapter {
     private List<ChildEntity> mChilds;
     Handler handler;
     private String receiverNames;
-    List<ChildHolder> _temp2 = new ArrayList<ChildHolder>();
+    List<ChildHolder> boundChildHolders = new ArrayList<ChildHolder>();
 
-    public MyChild2Adapter(Context context, List<ChildEntity> childs, String rIds, String ridc, Handler handler) {
+    public MyChild2Adapter(Context context, List<ChildEntity> childs, String rIds, String rNames, Handler handler) {
         this.mContext = context;
         this.mChilds = childs;
         this.receiverIds = rIds;
-        this.receiverNames = ridc;
+        this.receiverNames = rNames;
         this.handler = handler;
     }
 
@@ -76,8 +76,7 @@ public class MyChild2Adapter extends BaseExpandableListAdapter {
         String service_address = ((MyApplication) mContext.getApplicationContext()).getPreferenceConfig().getString("server_file_address", "");
         // The avatar url is built from gender, user id and avatar id; missing values become empty
         // strings, e.g. base + "/fs/PlatformAvatar/ao-z2-d" + "1" + "/" + "42" + "?r=" + "7".
-        String img_url = service_address + "/fs/PlatformAvatar/ao-z2-d" + getSex(groupPosition, childPosition) + "/" + getUserId(groupPosition, childPosition) + "?r=" + getPhotoId(groupPosition, childPosition);
-        return img_url;
+        return service_address + "/fs/PlatformAvatar/ao-z2-d" + getSex(groupPosition, childPosition) + "/" + getUserId(groupPosition, childPosition) + "?r=" + getPhotoId(groupPosition, childPosition);
     }
 
     public String getUserId(int groupPosition, int childPosition) {
@@ -120,10 +119,10 @@ public class MyChild2Adapter extends BaseExpandableListAdapter {
         holder.update(getChild(groupPosition, childPosition));
         LogUtil.getLogger().d(getUrl(groupPosition, childPosition));
         ImageLoader.getInstance().displayImage(getUrl(groupPosition, childPosition), holder.image, Options.roundOptions);
-        // _temp2 grows on every bind, recycled or not, and the one list is stored under every
-        // group key, so childCb is not split by group.
-        _temp2.add(holder);
-        childCb.put(groupPosition, _temp2);
+        // boundChildHolders grows on every bind, recycled or not, and the one list is stored under
+        // every group key, so childCb is not split by group.
+        boundChildHolders.add(holder);
+        childCb.put(groupPosition, boundChildHolders);
         return convertView;
     }
 
@@ -162,26 +161,24 @@ public class MyChild2Adapter extends BaseExpandableListAdapter {
             holder.childGroupTV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_arrow1, 0, 0, 0);
         }
 
-        // The cast needs getChildNames to return an ArrayList; another List type throws
-        // ClassCastException.
-        ArrayList<ChildItemEntity> salf = (ArrayList<ChildItemEntity>) mChilds.get(groupPosition).getChildNames();
-        if (salf != null && salf.size() > 0) {
+        ArrayList<ChildItemEntity> childItems = mChilds.get(groupPosition).getChildNames();
+        if (childItems != null && childItems.size() > 0) {
             // A reused holder keeps the flag and checkbox of the group it last showed: both start
             // afresh.
-            holder.parntChecked = true;
+            holder.parentChecked = true;
             holder.checkbox_view.setVisibility(View.VISIBLE);
-            for (int i = 0; i < salf.size(); i++) {
+            for (int i = 0; i < childItems.size(); i++) {
                 // Whole ids are matched, so an id inside a longer selected id does not count.
-                if (!("," + receiverIds).contains("," + salf.get(i).getId() + ",")) {
-                    holder.parntChecked = false;
+                if (!("," + receiverIds).contains("," + childItems.get(i).getId() + ",")) {
+                    holder.parentChecked = false;
                 }
             }
         } else {
-            holder.parntChecked = false;
+            holder.parentChecked = false;
             // An empty group hides its checkbox; a group with members shows it again.
             holder.checkbox_view.setVisibility(View.GONE);
         }
-        if (holder.parntChecked) {
+        if (holder.parentChecked) {
             holder.check_image.setBackgroundResource(R.drawable.icon_06);
             holder.check_image.setIsChecked(true);
         } else {
@@ -206,7 +203,7 @@ public class MyChild2Adapter extends BaseExpandableListAdapter {
         });
 
         // Keeps the latest holder per group position so other code can reach the group checkbox.
-        parntCb.put(groupPosition, holder);
+        parentCb.put(groupPosition, holder);
         return convertView;
     }
 
@@ -222,7 +219,7 @@ public class MyChild2Adapter extends BaseExpandableListAdapter {
 
     public class GroupHolder {
         public TextView childGroupTV;
-        public boolean parntChecked;
+        public boolean parentChecked;
         public CheckButton check_image;
         public LinearLayout checkbox_view;
 
@@ -230,7 +227,7 @@ public class MyChild2Adapter extends BaseExpandableListAdapter {
             childGroupTV = (TextView) v.findViewById(R.id.childGroupTV);
             check_image = (CheckButton) v.findViewById(R.id.check_image);
             checkbox_view = (LinearLayout) v.findViewById(R.id.checkbox_view);
-            parntChecked = true;
+            parentChecked = true;
         }
 
         public void update(ChildEntity model) {
@@ -250,8 +247,8 @@ public class MyChild2Adapter extends BaseExpandableListAdapter {
             image = (ImageView) v.findViewById(R.id.mitem_image);
         }
 
-        public void update(String cEntity) {
-            childChildTV.setText(cEntity);
+        public void update(String name) {
+            childChildTV.setText(name);
         }
     }
 
