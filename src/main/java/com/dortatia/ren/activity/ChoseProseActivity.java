@@ -20,7 +20,6 @@ import com.dortatia.ren.http.MyHttpClient;
 import com.dortatia.ren.utils.LogUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -104,8 +103,7 @@ public class ChoseProseActivity extends CommonActivity {
     }
 
     private void fillView(ContactsEntity entity) {
-        ArrayList<ParentEntity> parents = (ArrayList<ParentEntity>) getContacts(entity);
-        fillAdapter(parents);
+        fillAdapter(getContacts(entity));
 
     }
 
@@ -166,7 +164,7 @@ public class ChoseProseActivity extends CommonActivity {
                     int length = entity.getClasses().get(i).getCmate().size();
                     for (int j = 0; j < length; j++) {
                         ChildItemEntity childItem = new ChildItemEntity();
-                        ContactsEntity.ClassesEntity.CmateEntity cmateEntity = (ContactsEntity.ClassesEntity.CmateEntity) entity
+                        ContactsEntity.ClassesEntity.CmateEntity cmateEntity = entity
                                 .getClasses().get(i).getCmate().get(j);
                         childItem.setName(cmateEntity.getName());
                         childItem.setAvatar(cmateEntity.getAvatar());
@@ -197,7 +195,7 @@ public class ChoseProseActivity extends CommonActivity {
                     int length = entity.getChilds().get(i).getCmate().size();
                     for (int j = 0; j < length; j++) {
                         ChildItemEntity childItem = new ChildItemEntity();
-                        ContactsEntity.ChildsEntity.CmateEntity cmateEntity = (ContactsEntity.ChildsEntity.CmateEntity) entity
+                        ContactsEntity.ChildsEntity.CmateEntity cmateEntity = entity
                                 .getChilds().get(i).getCmate().get(j);
                         childItem.setName(cmateEntity.getName());
                         childItem.setAvatar(cmateEntity.getAvatar());
@@ -222,8 +220,6 @@ public class ChoseProseActivity extends CommonActivity {
      * 填充适配器
      */
     public void fillAdapter(final List<ParentEntity> parents) {
-        // This map is built and thrown away. The line has no effect.
-        new HashMap<Integer, Boolean>();
         checkItem = new ArrayList<>();
         if (!ListUtils.isEmpty(parents)) {
             if (adapter != null) {
