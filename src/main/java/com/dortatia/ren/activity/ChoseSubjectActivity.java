@@ -36,8 +36,8 @@ public class ChoseSubjectActivity extends CommonActivity {
     private TextView backText;
     private TextView go;
     private TableLayout tableLayout;
-    private String receiverIds;    //已选科目id，以逗号结尾
-    private String receiverNames;  //已选科目名字，以逗号结尾
+    private String subjectIds;    //已选科目id，以逗号结尾
+    private String subjectNames;  //已选科目名字，以逗号结尾
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,22 +58,22 @@ public class ChoseSubjectActivity extends CommonActivity {
      * leading comma is added.
      */
     private void initIntent() {
-        receiverIds = getIntent().getStringExtra("subject_id");
-        receiverNames = getIntent().getStringExtra("subject_name");
+        subjectIds = getIntent().getStringExtra("subject_id");
+        subjectNames = getIntent().getStringExtra("subject_name");
 
-        if (receiverIds == null) {
-            receiverIds = "";
+        if (subjectIds == null) {
+            subjectIds = "";
         } else {
-            if (!"".equals(receiverIds)) {
-                receiverIds = receiverIds + ",";
+            if (!"".equals(subjectIds)) {
+                subjectIds = subjectIds + ",";
             }
         }
 
-        if (receiverNames == null) {
-            receiverNames = "";
+        if (subjectNames == null) {
+            subjectNames = "";
         } else {
-            if (!"".equals(receiverNames)) {
-                receiverNames = receiverNames + ",";
+            if (!"".equals(subjectNames)) {
+                subjectNames = subjectNames + ",";
             }
         }
     }
@@ -117,8 +117,8 @@ public class ChoseSubjectActivity extends CommonActivity {
             public void onClick(View v) {
 
                 Intent intent = new Intent();
-                intent.putExtra("subject_id", receiverIds);
-                intent.putExtra("subject_name", receiverNames);
+                intent.putExtra("subject_id", subjectIds);
+                intent.putExtra("subject_name", subjectNames);
                 intent.putExtra("btn_ok", true);
                 setResult(RESULT_OK, intent);
 
@@ -193,9 +193,9 @@ public class ChoseSubjectActivity extends CommonActivity {
 
                                 // Whole entries are removed: with a leading comma added, ",3,"
                                 // does not match inside ",13,", and the added comma is cut off.
-                                receiverIds = ("," + receiverIds).replace("," + but.getValue() + ",", ",").substring(1);
+                                subjectIds = ("," + subjectIds).replace("," + but.getValue() + ",", ",").substring(1);
 
-                                receiverNames = ("," + receiverNames).replace("," + but.getText() + ",", ",").substring(1);
+                                subjectNames = ("," + subjectNames).replace("," + but.getText() + ",", ",").substring(1);
 
                             } else {
                                 but.setIsChecked(true);
@@ -204,8 +204,8 @@ public class ChoseSubjectActivity extends CommonActivity {
                                 mGrad.setStroke(1, getResources().getColor(R.color.button_bg_color));
                                 but.setTextColor(getResources().getColor(R.color.white));
 
-                                receiverIds = receiverIds + but.getValue() + ",";
-                                receiverNames = receiverNames + but.getText() + ",";
+                                subjectIds = subjectIds + but.getValue() + ",";
+                                subjectNames = subjectNames + but.getText() + ",";
 
                                 // Checking one button unchecks every other button, so only one
                                 // subject ends up selected at a time.
@@ -217,7 +217,7 @@ public class ChoseSubjectActivity extends CommonActivity {
 
                     // Buttons are pre-checked from the ids passed in through the intent. Whole ids
                     // are matched, so ",3," does not match inside ",13,".
-                    if (("," + receiverIds).contains("," + subjectId + ",")) {
+                    if (("," + subjectIds).contains("," + subjectId + ",")) {
                         button.setIsChecked(true);
                         GradientDrawable mGrad = (GradientDrawable) button.getBackground();
                         mGrad.setColor(getResources().getColor(R.color.button_bg_color));
@@ -247,11 +247,11 @@ public class ChoseSubjectActivity extends CommonActivity {
     public void traversalView(ViewGroup viewGroup, View view) {
         int count = viewGroup.getChildCount();
         for (int i = 0; i < count; i++) {
-            View view1 = viewGroup.getChildAt(i);
-            if (view1 instanceof ViewGroup) {
-                traversalView((ViewGroup) view1, view);
+            View child = viewGroup.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                traversalView((ViewGroup) child, view);
             } else {
-                doView(view1, view);
+                uncheckOther(child, view);
             }
         }
     }
@@ -261,19 +261,18 @@ public class ChoseSubjectActivity extends CommonActivity {
      * views. The leaf that was just clicked is left as it is. Every other leaf is drawn unchecked
      * and its id and name are removed from the selection strings.
      */
-    private void doView(View view1, View view) {
-        CheckButton beginButton = (CheckButton) view;
-        CheckButton checkButton = (CheckButton) view1;
-        if (view != view1) {
+    private void uncheckOther(View child, View view) {
+        CheckButton checkButton = (CheckButton) child;
+        if (view != child) {
             checkButton.setIsChecked(false);
             GradientDrawable mGrad = (GradientDrawable) checkButton.getBackground();
             mGrad.setColor(getResources().getColor(R.color.button_bg_color2));
             mGrad.setStroke(1, getResources().getColor(R.color.button_text_color));
             checkButton.setTextColor(getResources().getColor(R.color.button_text_color));
 
-            receiverIds = ("," + receiverIds).replace("," + checkButton.getValue() + ",", ",").substring(1);
+            subjectIds = ("," + subjectIds).replace("," + checkButton.getValue() + ",", ",").substring(1);
 
-            receiverNames = ("," + receiverNames).replace("," + checkButton.getText() + ",", ",").substring(1);
+            subjectNames = ("," + subjectNames).replace("," + checkButton.getText() + ",", ",").substring(1);
 
         }
 
