@@ -50,7 +50,7 @@ public class JiaXiaoHuDongActivity extends CommonActivity implements View.OnClic
     TextView sendPraiseText;
     @BindView(R.id.app_send_layout)
     LinearLayout appSendLayout;
-    private GetNewMessageReceiver messageReceiver = new GetNewMessageReceiver();
+    private UserTypeReceiver userTypeReceiver = new UserTypeReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +60,7 @@ public class JiaXiaoHuDongActivity extends CommonActivity implements View.OnClic
         initView();
         // Announces that this page was opened, so receivers of "refresh_notice_message" can
         // update.
-        Intent reintent = new Intent("refresh_notice_message");
-        sendBroadcast(reintent);
+        sendBroadcast(new Intent("refresh_notice_message"));
     }
 
     private void initView() {
@@ -104,7 +103,7 @@ public class JiaXiaoHuDongActivity extends CommonActivity implements View.OnClic
         }
         // Registered here and unregistered in onDestroy, so it stays active for the activity's
         // whole life, including while it is in the background.
-        registerReceiver(messageReceiver, new IntentFilter("user_type"));
+        registerReceiver(userTypeReceiver, new IntentFilter("user_type"));
         addListener();
     }
 
@@ -178,10 +177,10 @@ public class JiaXiaoHuDongActivity extends CommonActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(messageReceiver);
+        unregisterReceiver(userTypeReceiver);
     }
 
-    public class GetNewMessageReceiver extends BroadcastReceiver {
+    public class UserTypeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, final Intent intent) {
             // Takes the user type from the broadcast but the roles from preferences. A broadcast
