@@ -47,7 +47,7 @@ public class SendCommentActivity extends CommonActivity{
 
     private EditText content;
 
-    private final int REQUSET_STUDENT = 300;
+    private final int REQUEST_STUDENT = 300;
 
     private Button includeStudent; // 发送给学生
     private Button includeParents; // 发送给家长
@@ -253,7 +253,7 @@ public class SendCommentActivity extends CommonActivity{
                 Intent intent = new Intent(SendCommentActivity.this, ChoseProse2Activity.class);
                 intent.putExtra("receiver_id", receiverIds.get("student_id"));
                 intent.putExtra("receiver_name", personReceView.getText());
-                startActivityForResult(intent, REQUSET_STUDENT);
+                startActivityForResult(intent, REQUEST_STUDENT);
             }
         });
 
@@ -264,7 +264,7 @@ public class SendCommentActivity extends CommonActivity{
         super.onActivityResult(requestCode, resultCode, data);
 
         // 返回成功
-        if (requestCode == REQUSET_STUDENT && resultCode == -1) {
+        if (requestCode == REQUEST_STUDENT && resultCode == RESULT_OK) {
             boolean btn_ok = data.getBooleanExtra("btn_ok", false);
             if (btn_ok) {
                 receiverIds.clear();
@@ -273,8 +273,8 @@ public class SendCommentActivity extends CommonActivity{
             // 学生
             String studentIds = data.getStringExtra("student_id");
             String studentNames = data.getStringExtra("student_name");
-            studentIds = getString(studentIds);
-            studentNames = getString(studentNames);
+            studentIds = dropTrailingSeparator(studentIds);
+            studentNames = dropTrailingSeparator(studentNames);
             if (studentIds != null && !"".equals(studentIds)) {
                 receiverIds.put("student_id", studentIds);
             }
@@ -284,8 +284,8 @@ public class SendCommentActivity extends CommonActivity{
 
     // 去掉末尾的分隔符
     @NonNull
-    private String getString(String studentIds) {
-        return  studentIds != null && !"".equals(studentIds) ? studentIds.substring(0, studentIds.length() - 1):"";
+    private String dropTrailingSeparator(String list) {
+        return  list != null && !"".equals(list) ? list.substring(0, list.length() - 1):"";
     }
 
     /**
@@ -351,30 +351,30 @@ public class SendCommentActivity extends CommonActivity{
                     classId = receiverIds.get("class_id");
                 }
 
-                String[] receiverId = studentId.split(",");
-                for(int i=0;i<receiverId.length;i++) {
-                    if(receiverId[i].length() > 0 ){
+                String[] studentIds = studentId.split(",");
+                for(int i=0;i<studentIds.length;i++) {
+                    if(studentIds[i].length() > 0 ){
                         User user = new User();
-                        user.setRid(Long.valueOf(receiverId[i]));
+                        user.setRid(Long.valueOf(studentIds[i]));
                         user.setUtype(uType);
                         user.setType((short)7);
                         user.setCode(getCoreApplication().getPreferenceConfig().getString("user_code", "0"));
-                        user.setDno(receiverId[i]);
+                        user.setDno(studentIds[i]);
 
                         userlist.add(user);
                     }
                 }
-                String[] classId2 = classId.split(",");
-                for(int i=0;i<classId2.length;i++) {
-                    if(classId2[i].length() > 0 ){
+                String[] classIds = classId.split(",");
+                for(int i=0;i<classIds.length;i++) {
+                    if(classIds[i].length() > 0 ){
                         User user = new User();
-                        user.setRid(Long.valueOf(classId2[i]));
+                        user.setRid(Long.valueOf(classIds[i]));
                         user.setUtype(uType);
 
                         user.setType((short)5);
 
                         user.setCode(getCoreApplication().getPreferenceConfig().getString("user_code", "0"));
-                        user.setDno(classId2[i]);
+                        user.setDno(classIds[i]);
                         userlist.add(user);
                     }
                 }
@@ -410,12 +410,12 @@ public class SendCommentActivity extends CommonActivity{
                 msg.setC(content);
                 msg.setUsers(userlist);
 
-                String _text = inputDate_text.getText().toString();
-                if("".equals(_text)){
+                String dateText = inputDate_text.getText().toString();
+                if("".equals(dateText)){
                     notice.setSmstime(0L);
                 } else {
                     try {
-                        Date date = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").parse(_text);
+                        Date date = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").parse(dateText);
                         notice.setSmstime(date.getTime());
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -435,8 +435,7 @@ public class SendCommentActivity extends CommonActivity{
         if (notice != null) {
             showProgress();
             try {
-                Gson mGson = new Gson();
-                StringEntity entity = new StringEntity(mGson.toJson(notice), "UTF-8");
+                StringEntity entity = new StringEntity(new Gson().toJson(notice), "UTF-8");
 
                 entity.setContentType("application/json");
                 entity.setContentEncoding("UTF-8");
