@@ -91,8 +91,8 @@ public class SendNoticeActivity extends CommonActivity {
 	private MyAdapter adapter;
 	private Media media;
 	
-	private final int REQUSET_CLASS = 200;
-	private final int REQUSET_STUDENT = 300;
+	private final int REQUEST_CLASS = 200;
+	private final int REQUEST_STUDENT = 300;
 	
 	private boolean isIncludeStudentChecked = true;
 	private boolean isIncludeParentsChecked = true;
@@ -253,7 +253,7 @@ public class SendNoticeActivity extends CommonActivity {
 				if (10 <= imgIds.size()) {
 					CustomToast.showToast(SendNoticeActivity.this, "图片数量达到上限！");
 				} else {
-					showPopu(view);
+					showPopup(view);
 				}
 			}
 		});
@@ -266,7 +266,7 @@ public class SendNoticeActivity extends CommonActivity {
 				// One-element array, so the dialog callbacks can share a mutable flag. True means
 				// the recording is still pending. Confirm sets it false, so the dismiss that
 				// follows does not stop the recorder again or clear the clip.
-				final boolean[] test = { true };
+				final boolean[] recordingPending = { true };
 				//清空录音图片
 				imgIds = new HashMap<>();
 				adapter.picType="1";
@@ -303,8 +303,8 @@ public class SendNoticeActivity extends CommonActivity {
 				builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								if (test[0]) {
-									test[0] = false;
+								if (recordingPending[0]) {
+									recordingPending[0] = false;
 									chronometer.setBase(SystemClock
 											.elapsedRealtime());
 									chronometer.stop();
@@ -336,7 +336,7 @@ public class SendNoticeActivity extends CommonActivity {
 										try {
 											adapter.notifyDataSetChanged();
 											addImgLayout.setVisibility(View.VISIBLE);
-											uploadVioce("/sdcard/yuyin.amr");
+											uploadVoice("/sdcard/yuyin.amr");
 										} catch (Exception e) {
 											e.printStackTrace();
 											CustomToast.showToast(getCoreApplication(),"发送失败请重试");
@@ -352,7 +352,7 @@ public class SendNoticeActivity extends CommonActivity {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								addImgLayout.setVisibility(View.GONE);
-								test[0] = true;
+								recordingPending[0] = true;
 							}
 						});
 
@@ -360,7 +360,7 @@ public class SendNoticeActivity extends CommonActivity {
 				builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							
 							public void onDismiss(DialogInterface dialog) {
-								if (test[0]) {
+								if (recordingPending[0]) {
 									try {
 										media.stopRecord();
 									} catch (Exception e) {
@@ -481,7 +481,7 @@ public class SendNoticeActivity extends CommonActivity {
 				Intent intent = new Intent(SendNoticeActivity.this, ContactClasseActivity.class);
 				intent.putExtra("receiver_id", receiverIds.get("class_id"));
 				intent.putExtra("receiver_name", gradeReceView.getText());
-				startActivityForResult(intent, REQUSET_CLASS);
+				startActivityForResult(intent, REQUEST_CLASS);
 			}
 		});
 		
@@ -494,7 +494,7 @@ public class SendNoticeActivity extends CommonActivity {
 				Intent intent = new Intent(SendNoticeActivity.this, ChoseProse2Activity.class);
 				intent.putExtra("receiver_id", receiverIds.get("student_id"));
 				intent.putExtra("receiver_name", personReceView.getText());
-				startActivityForResult(intent, REQUSET_STUDENT);
+				startActivityForResult(intent, REQUEST_STUDENT);
 			}
 		});
 	}
@@ -502,7 +502,7 @@ public class SendNoticeActivity extends CommonActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUSET_CLASS && resultCode == Activity.RESULT_OK) {
+		if (requestCode == REQUEST_CLASS && resultCode == Activity.RESULT_OK) {
 			boolean btn_ok = data.getBooleanExtra("btn_ok", false);
 			// btn_ok from the picker means the user confirmed, so the previous selection is
 			// dropped before the new ids are stored.
@@ -511,22 +511,22 @@ public class SendNoticeActivity extends CommonActivity {
 			}
 			String classIds = data.getStringExtra("class_id");
 			String classNames = data.getStringExtra("class_name");
-			classIds = getString(classIds);
-			classNames = getString(classNames);
+			classIds = dropTrailingSeparator(classIds);
+			classNames = dropTrailingSeparator(classNames);
 			if (classIds !=null && !"".equals(classIds)) {
 				receiverIds.put("class_id", classIds);
 			}
 			gradeReceView.setText(classNames);
 		}
-		if (requestCode == REQUSET_STUDENT && resultCode == Activity.RESULT_OK) {
+		if (requestCode == REQUEST_STUDENT && resultCode == Activity.RESULT_OK) {
 			boolean btn_ok = data.getBooleanExtra("btn_ok", false);
 			if (btn_ok) {
 				receiverIds.clear();
 			}
 			String studentIds = data.getStringExtra("student_id");
 			String studentNames = data.getStringExtra("student_name");
-			studentIds = getString(studentIds);
-			studentNames = getString(studentNames);
+			studentIds = dropTrailingSeparator(studentIds);
+			studentNames = dropTrailingSeparator(studentNames);
 			if (studentIds !=null && !"".equals(studentIds)) {
 				receiverIds.put("student_id", studentIds);
 			}
@@ -535,15 +535,15 @@ public class SendNoticeActivity extends CommonActivity {
 	}
 
 	@NonNull
-	private String getString(String studentIds) {
+	private String dropTrailingSeparator(String list) {
 		// Drops the last character of a non-empty string, so a trailing-comma list like "12,34,"
 		// becomes "12,34". Null or empty input returns "". It is also used on the joined image ids
 		// in checkPara, which always end with a comma.
-		return studentIds != null && !"".equals(studentIds) ? studentIds.substring(0, studentIds.length() - 1) : "";
+		return list != null && !"".equals(list) ? list.substring(0, list.length() - 1) : "";
 	}
 	
 	@TargetApi(16)
-    private void showPopu(View view){
+    private void showPopup(View view){
     	PopupMenuCompat menu = PopupMenuCompat.newInstance(this, view);
     	menu.inflate(R.menu.menu_user_info);
     	menu.setOnMenuItemClickListener(new PopupMenuCompat.OnMenuItemClickListener() {
@@ -569,7 +569,7 @@ public class SendNoticeActivity extends CommonActivity {
 			
 			Map<String, String> map = new HashMap<>();
 			map.put("imgUri", imageUri);
-			Date date=new Date();;
+			Date date=new Date();
 			// Second-resolution stamp used as the local image key. For example, 0315142530 becomes
 			// 315142530 after Integer.valueOf. The same string is kept in the adapter row so a
 			// delete can find the matching imgIds entry.
@@ -647,9 +647,9 @@ public class SendNoticeActivity extends CommonActivity {
 						classId = receiverIds.get("class_id");
 					}
 					
-					String receiverId[] = studentId.split(",");
-					for (int i=0; i<receiverId.length; i++) {
-						if (receiverId[i].length() > 0) {
+					String studentIds[] = studentId.split(",");
+					for (int i=0; i<studentIds.length; i++) {
+						if (studentIds[i].length() > 0) {
 							User user = new User();
 							user.setUtype(uType);
 							// 7 marks an individual receiver (student or self), and 5 below marks
@@ -658,19 +658,19 @@ public class SendNoticeActivity extends CommonActivity {
 							short type = 7;
 							user.setType(type);
 							user.setCode(getCoreApplication().getPreferenceConfig().getString("user_code", "0"));
-							user.setDno(receiverId[i]);
+							user.setDno(studentIds[i]);
 							userlist.add(user);
 						}
 					}
-					String receiverId1[] = classId.split(",");
-					for (int i=0; i<receiverId1.length; i++) {
-						if (receiverId1[i].length() > 0) {
+					String classIds[] = classId.split(",");
+					for (int i=0; i<classIds.length; i++) {
+						if (classIds[i].length() > 0) {
 							User user = new User();
 							user.setUtype(uType);
 							short type = 5;
 							user.setType(type);
 							user.setCode(getCoreApplication().getPreferenceConfig().getString("user_code", "0"));
-							user.setDno(receiverId1[i]);
+							user.setDno(classIds[i]);
 							userlist.add(user);
 						}
 					}
@@ -692,7 +692,7 @@ public class SendNoticeActivity extends CommonActivity {
 					}
 					if (imageIds.length()>0) {
 						msg.setType(1);
-						msg.setMedia(getString(imageIds.toString()));
+						msg.setMedia(dropTrailingSeparator(imageIds.toString()));
 					}
 					// This is checked after images, so if both a voice id and image ids are
 					// present, type 2 and the voice map win.
@@ -705,12 +705,12 @@ public class SendNoticeActivity extends CommonActivity {
 					msg.setUsers(userlist);
 					// An empty date field sends smstime 0. An unparseable date leaves smstime
 					// unset and the send still goes ahead.
-					String _text=inputDate_text.getText().toString();
-					if ("".equals(_text)) {
+					String dateText=inputDate_text.getText().toString();
+					if ("".equals(dateText)) {
 						notice.setSmstime(0L);
 					} else {
 						try {
-							Date date=new SimpleDateFormat("yyyy年MM月dd日 HH:mm").parse(_text);
+							Date date=new SimpleDateFormat("yyyy年MM月dd日 HH:mm").parse(dateText);
 							notice.setSmstime(date.getTime());
 						} catch (ParseException e) {
 							e.printStackTrace();
@@ -728,8 +728,7 @@ public class SendNoticeActivity extends CommonActivity {
 		if (notice != null) {
 			showProgress();
 			try {
-				Gson mGson = new Gson();
-				StringEntity entity = new StringEntity(mGson.toJson(notice), "UTF-8");
+				StringEntity entity = new StringEntity(new Gson().toJson(notice), "UTF-8");
 				entity.setContentType("application/json");
 				entity.setContentEncoding("UTF-8");
 				String url = getCoreApplication().getPreferenceConfig().getString("server_message_address", "");
@@ -797,13 +796,13 @@ public class SendNoticeActivity extends CommonActivity {
 				ImageView img = (ImageView) view.findViewById(R.id.send_notice_addimg);
 				if ("1".equals(picType)) {
 					TextView vioce_length=(TextView)view.findViewById(R.id.vioce_length);
-					String voiceLength1=String.valueOf(voiceLength);
-					if (!StringUtils.isBlank(voiceLength1)) {
-						int _timer =Integer.parseInt(voiceLength1);
+					String voiceLengthText=String.valueOf(voiceLength);
+					if (!StringUtils.isBlank(voiceLengthText)) {
+						int totalSeconds =Integer.parseInt(voiceLengthText);
 						// voiceLength is in seconds. 75 shows as "1 '15''" and 42 shows as "42''".
-						String f=Integer.toString(_timer / 60);
-						String m=Integer.toString(_timer % 60);
-						vioce_length.setText(f.equals("0")?m+"''":f+" '"+m+"''");
+						String minutes=Integer.toString(totalSeconds / 60);
+						String seconds=Integer.toString(totalSeconds % 60);
+						vioce_length.setText(minutes.equals("0")?seconds+"''":minutes+" '"+seconds+"''");
 					}
 
 					if (playing) {
@@ -883,13 +882,13 @@ public class SendNoticeActivity extends CommonActivity {
 								// then asks the server to delete the file by that same stamp
 								// string.
 								String imgid = arr.get(position).get("imageIds");
-								int imgids=Integer.valueOf(imgid);
+								int rowKey=Integer.valueOf(imgid);
 								 Iterator<Map.Entry<Integer, String>> it = imgIds
 										 .entrySet().iterator();  
 				             while (it.hasNext()) {  
 				            	 Map.Entry<Integer, String> entry = it.next();
-				            	 int tmpid=entry.getKey();
-								if (imgids==tmpid) {
+				            	 int key=entry.getKey();
+								if (rowKey==key) {
 				                	imgid = entry.getValue();
 				                	it.remove();
 								}
@@ -942,10 +941,10 @@ public class SendNoticeActivity extends CommonActivity {
 				try {
 					refreshToken(statusCode);
 					LogUtil.getLogger().d(response.toString());
-					String s = response.isNull("id") ? "" : response.getString("id");
+					String fileId = response.isNull("id") ? "" : response.getString("id");
 					// The id is recorded only after a successful upload, so the image count and
 					// the media list reflect finished uploads only.
-					imgIds.put(id,s);
+					imgIds.put(id,fileId);
 					CustomToast.showToast(SendNoticeActivity.this,"图片上传成功！");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -992,7 +991,7 @@ public class SendNoticeActivity extends CommonActivity {
 		});
 	}
 	
-	private void uploadVioce(final String voiceUri) {
+	private void uploadVoice(final String voiceUri) {
 		showProgress();
 		RequestParams params = new RequestParams();
 		params.put("bizKey", "RTFiles");
