@@ -78,9 +78,9 @@ public class SendHomeWorkActivity extends CommonActivity {
     private EditText content;
     private ImageView upload_pic;
 
-    private final int REQUSET_SUBJECT = 200;
-    private final int REQUSET_STUDENT = 300;
-    private final int REQUSET_CLASS = 300;
+    private final int REQUEST_SUBJECT = 200;
+    private final int REQUEST_STUDENT = 300;
+    private final int REQUEST_CLASS = 300;
 
     private RelativeLayout send_homework_subject_layout;
     private TextView send_homework_subject;
@@ -92,7 +92,7 @@ public class SendHomeWorkActivity extends CommonActivity {
     private TextView send_homework_grade;
 
     private Button send_homework_student;
-    private boolean iSsend_homework_student = true;
+    private boolean isSend_homework_student = true;
 
     private Button send_homework_parents;
     private boolean isSend_homework_parents = true;
@@ -245,7 +245,7 @@ public class SendHomeWorkActivity extends CommonActivity {
                 if (10 <= imgIds.size()) {
                     CustomToast.showToast(SendHomeWorkActivity.this, "图片数量达到上限！");
                 } else {
-                    showPopu(v);
+                    showPopup(v);
                 }
             }
         });
@@ -258,7 +258,7 @@ public class SendHomeWorkActivity extends CommonActivity {
                 // One-element array so the dialog callbacks can change it. True means the
                 // recording is to be thrown away on dismiss; the confirm button sets it to false,
                 // so the dismiss that follows confirm keeps the clip.
-                final boolean[] test = {true};
+                final boolean[] recordingPending = {true};
                 // Recording a voice clip drops any chosen images: the image id map is emptied and
                 // the list is replaced by a single null entry that stands for the voice item.
                 imgIds = new HashMap<Integer, String>();
@@ -294,8 +294,8 @@ public class SendHomeWorkActivity extends CommonActivity {
                                                 int whichButton) {
                                 // Runs only once per dialog, so a repeated confirm cannot stop the
                                 // recorder twice or start a second upload.
-                                if (test[0]) {
-                                    test[0] = false;
+                                if (recordingPending[0]) {
+                                    recordingPending[0] = false;
                                     chronometer.setBase(SystemClock.elapsedRealtime());
                                     chronometer.stop();
                                     try {
@@ -331,7 +331,7 @@ public class SendHomeWorkActivity extends CommonActivity {
                                         try {
                                             adapter.notifyDataSetChanged();
                                             addImgLayout.setVisibility(View.VISIBLE);
-                                            uploadVioce("/sdcard/yuyin.amr");
+                                            uploadVoice("/sdcard/yuyin.amr");
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             CustomToast.showToast(getCoreApplication(), "发送失败请重试");
@@ -346,7 +346,7 @@ public class SendHomeWorkActivity extends CommonActivity {
                                 addImgLayout.setVisibility(View.GONE);
                                 // Keeps the flag true so the dismiss listener stops the recorder
                                 // and clears the voice state.
-                                test[0] = true;
+                                recordingPending[0] = true;
                             }
                         });
                 builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -354,7 +354,7 @@ public class SendHomeWorkActivity extends CommonActivity {
                     public void onDismiss(DialogInterface dialog) {
                         // Also runs after confirm, but then the flag is false and the recorded
                         // clip is kept.
-                        if (test[0]) {
+                        if (recordingPending[0]) {
                             try {
                                 media.stopRecord();
                             } catch (Exception e) {
@@ -383,8 +383,8 @@ public class SendHomeWorkActivity extends CommonActivity {
         send_homework_student.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (iSsend_homework_student) {
-                    iSsend_homework_student = false;
+                if (isSend_homework_student) {
+                    isSend_homework_student = false;
                     GradientDrawable mGrad = (GradientDrawable) send_homework_student
                             .getBackground();
                     mGrad.setColor(getResources().getColor(
@@ -395,7 +395,7 @@ public class SendHomeWorkActivity extends CommonActivity {
                     send_homework_student.setTextColor(getResources()
                             .getColor(R.color.button_text_color));
                 } else {
-                    iSsend_homework_student = true;
+                    isSend_homework_student = true;
                     GradientDrawable mGrad = (GradientDrawable) send_homework_student
                             .getBackground();
                     mGrad.setColor(getResources().getColor(
@@ -519,7 +519,7 @@ public class SendHomeWorkActivity extends CommonActivity {
                         ChoseSubjectActivity.class);
                 intent.putExtra("subject_id", receiverIds.get("subject_id"));
                 intent.putExtra("subject_name", send_homework_subject.getText().toString());
-                startActivityForResult(intent, REQUSET_SUBJECT);
+                startActivityForResult(intent, REQUEST_SUBJECT);
             }
         });
 
@@ -535,7 +535,7 @@ public class SendHomeWorkActivity extends CommonActivity {
                         ChoseProse2Activity.class);
                 intent.putExtra("receiver_id", receiverIds.get("student_id"));
                 intent.putExtra("receiver_name", send_homework_prea.getText());
-                startActivityForResult(intent, REQUSET_STUDENT);
+                startActivityForResult(intent, REQUEST_STUDENT);
             }
         });
 
@@ -549,7 +549,7 @@ public class SendHomeWorkActivity extends CommonActivity {
                         ContactClasseActivity.class);
                 intent.putExtra("receiver_id", receiverIds.get("class_id"));
                 intent.putExtra("receiver_name", send_homework_grade.getText());
-                startActivityForResult(intent, REQUSET_CLASS);
+                startActivityForResult(intent, REQUEST_CLASS);
             }
         });
 
@@ -561,7 +561,7 @@ public class SendHomeWorkActivity extends CommonActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //作业科目设置
-        if (requestCode == REQUSET_SUBJECT && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_SUBJECT && resultCode == RESULT_OK) {
             // 清空原有选中数据
             boolean btn_ok = data.getBooleanExtra("btn_ok", false);
             // The picker reports through btn_ok that the old choice is to be dropped before the
@@ -575,8 +575,8 @@ public class SendHomeWorkActivity extends CommonActivity {
             subjectName = data.getStringExtra("subject_name");
 
             // Both values arrive comma-terminated, and the last character is cut off.
-            subjectIds = getString(subjectIds);
-            subjectName = getString(subjectName);
+            subjectIds = dropTrailingSeparator(subjectIds);
+            subjectName = dropTrailingSeparator(subjectName);
 
             // An empty result keeps the earlier subject id, unless btn_ok has already cleared it.
             if (subjectIds != null && !"".equals(subjectIds)) {
@@ -588,7 +588,7 @@ public class SendHomeWorkActivity extends CommonActivity {
         }
 
         //班级设置
-        if (requestCode == REQUSET_CLASS && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CLASS && resultCode == RESULT_OK) {
             // 清空原有选中数据
             boolean btn_ok = data.getBooleanExtra("btn_ok", false);
             if (btn_ok) {
@@ -597,8 +597,8 @@ public class SendHomeWorkActivity extends CommonActivity {
 
             String classIds = data.getStringExtra("class_id");
             String classNames = data.getStringExtra("class_name");
-            classIds = getString(classIds);
-            classNames = getString(classNames);
+            classIds = dropTrailingSeparator(classIds);
+            classNames = dropTrailingSeparator(classNames);
             if (classIds != null && !"".equals(classIds)) {
                 receiverIds.put("class_id", classIds);
             }
@@ -607,7 +607,7 @@ public class SendHomeWorkActivity extends CommonActivity {
         }
 
         //学生设置
-        if (requestCode == REQUSET_STUDENT && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_STUDENT && resultCode == RESULT_OK) {
             // 清空原有选中数据
             boolean btn_ok = data.getBooleanExtra("btn_ok", false);
             if (btn_ok) {
@@ -617,8 +617,8 @@ public class SendHomeWorkActivity extends CommonActivity {
             String studentIds = data.getStringExtra("student_id");
             String studentNames = data.getStringExtra("student_name");
 
-            studentIds = getString(studentIds);
-            studentNames = getString(studentNames);
+            studentIds = dropTrailingSeparator(studentIds);
+            studentNames = dropTrailingSeparator(studentNames);
             if (studentIds != null && !"".equals(studentIds)) {
                 receiverIds.put("student_id", studentIds);
             }
@@ -632,13 +632,13 @@ public class SendHomeWorkActivity extends CommonActivity {
      * "12,34". Null or empty input gives "".
      */
     @NonNull
-    private String getString(String studentIds) {
-        if (studentIds != null && !"".equals(studentIds)) {
-            studentIds = studentIds.substring(0, studentIds.length() - 1);
+    private String dropTrailingSeparator(String list) {
+        if (list != null && !"".equals(list)) {
+            list = list.substring(0, list.length() - 1);
         } else {
-            studentIds = "";
+            list = "";
         }
-        return studentIds;
+        return list;
     }
 
     /**
@@ -646,7 +646,7 @@ public class SendHomeWorkActivity extends CommonActivity {
      * 参  数：view：父组件
      * 返回值：无
      */
-    private void showPopu(View view) {
+    private void showPopup(View view) {
         PopupMenuCompat menu = PopupMenuCompat.newInstance(this, view);
         menu.inflate(R.menu.menu_user_info);
         menu.setOnMenuItemClickListener(new PopupMenuCompat.OnMenuItemClickListener() {
@@ -699,7 +699,7 @@ public class SendHomeWorkActivity extends CommonActivity {
 
     // 检查参数
     private boolean checkPara() {
-        boolean test = true;
+        boolean result = true;
         notice = new NoticeEntity();
         notice.setSms(isSend_homework_sms);
         notice.setUid(Long.valueOf(getCoreApplication().getPreferenceConfig().getString("userid", "0")));
@@ -713,16 +713,16 @@ public class SendHomeWorkActivity extends CommonActivity {
         // Whitespace-only text counts as empty, and more than 370 characters is refused.
         String content = this.content.getText().toString();
         if (content == null || (content.length() == 0) || ("".equals(content.trim()))) {
-            test = false;
+            result = false;
             CustomToast.showToast(SendHomeWorkActivity.this, "作业内容不能为空！");
         } else if (370 < content.length()) {
-            test = false;
+            result = false;
             CustomToast.showToast(SendHomeWorkActivity.this, "作业内容长度不能超过370！");
         } else {
             // Bit flags for the receiver kind: students add 8 and parents add 16, so both together
             // give 24.
             short uType = 0;
-            if (iSsend_homework_student) {
+            if (isSend_homework_student) {
                 uType = 8;
             }
             if (isSend_homework_parents) {
@@ -730,12 +730,12 @@ public class SendHomeWorkActivity extends CommonActivity {
             }
             // At least one of students or parents must be selected, and at least one student or
             // class id must be present.
-            if (!iSsend_homework_student && !isSend_homework_parents) {
-                test = false;
+            if (!isSend_homework_student && !isSend_homework_parents) {
+                result = false;
                 CustomToast.showToast(SendHomeWorkActivity.this, "请选择接收对象，家长或者学生！");
             } else if ((receiverIds.get("class_id") == null || "".equals(receiverIds.get("class_id")))
                     && (receiverIds.get("student_id") == null || "".equals(receiverIds.get("student_id")))) {
-                test = false;
+                result = false;
                 CustomToast.showToast(SendHomeWorkActivity.this, "请至少选择一个接收人！");
             } else {
                 String studentId;
@@ -751,32 +751,32 @@ public class SendHomeWorkActivity extends CommonActivity {
                     classId = receiverIds.get("class_id");
                 }
                 //解析学生id并设置学生的uid列表
-                String[] receiverId = studentId.split(",");
+                String[] studentIds = studentId.split(",");
                 // Empty pieces from split, as in "" or "1,,2", are skipped. Any other piece goes
                 // through Long.valueOf, and a non-numeric one throws NumberFormatException.
-                for (int i = 0; i < receiverId.length; i++) {
-                    if (receiverId[i].length() > 0) {
+                for (int i = 0; i < studentIds.length; i++) {
+                    if (studentIds[i].length() > 0) {
                         User user = new User();
-                        user.setRid(Long.valueOf(receiverId[i]));
+                        user.setRid(Long.valueOf(studentIds[i]));
                         user.setUtype(uType);
                         // Type 7 marks a single user entry and type 5 a class group. The copy to
                         // the sender also uses 7.
                         user.setType((short) 7);
                         user.setCode(getCoreApplication().getPreferenceConfig().getString("user_code", "0"));//老师账户
-                        user.setDno(receiverId[i]);
+                        user.setDno(studentIds[i]);
                         userlist.add(user);
                     }
                 }
                 //解析班级id并设置班级组的组id列表
-                String[] receiverId1 = classId.split(",");
-                for (int i = 0; i < receiverId1.length; i++) {
-                    if (receiverId1[i].length() > 0) {
+                String[] classIds = classId.split(",");
+                for (int i = 0; i < classIds.length; i++) {
+                    if (classIds[i].length() > 0) {
                         User user = new User();
-                        user.setRid(Long.valueOf(receiverId1[i]));
+                        user.setRid(Long.valueOf(classIds[i]));
                         user.setUtype(uType);
                         user.setType((short) 5);
                         user.setCode(getCoreApplication().getPreferenceConfig().getString("user_code", "0"));//老师账户
-                        user.setDno(receiverId1[i]);
+                        user.setDno(classIds[i]);
                         userlist.add(user);
                     }
                 }
@@ -789,7 +789,7 @@ public class SendHomeWorkActivity extends CommonActivity {
                 // 类型：1为图片，2为语音
                 if (imageIds.length() > 0) {
                     msg.setType(1);
-                    msg.setMedia(getString(imageIds.toString()));
+                    msg.setMedia(dropTrailingSeparator(imageIds.toString()));
                 }
                 // When a voice id exists it replaces the image type and media, so only one kind is
                 // sent.
@@ -817,16 +817,16 @@ public class SendHomeWorkActivity extends CommonActivity {
                 msg.setD(JSON.toJSONString(topList));
                 msg.setUsers(userlist);
                 //选择的时间
-                String _text = inputDate_text.getText().toString();
+                String dateText = inputDate_text.getText().toString();
 
                 // 0 means no scheduled time. If the text does not match the pattern, the exception
                 // is caught and smstime stays unset.
-                if ("".equals(_text)) {
+                if ("".equals(dateText)) {
                     notice.setSmstime(0L);
                 } else {
                     Date date;
                     try {
-                        date = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").parse(_text);
+                        date = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").parse(dateText);
                         notice.setSmstime(date.getTime());
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -839,7 +839,7 @@ public class SendHomeWorkActivity extends CommonActivity {
                 notice.setMsgs(msgList);
             }
         }
-        return test;
+        return result;
     }
 
     // 发送作业
@@ -848,8 +848,7 @@ public class SendHomeWorkActivity extends CommonActivity {
         if (notice != null) {
             showProgress();
             try {
-                Gson mGson = new Gson();
-                StringEntity entity = new StringEntity(mGson.toJson(notice), "UTF-8");
+                StringEntity entity = new StringEntity(new Gson().toJson(notice), "UTF-8");
                 entity.setContentType("application/json");
                 entity.setContentEncoding("UTF-8");
 
@@ -909,10 +908,10 @@ public class SendHomeWorkActivity extends CommonActivity {
                             LogUtil.getLogger().d(response.toString());
                             // A response without an id still records the image under a fixed
                             // value, so the count and the message include it.
-                            String s = response.isNull("id") ? "1234" : response.getString("id");
+                            String fileId = response.isNull("id") ? "1234" : response.getString("id");
                             // Filled only after a successful upload. The send step reads the image
                             // ids from this map, not from the adapter list.
-                            imgIds.put(id, s);
+                            imgIds.put(id, fileId);
                             CustomToast.showToast(SendHomeWorkActivity.this, "图片上传成功！");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -967,7 +966,7 @@ public class SendHomeWorkActivity extends CommonActivity {
     }
 
     // 上传语音
-    private void uploadVioce(String voiceUri) {
+    private void uploadVoice(String voiceUri) {
         showProgress();
         RequestParams params = new RequestParams();
         params.put("bizKey", "RTFiles");
@@ -1072,13 +1071,13 @@ public class SendHomeWorkActivity extends CommonActivity {
                 if ("1".equals(picType)) {
                     TextView vioce_length = (TextView) convertView
                             .findViewById(R.id.vioce_length);
-                    String voiceLength1 = String.valueOf(voiceLength);
-                    if (!StringUtils.isBlank(voiceLength1)) {
-                        int _timer = Integer.parseInt(voiceLength1);
+                    String voiceLengthText = String.valueOf(voiceLength);
+                    if (!StringUtils.isBlank(voiceLengthText)) {
+                        int totalSeconds = Integer.parseInt(voiceLengthText);
                         // Shown as minutes and seconds, e.g. 75 gives 1 '15'' and 40 gives 40''.
-                        String f = Integer.toString(_timer / 60);
-                        String m = Integer.toString(_timer % 60);
-                        vioce_length.setText(f.equals("0") ? m + "''" : f + " '" + m
+                        String minutes = Integer.toString(totalSeconds / 60);
+                        String seconds = Integer.toString(totalSeconds % 60);
+                        vioce_length.setText(minutes.equals("0") ? seconds + "''" : minutes + " '" + seconds
                                 + "''");
                     }
                     if (playing) {
@@ -1164,13 +1163,13 @@ public class SendHomeWorkActivity extends CommonActivity {
                                 // list entry, then asks the server to delete the file by the same
                                 // key string.
                                 String imgid = arr.get(position).get("imageIds");
-                                int imgids = Integer.valueOf(imgid);
+                                int rowKey = Integer.valueOf(imgid);
                                 Iterator<Map.Entry<Integer, String>> it = imgIds
                                         .entrySet().iterator();
                                 while (it.hasNext()) {
                                     Map.Entry<Integer, String> entry = it.next();
-                                    int tmpid = entry.getKey();
-                                    if (imgids == tmpid) {
+                                    int key = entry.getKey();
+                                    if (rowKey == key) {
                                         imgid = entry.getValue();
                                         it.remove();
                                     }
