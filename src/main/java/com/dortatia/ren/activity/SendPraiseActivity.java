@@ -72,7 +72,7 @@ public class SendPraiseActivity extends CommonActivity {
     HorizontalListViewAdapter hListViewAdapter_rc;
     HorizontalListViewAdapter hListViewAdapter_xq;
 
-    private final int REQUSET_STUDENT = 300;
+    private final int REQUEST_STUDENT = 300;
     List<Map<String, Object>> jsonList = null;
     Map<String, Object> keyMap = new HashMap<String, Object>();
 
@@ -101,12 +101,12 @@ public class SendPraiseActivity extends CommonActivity {
         send_praise_content = (EditText) findViewById(R.id.send_praise_content);
         startDateTime = (RelativeLayout) findViewById(R.id.inputDate);
         inputDate_text = (TextView) findViewById(R.id.inputDate_text);//群发短信时间
-        intiView();
+        initView();
         addListener();
         initButton();
     }
 
-    private void intiView() {
+    private void initView() {
         title.setText("发表扬");
         go.setText("发送");
         String url = getCoreApplication().getPreferenceConfig().getString("server_message_address", "");
@@ -123,44 +123,44 @@ public class SendPraiseActivity extends CommonActivity {
                 final List<Map<String, Object>> xq_list = new ArrayList<Map<String, Object>>();
                 if (jsonList != null && jsonList.size() > 0) {
                     for (int i = 0; i < jsonList.size(); i++) {
-                        Map<String, Object> _temp = new HashMap<String, Object>();
-                        _temp.put("pname", jsonList.get(i).get("pname"));
-                        _temp.put("pid", jsonList.get(i).get("pid"));
-                        _temp.put("uid", jsonList.get(i).get("uid"));
+                        Map<String, Object> item = new HashMap<String, Object>();
+                        item.put("pname", jsonList.get(i).get("pname"));
+                        item.put("pid", jsonList.get(i).get("pid"));
+                        item.put("uid", jsonList.get(i).get("uid"));
                         // pstyle "0" goes to the daily-praise row and "1" to the semester row. Any
                         // other value is dropped. Known names get fixed medal icons, and unknown
                         // names get the row's generic icon.
                         if ("0".equals(jsonList.get(i).get("pstyle").toString())) {
                             if ("进步之星".equals(jsonList.get(i).get("pname"))) {
-                                _temp.put("iconId", Integer.toString(R.drawable.medal_01));
+                                item.put("iconId", Integer.toString(R.drawable.medal_01));
                             } else if ("学习之星".equals(jsonList.get(i).get("pname"))) {
-                                _temp.put("iconId", Integer.toString(R.drawable.medal_02));
+                                item.put("iconId", Integer.toString(R.drawable.medal_02));
                             } else if ("文明之星".equals(jsonList.get(i).get("pname"))) {
-                                _temp.put("iconId", Integer.toString(R.drawable.medal_03));
+                                item.put("iconId", Integer.toString(R.drawable.medal_03));
                             } else {
-                                _temp.put("iconId", Integer.toString(R.drawable.medal_rc));
+                                item.put("iconId", Integer.toString(R.drawable.medal_rc));
                             }
-                            rc_list.add(_temp);
+                            rc_list.add(item);
                         } else if ("1".equals(jsonList.get(i).get("pstyle").toString())) {
                             if ("三好学生".equals(jsonList.get(i).get("pname"))) {
-                                _temp.put("iconId", Integer.toString(R.drawable.medal_04));
+                                item.put("iconId", Integer.toString(R.drawable.medal_04));
                             } else if ("优秀学生".equals(jsonList.get(i).get("pname"))) {
-                                _temp.put("iconId", Integer.toString(R.drawable.medal_05));
+                                item.put("iconId", Integer.toString(R.drawable.medal_05));
                             } else {
-                                _temp.put("iconId", Integer.toString(R.drawable.medal_xq));
+                                item.put("iconId", Integer.toString(R.drawable.medal_xq));
                             }
-                            xq_list.add(_temp);
+                            xq_list.add(item);
                         }
                     }
                     // A trailing "自定义" entry with uid "-1" is appended. Tapping it opens the add
                     // dialog instead of selecting an award. The row is only built when the server
                     // returned at least one item of that style.
                     if (rc_list != null && rc_list.size() > 0) {
-                        Map<String, Object> _temp = new HashMap<String, Object>();
-                        _temp.put("pname", "自定义");
-                        _temp.put("uid", "-1");
-                        _temp.put("iconId", Integer.toString(R.drawable.medal_rc_zdy));
-                        rc_list.add(_temp);
+                        Map<String, Object> item = new HashMap<String, Object>();
+                        item.put("pname", "自定义");
+                        item.put("uid", "-1");
+                        item.put("iconId", Integer.toString(R.drawable.medal_rc_zdy));
+                        rc_list.add(item);
                         horizon_listview_rcby = (HorizontalListView) findViewById(R.id.horizon_listview_rcby);
                         hListViewAdapter_rc = new HorizontalListViewAdapter(getApplicationContext(), rc_list);
                         horizon_listview_rcby.setAdapter(hListViewAdapter_rc);
@@ -223,11 +223,11 @@ public class SendPraiseActivity extends CommonActivity {
                         });
                     }
                     if (xq_list != null && xq_list.size() > 0) {
-                        Map<String, Object> _temp = new HashMap<String, Object>();
-                        _temp.put("pname", "自定义");
-                        _temp.put("uid", "-1");
-                        _temp.put("iconId", Integer.toString(R.drawable.medal_xq_zdy));
-                        xq_list.add(_temp);
+                        Map<String, Object> item = new HashMap<String, Object>();
+                        item.put("pname", "自定义");
+                        item.put("uid", "-1");
+                        item.put("iconId", Integer.toString(R.drawable.medal_xq_zdy));
+                        xq_list.add(item);
                         horizon_listview_xqpy = (HorizontalListView) findViewById(R.id.horizon_listview_xqpy);
                         hListViewAdapter_xq = new HorizontalListViewAdapter(getApplicationContext(), xq_list);
                         horizon_listview_xqpy.setAdapter(hListViewAdapter_xq);
@@ -325,7 +325,7 @@ public class SendPraiseActivity extends CommonActivity {
                 // string here has its trailing separator already removed.
                 intent.putExtra("receiver_id", receiverIds.get("student_id"));
                 intent.putExtra("receiver_name", personReceView.getText());
-                startActivityForResult(intent, REQUSET_STUDENT);
+                startActivityForResult(intent, REQUEST_STUDENT);
             }
         });
         includeStudent.setOnClickListener(new View.OnClickListener() {
@@ -446,7 +446,7 @@ public class SendPraiseActivity extends CommonActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUSET_STUDENT && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_STUDENT && resultCode == RESULT_OK) {
             // data is assumed non-null for RESULT_OK from the picker.
             boolean btn_ok = data.getBooleanExtra("btn_ok", false);
             // receiverIds is cleared only on confirm. Otherwise the previous selection stays
@@ -456,8 +456,8 @@ public class SendPraiseActivity extends CommonActivity {
             }
             String studentIds = data.getStringExtra("student_id");
             String studentNames = data.getStringExtra("student_name");
-            studentIds = getString(studentIds);
-            studentNames = getString(studentNames);
+            studentIds = dropTrailingSeparator(studentIds);
+            studentNames = dropTrailingSeparator(studentNames);
             if (!(studentIds == null || "".equals(studentIds))) {
                 receiverIds.put("student_id", studentIds);
                 receiverIds.put("student_name", studentNames);
@@ -470,10 +470,10 @@ public class SendPraiseActivity extends CommonActivity {
      * 去掉最后的分隔符
      */
     @NonNull
-    private String getString(String studentIds) {
+    private String dropTrailingSeparator(String list) {
         // Drops the final character, which is taken to be a trailing separator: "12,34," becomes
         // "12,34". Null or empty input gives "" and never throws.
-        return studentIds != null && !"".equals(studentIds) ? studentIds.substring(0, studentIds.length() - 1) : "";
+        return list != null && !"".equals(list) ? list.substring(0, list.length() - 1) : "";
     }
 
     /**
@@ -497,10 +497,9 @@ public class SendPraiseActivity extends CommonActivity {
             MyHttpClient.get(this, url + "/user/praised", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    // This local shadows the field of the same name and only tracks whether any
-                    // receiver was already awarded. The field is reached through
-                    // SendPraiseActivity.this.isSend.
-                    boolean isSend = true;
+                    // noneAwarded turns false once a receiver is found already awarded. The field
+                    // isSend is reached through SendPraiseActivity.this.isSend.
+                    boolean noneAwarded = true;
                     // This assumes the body is a JSON array of ids. A null or non-array body would
                     // make ids.size() throw.
                     List<Long> ids = JSON.parseObject(responseBody, ArrayList.class);
@@ -508,7 +507,7 @@ public class SendPraiseActivity extends CommonActivity {
                     for (int i = 0; i < ids.size(); i++) {
                         allPraises += String.valueOf(ids.get(i)) + ",";
                     }
-                    String yhdName = "";
+                    String awardedNames = "";
                     if (!(isIncludeStudentChecked || isIncludeParentsChecked)) {
                         SendPraiseActivity.this.isSend = false;
                         CustomToast.showToast(SendPraiseActivity.this, "请选择接收对象，家长或者学生！");
@@ -517,25 +516,25 @@ public class SendPraiseActivity extends CommonActivity {
                         CustomToast.showToast(SendPraiseActivity.this, "接收人不能为空！");
                     } else {
                         // Both lists are expected to hold the same number of comma-separated
-                        // entries in the same order. yhdNames[i] throws if the names list is
+                        // entries in the same order. studentNames[i] throws if the names list is
                         // shorter.
-                        String[] yhdIds = receiverIds.get("student_id").split(",");
-                        String[] yhdNames = receiverIds.get("student_name").split(",");
-                        for (int i = 0; i < yhdIds.length; i++) {
+                        String[] studentIds = receiverIds.get("student_id").split(",");
+                        String[] studentNames = receiverIds.get("student_name").split(",");
+                        for (int i = 0; i < studentIds.length; i++) {
                             // Whole ids are matched against the comma-joined list, so id "12"
                             // is not found inside "112,".
-                            if (("," + allPraises).indexOf("," + yhdIds[i] + ",") != -1) {
-                                isSend = false;
-                                yhdName += yhdNames[i] + "&";
+                            if (("," + allPraises).indexOf("," + studentIds[i] + ",") != -1) {
+                                noneAwarded = false;
+                                awardedNames += studentNames[i] + "&";
                             }
                         }
-                        if (yhdName.length() > 0)
-                            yhdName = yhdName.substring(0, yhdName.length() - 1);
+                        if (awardedNames.length() > 0)
+                            awardedNames = awardedNames.substring(0, awardedNames.length() - 1);
                         else
-                            yhdName = "";
-                        if (!isSend) {
+                            awardedNames = "";
+                        if (!noneAwarded) {
                             SendPraiseActivity.this.isSend = false;
-                            CustomToast.showToast(SendPraiseActivity.this, yhdName + " 同学已经获得过本学期评优。");
+                            CustomToast.showToast(SendPraiseActivity.this, awardedNames + " 同学已经获得过本学期评优。");
                         } else if (checkPara()) {
                             sendNotice();
                         } else {
@@ -571,8 +570,7 @@ public class SendPraiseActivity extends CommonActivity {
         notice.setUid(Long.valueOf(getCoreApplication().getPreferenceConfig().getString("userid", "0")));//设置当前用户ID
         notice.setSname(getCoreApplication().getPreferenceConfig().getString("user_real_name", "") + "老师");//设置教师姓名
         notice.setMt("005");
-        long annouceTime = new Date().getTime();
-        notice.setTime(annouceTime);
+        notice.setTime(new Date().getTime());
 
         List<Message> msgList = new ArrayList<>();
         Message msg = new Message();
@@ -607,18 +605,18 @@ public class SendPraiseActivity extends CommonActivity {
                     CustomToast.showToast(this, "请至少选择一个接收人");
                 } else {
                     String studentId = receiverIds.get("student_id") == null ? "" : receiverIds.get("student_id");
-                    String[] receiverId = studentId.split(",");
-                    for (int i = 0; i < receiverId.length; i++) {
+                    String[] studentIds = studentId.split(",");
+                    for (int i = 0; i < studentIds.length; i++) {
                         // Empty pieces are skipped, for example from an empty student_id string,
                         // which split turns into [""]. Every non-empty piece must be numeric, or
                         // Long.valueOf throws.
-                        if (receiverId[i].length() > 0) {
+                        if (studentIds[i].length() > 0) {
                             User user = new User();//设置接收人
-                            user.setRid(Long.valueOf(receiverId[i]));
+                            user.setRid(Long.valueOf(studentIds[i]));
                             user.setUtype(uType); //家长或学生或者都是
                             user.setType((short) 7);
                             user.setCode(getCoreApplication().getPreferenceConfig().getString("user_code", "0"));
-                            user.setDno(receiverId[i]);
+                            user.setDno(studentIds[i]);
                             userlist.add(user);
                         }
                     }
@@ -643,13 +641,13 @@ public class SendPraiseActivity extends CommonActivity {
 
                     // An empty date field sends smstime 0. Text that does not match the picker
                     // pattern leaves smstime unset, because the ParseException is only logged.
-                    String _text = inputDate_text.getText().toString();
-                    if ("".equals(_text)) {
+                    String dateText = inputDate_text.getText().toString();
+                    if ("".equals(dateText)) {
                         notice.setSmstime(0L);
                     } else {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
                         try {
-                            Date date = sdf.parse(_text);
+                            Date date = sdf.parse(dateText);
                             notice.setSmstime(date.getTime());
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -673,8 +671,7 @@ public class SendPraiseActivity extends CommonActivity {
             showProgress();
 
             try {
-                Gson mGson = new Gson();
-                StringEntity entity = new StringEntity(mGson.toJson(notice), "UTF-8");
+                StringEntity entity = new StringEntity(new Gson().toJson(notice), "UTF-8");
                 entity.setContentType("application/json");
                 entity.setContentEncoding("UTF-8");
                 String url = getCoreApplication().getPreferenceConfig().getString("server_message_address", "");
@@ -712,12 +709,12 @@ public class SendPraiseActivity extends CommonActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Spaces are removed only for the empty and length checks. The raw text, spaces
                 // included and not URL-encoded, is what goes into the query.
-                String context = praise_cont.getText().toString().replaceAll(" ", "");
-                if ("".equals(context)) {
+                String content = praise_cont.getText().toString().replaceAll(" ", "");
+                if ("".equals(content)) {
                     CustomToast.showToast(
                             SendPraiseActivity.this.getCoreApplication(),
                             "请输入内容");
-                } else if (context.length() > 5) {
+                } else if (content.length() > 5) {
                     CustomToast.showToast(
                             SendPraiseActivity.this.getCoreApplication(),
                             "奖项应在5个字符以内");
@@ -729,7 +726,7 @@ public class SendPraiseActivity extends CommonActivity {
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     // On success the whole row list is reloaded from the server,
                                     // which rebuilds both adapters and listeners.
-                                    intiView();
+                                    initView();
                                     CustomToast.showToast(
                                             SendPraiseActivity.this.getCoreApplication(),
                                             "添加成功");
@@ -765,7 +762,7 @@ public class SendPraiseActivity extends CommonActivity {
                         new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                                intiView();
+                                initView();
                                 CustomToast.showToast(
                                         SendPraiseActivity.this.getCoreApplication(),
                                         "修改成功");
@@ -789,7 +786,7 @@ public class SendPraiseActivity extends CommonActivity {
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        intiView();
+                        initView();
                         CustomToast.showToast(
                                 SendPraiseActivity.this.getCoreApplication(),
                                 "删除成功");
