@@ -74,13 +74,13 @@ public class UserInfoActivity extends CommonActivity {
         userPhotoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopu(userPhoto);
+                showPopup(userPhoto);
             }
         });
         userPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopu(v);
+                showPopup(v);
             }
         });
         user_type.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class UserInfoActivity extends CommonActivity {
     /**
      * 显示pop
      */
-    private void showPopu(View view)
+    private void showPopup(View view)
     {
         PopupMenuCompat menu = PopupMenuCompat.newInstance(UserInfoActivity.this, view);
         menu.inflate(R.menu.menu_user_info);

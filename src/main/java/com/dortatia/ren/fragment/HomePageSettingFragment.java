@@ -142,8 +142,8 @@ public class HomePageSettingFragment extends CommonFragment {
         });
 
         // 接收推送设置
-        pushLayout.setOnClickListener(v -> showPopu(pushInfo));
-        pushInfo.setOnClickListener(v -> showPopu(v));
+        pushLayout.setOnClickListener(v -> showPopup(pushInfo));
+        pushInfo.setOnClickListener(v -> showPopup(v));
         unpushLayout.setOnClickListener(v -> showUnpushPopu(unpushInfo));
         unpushInfo.setOnClickListener(v -> showUnpushPopu(v));
         updatePwd.setOnClickListener(v -> {
@@ -153,7 +153,7 @@ public class HomePageSettingFragment extends CommonFragment {
         logout.setOnClickListener(v -> logoutDialog());
     }
 
-    private void showPopu(View view) {
+    private void showPopup(View view) {
         PopupMenuCompat menu = PopupMenuCompat.newInstance(getActivity(), view);
         menu.inflate(R.menu.menu_push_setting);
         menu.setOnMenuItemClickListener(item -> {
