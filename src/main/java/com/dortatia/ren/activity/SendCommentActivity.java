@@ -134,9 +134,9 @@ public class SendCommentActivity extends CommonActivity{
         startDateTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(
+                DateTimePickDialogUtil dateTimePickDialog = new DateTimePickDialogUtil(
                         SendCommentActivity.this, initStartDateTime);
-                dateTimePicKDialog.dateTimePicKDialog(inputDate_text);
+                dateTimePickDialog.dateTimePickDialog(inputDate_text);
             }
         });
 

@@ -194,8 +194,8 @@ public class SendHomeWorkActivity extends CommonActivity {
         startDateTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(SendHomeWorkActivity.this, initStartDateTime);
-                dateTimePicKDialog.dateTimePicKDialog(inputDate_text);
+                DateTimePickDialogUtil dateTimePickDialog = new DateTimePickDialogUtil(SendHomeWorkActivity.this, initStartDateTime);
+                dateTimePickDialog.dateTimePickDialog(inputDate_text);
             }
         });
         back.setOnClickListener(new View.OnClickListener() {

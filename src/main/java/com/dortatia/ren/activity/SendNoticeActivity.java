@@ -209,8 +209,8 @@ public class SendNoticeActivity extends CommonActivity {
 			
 			@Override
 			public void onClick(View v) {
-				DateTimePickDialogUtil dateTimePicKDialog=new DateTimePickDialogUtil(SendNoticeActivity.this,initStartDateTime);
-				dateTimePicKDialog.dateTimePicKDialog(inputDate_text);
+				DateTimePickDialogUtil dateTimePickDialog=new DateTimePickDialogUtil(SendNoticeActivity.this,initStartDateTime);
+				dateTimePickDialog.dateTimePickDialog(inputDate_text);
 			}
 		});
 		

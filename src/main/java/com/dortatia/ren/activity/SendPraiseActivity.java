@@ -294,9 +294,9 @@ public class SendPraiseActivity extends CommonActivity {
         startDateTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(
+                DateTimePickDialogUtil dateTimePickDialog = new DateTimePickDialogUtil(
                         SendPraiseActivity.this, initStartDateTime);
-                dateTimePicKDialog.dateTimePicKDialog(inputDate_text);
+                dateTimePickDialog.dateTimePickDialog(inputDate_text);
             }
         });
 

@@ -31,7 +31,7 @@ public class DateTimePickDialogUtil {
         }
     }
 
-    public void dateTimePicKDialog(final TextView inputDate) {
+    public void dateTimePickDialog(final TextView inputDate) {
         View view = activity.getLayoutInflater().inflate(R.layout.common_datetime, null);
         DatePicker datePicker = (DatePicker) view.findViewById(R.id.datepicker);
         TimePicker timePicker = (TimePicker) view.findViewById(R.id.timepicker);
