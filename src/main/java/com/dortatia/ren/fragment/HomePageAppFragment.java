@@ -46,7 +46,7 @@ public class HomePageAppFragment extends CommonFragment implements View.OnClickL
 
     private ImageButton sendPraise;
 
-    private GetNewMessageReceiver newMessageReceiver = new GetNewMessageReceiver();
+    private UserTypeReceiver userTypeReceiver = new UserTypeReceiver();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,9 +111,9 @@ public class HomePageAppFragment extends CommonFragment implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Registration happens in initView, which runs on every onCreateView, while
             // unregistering happens once in onDestroy; the two must stay paired.
-            getActivity().registerReceiver(newMessageReceiver, new IntentFilter("user_type"), Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(userTypeReceiver, new IntentFilter("user_type"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(newMessageReceiver, new IntentFilter("user_type"));
+            getActivity().registerReceiver(userTypeReceiver, new IntentFilter("user_type"));
         }
     }
 
@@ -257,7 +257,7 @@ public class HomePageAppFragment extends CommonFragment implements View.OnClickL
         super.onDestroy();
         // Must match the registerReceiver call in initView; unregistering a receiver that was
         // never registered throws IllegalArgumentException.
-        getActivity().unregisterReceiver(newMessageReceiver);
+        getActivity().unregisterReceiver(userTypeReceiver);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class HomePageAppFragment extends CommonFragment implements View.OnClickL
         view.getId();
     }
 
-    public class GetNewMessageReceiver extends BroadcastReceiver {
+    public class UserTypeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
