@@ -68,7 +68,7 @@ public class BlogDetailActivity extends CommonActivity {
     private LinearLayout circle_fb_bt_view;
     private TextView fb_bt;
     private TextView fb_nr;
-    private ImageView circle_tx_view_cirle;
+    private ImageView circle_tx_view;
     private LinearLayout circle_comm_list_view;
     private ListView circle_comm_view;
     private EditText circle_comm_text;
@@ -76,7 +76,7 @@ public class BlogDetailActivity extends CommonActivity {
     CircleEntity _circle;
     ListViewAdapterForComm adapterComm;
     PhotoWallAdapter adapterForPic;
-    private int bolgId;
+    private int blogId;
     private RelativeLayout blog_dial_all;
     private LinearLayout circle_op_all;
     private String plName;
@@ -86,7 +86,7 @@ public class BlogDetailActivity extends CommonActivity {
     TextView art_text;
     private List<CircleEntity.Comm> datasList_comm;
     private int[] xy = new int[2];
-    int bolgUid = 0;
+    int blogUid = 0;
     String userId;
 
     @Override
@@ -95,9 +95,9 @@ public class BlogDetailActivity extends CommonActivity {
         // The launching intent must carry a "datas" bundle; without it the next line throws and
         // the screen never opens.
         Bundle b = getIntent().getBundleExtra("datas");
-        bolgId = b.getInt("blogId");
+        blogId = b.getInt("blogId");
         plName = b.getString("name");
-        bolgUid = b.getInt("bolgUid");
+        blogUid = b.getInt("bolgUid");
         // Falls back to "0" when no user is stored, so the Integer.valueOf comparisons in the
         // long-click handler still parse.
         userId = getCoreApplication().getPreferenceConfig().getString("userid", "0");
@@ -108,12 +108,9 @@ public class BlogDetailActivity extends CommonActivity {
         title.setText("日志详情");
         circle_fb_tp_view = (LinearLayout) findViewById(R.id.circle_fb_tp_view);
         circle_fj_view = (RelativeLayout) findViewById(R.id.circle_fj_view);
-        circle_fj_view = (RelativeLayout) findViewById(R.id.circle_fj_view);
-        circle_fb_tp_view = (LinearLayout) findViewById(R.id.circle_fb_tp_view);
         fb_tp = (MyGridView) findViewById(R.id.fb_tp);
         circle_fj_title = (TextView) findViewById(R.id.circle_fj_title);
         circle_fj_info = (TextView) findViewById(R.id.circle_fj_info);
-        circle_fj_view = (RelativeLayout) findViewById(R.id.circle_fj_view);
         fb_bq = (TextView) findViewById(R.id.fb_bq);
         circle_z_pic = (ImageView) findViewById(R.id.circle_z_pic);
         circle_z_view = (TextView) findViewById(R.id.circle_z_view);
@@ -123,7 +120,7 @@ public class BlogDetailActivity extends CommonActivity {
         circle_fb_bt_view = (LinearLayout) findViewById(R.id.circle_fb_bt_view);
         fb_bt = (TextView) findViewById(R.id.fb_bt);
         fb_nr = (TextView) findViewById(R.id.fb_nr);
-        circle_tx_view_cirle = (ImageView) findViewById(R.id.circle_tx_view);
+        circle_tx_view = (ImageView) findViewById(R.id.circle_tx_view);
         circle_comm_list_view = (LinearLayout) findViewById(R.id.circle_comm_list_view);
         circle_comm_view = (ListView) findViewById(R.id.circle_comm_view);
         circle_comm_text = (EditText) findViewById(R.id.circle_comm_text);
@@ -136,11 +133,11 @@ public class BlogDetailActivity extends CommonActivity {
         addListener();
         // The popup view must exist before any long-click, because the handler wires its delete
         // action onto copy_layout.
-        inintPopuView();
+        initPopuView();
 
     }
 
-    private void inintPopuView() {
+    private void initPopuView() {
         contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_message_list_popu, null);
         copy_layout = (LinearLayout) contentView.findViewById(R.id.copy_layout);
         art_text = (TextView) contentView.findViewById(R.id.art_text);
@@ -195,7 +192,7 @@ public class BlogDetailActivity extends CommonActivity {
                 if (text == null || "".equals(text)) {
                 } else {
                     RequestParams params = new RequestParams();
-                    params.put("id", bolgId);
+                    params.put("id", blogId);
                     params.put("content", text);
                     String url = getCoreApplication().getPreferenceConfig().getString("server_message_address", "");
                     MyHttpClient.get(getCoreApplication(), url + "/Blog/SendComment", params, new AsyncHttpResponseHandler() {
@@ -227,7 +224,7 @@ public class BlogDetailActivity extends CommonActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Only the entry's author or the comment's author gets the delete popup; any other
                 // long-press does nothing.
-                if (bolgUid == Integer.valueOf(userId) || datasList_comm.get(position).getCuser().getId() == Integer.valueOf(userId)) {
+                if (blogUid == Integer.valueOf(userId) || datasList_comm.get(position).getCuser().getId() == Integer.valueOf(userId)) {
                     popupWindow = makePopupWindow(getApplicationContext(), view);
                     copy_layout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -235,7 +232,7 @@ public class BlogDetailActivity extends CommonActivity {
                             String url = getCoreApplication().getPreferenceConfig().getString("server_message_address", "");
                             // The click listener captures this position, so it relies on the list
                             // not changing between the long-press and the click.
-                            MyHttpClient.get(getCoreApplication(), url + "/Blog/DelComment?id=" + bolgId + "&cid=" + datasList_comm.get(position).getCid(), new AsyncHttpResponseHandler() {
+                            MyHttpClient.get(getCoreApplication(), url + "/Blog/DelComment?id=" + blogId + "&cid=" + datasList_comm.get(position).getCid(), new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     CustomToast.showToast(getCoreApplication(), "评论删除成功");
@@ -276,12 +273,11 @@ public class BlogDetailActivity extends CommonActivity {
 
     private void initData() {
         String url = getCoreApplication().getPreferenceConfig().getString("server_message_address", "");
-        MyHttpClient.get(getCoreApplication(), url + "/Blog/Detail?id=" + bolgId, new AsyncHttpResponseHandler() {
+        MyHttpClient.get(getCoreApplication(), url + "/Blog/Detail?id=" + blogId, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 blog_dial_all.setVisibility(View.VISIBLE);
                 circle_op_all.setVisibility(View.VISIBLE);
-                String dt = new String(responseBody);
                 // Line breaks are stripped before parsing the response into CircleEntity.
                 String dtStr = new String(responseBody).replaceAll("\n", "").replaceAll("\r", "");
                 _circle = JSON.parseObject(dtStr, CircleEntity.class);
@@ -300,7 +296,7 @@ public class BlogDetailActivity extends CommonActivity {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initListView() {
-        mImageLoader.displayImage(getUrl(_circle.getUser().getGender(), _circle.getUser().getId(), _circle.getUser().getAvatar()), circle_tx_view_cirle, Options.roundOptions);
+        mImageLoader.displayImage(getUrl(_circle.getUser().getGender(), _circle.getUser().getId(), _circle.getUser().getAvatar()), circle_tx_view, Options.roundOptions);
         // Null and empty titles both hide the title row.
         if (_circle.getT() != null && !"".equals(_circle.getT())) {
             fb_bt.setText(_circle.getT());
@@ -337,13 +333,11 @@ public class BlogDetailActivity extends CommonActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(BlogDetailActivity.this, PhotoShowActivity.class);
-                    List<String> imageList = new ArrayList<>();
-                    imageList.addAll(picUrl);
                     List<String> _tempList = new ArrayList<>();
-                    for (int i = 0; i < imageList.size(); i++) {
+                    for (int i = 0; i < picUrl.size(); i++) {
                         // Removing "/z1" gives the full-size image URL for the viewer, while the
                         // grid keeps the "z1" URL.
-                        _tempList.add(imageList.get(i).replaceAll("/z1", ""));
+                        _tempList.add(picUrl.get(i).replaceAll("/z1", ""));
                     }
                     intent.putExtra("imageList", (Serializable) _tempList);
                     // The viewer list holds every picture of the grid, so the grid position is the
@@ -411,7 +405,7 @@ public class BlogDetailActivity extends CommonActivity {
                 if (_circle.getPid() == 0) {
                     circle_z_pic.setBackground(getResources().getDrawable(R.drawable.foo));
                     String url = getCoreApplication().getPreferenceConfig().getString("server_message_address", "");
-                    MyHttpClient.get(getCoreApplication(), url + "/Blog/Praise?id=" + bolgId, new AsyncHttpResponseHandler() {
+                    MyHttpClient.get(getCoreApplication(), url + "/Blog/Praise?id=" + blogId, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             // A fixed pid of 1 is stored after praising, and that value is what a
@@ -432,7 +426,7 @@ public class BlogDetailActivity extends CommonActivity {
                     // Removal uses a JSON handler, so onSuccess runs only when the body parses as
                     // a JSON object; a non-JSON 200 response lands in another callback and the
                     // count is left unchanged.
-                    MyHttpClient.get(getCoreApplication(), url + "/Blog/DelPraise?id=" + bolgId + "&pid=" + _circle.getPid(), new JsonHttpResponseHandler() {
+                    MyHttpClient.get(getCoreApplication(), url + "/Blog/DelPraise?id=" + blogId + "&pid=" + _circle.getPid(), new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
