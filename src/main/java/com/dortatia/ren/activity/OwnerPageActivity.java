@@ -455,9 +455,9 @@ public class OwnerPageActivity extends CommonActivity{
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			MyViewForCicle holder;
+			MyViewForCircle holder;
 			if (convertView == null) {
-				holder = new MyViewForCicle();
+				holder = new MyViewForCircle();
 				convertView = mInflater.inflate(R.layout.circle_list_iteam_owner,
 						parent, false);
 
@@ -476,7 +476,7 @@ public class OwnerPageActivity extends CommonActivity{
 				holder.circle_button_view = (LinearLayout) convertView
 						.findViewById(R.id.circle_button_view);
 
-				holder.circle_tx_view_cirle = (ImageView) convertView
+				holder.circle_tx_view_circle = (ImageView) convertView
 						.findViewById(R.id.circle_tx_view);
 				holder.fb_name = (TextView) convertView
 						.findViewById(R.id.fb_name);
@@ -531,7 +531,7 @@ public class OwnerPageActivity extends CommonActivity{
 
 				convertView.setTag(holder);
 			} else {
-				holder = (MyViewForCicle) convertView.getTag();
+				holder = (MyViewForCircle) convertView.getTag();
 			}
 			
 			// These sections are never used on this page and are hidden on every bind, including
@@ -546,7 +546,7 @@ public class OwnerPageActivity extends CommonActivity{
 							.getGender()), String.valueOf(datas.get(position)
 							.getUser().getId()), String.valueOf(datas.get(
 							position).getUser().getAvatar())),
-					holder.circle_tx_view_cirle, Options.roundOptions);
+					holder.circle_tx_view_circle, Options.roundOptions);
 			// The author name shown is the page owner's name from the intent, not a value from the
 			// post.
 			holder.fb_name.setText(name);
@@ -816,7 +816,7 @@ public class OwnerPageActivity extends CommonActivity{
 
 	}
 	
-	public static class MyViewForCicle {
+	public static class MyViewForCircle {
 		private LinearLayout cricle_top_item;// 头部布局
 		private ImageView circle_tx_view; // 圈主头像
 		private TextView top_name; // 圈主昵称
@@ -834,7 +834,7 @@ public class OwnerPageActivity extends CommonActivity{
 		private LinearLayout circle_z;
 		private ImageButton circle_z_pic;
 		// 用户头像
-		private ImageView circle_tx_view_cirle;// 帖子头像
+		private ImageView circle_tx_view_circle;// 帖子头像
 		private TextView fb_name;// 帖子用户名称
 		private TextView fb_rq;// 帖子时间
 		private TextView fb_bt; // 帖子标题

@@ -250,9 +250,9 @@ public class PhotoPackageActivity extends CommonActivity {
 		@TargetApi(16)
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MyViewForCicle holder;
+			MyViewForCircle holder;
 			if (convertView == null) {
-				holder = new MyViewForCicle();
+				holder = new MyViewForCircle();
 				convertView = mInflater.inflate(R.layout.photo_wall_iteam, parent,
 						false);
 
@@ -260,7 +260,7 @@ public class PhotoPackageActivity extends CommonActivity {
 
 				convertView.setTag(holder);
 			} else {
-				holder = (MyViewForCicle) convertView.getTag();
+				holder = (MyViewForCircle) convertView.getTag();
 
 			}
 			// A new grid adapter is made on each getView, and the field keeps only the newest,
@@ -350,7 +350,7 @@ public class PhotoPackageActivity extends CommonActivity {
 	/**
 	 * View holder kept in the row's tag so a recycled row reuses its grid.
 	 */
-	public static class MyViewForCicle {
+	public static class MyViewForCircle {
 
 		private MyGridView photo_wall;
 	}

@@ -242,9 +242,9 @@ public class SchoolBlogActivity extends CommonActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            MyViewForCicle holder;
+            MyViewForCircle holder;
             if (null == convertView) {
-                holder = new MyViewForCicle();
+                holder = new MyViewForCircle();
                 convertView = mInflater.inflate(R.layout.circle_list_iteam_school,
                         parent, false);
                 holder.fb_rq = (TextView) convertView.findViewById(R.id.fb_rq);
@@ -262,7 +262,7 @@ public class SchoolBlogActivity extends CommonActivity {
                         .findViewById(R.id.circle_fj_info);
                 convertView.setTag(holder);
             } else {
-                holder = (MyViewForCicle) convertView.getTag();
+                holder = (MyViewForCircle) convertView.getTag();
             }
 
             holder.fb_rq.setText(datas.get(position).getUt());
@@ -435,7 +435,7 @@ public class SchoolBlogActivity extends CommonActivity {
     }
 
 
-    public static class MyViewForCicle {
+    public static class MyViewForCircle {
         /**
          * 发帖日期
          */

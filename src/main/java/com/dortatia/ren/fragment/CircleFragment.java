@@ -84,7 +84,7 @@ public class CircleFragment extends CommonFragment {
     private UserInfoEntity entity;
     String userId,orgId;
     ImageView taoliuliang;
-    public static class MyViewForCicle{
+    public static class MyViewForCircle{
         private ListView circle_comm_view;
         private LinearLayout circle_comm_list_view;
         private LinearLayout circle_z_button_view,circle_fb_bt_view,circle_nr_view,circle_fb_tp_view,
@@ -92,7 +92,7 @@ public class CircleFragment extends CommonFragment {
         private LinearLayout cricle_top_item,circle_zy_button,circle_xc_button;
         private RelativeLayout circle_title_view,circle_fj_view;
         private ImageButton circle_z_pic,circle_comm_botton;
-        private ImageView circle_tx_view_cirle,circle_fj_pic;
+        private ImageView circle_tx_view_circle,circle_fj_pic;
         private  MyGridView fb_tp;
         private TextView circle_fj_title;
         private TextView circle_fj_info;
@@ -136,10 +136,10 @@ public class CircleFragment extends CommonFragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            MyViewForCicle holder;
-            final MyViewForCicle cicle ;
+            MyViewForCircle holder;
+            final MyViewForCircle boundHolder ;
             if (convertView == null) {
-                holder = new MyViewForCicle();
+                holder = new MyViewForCircle();
                 convertView = mInflater.inflate(R.layout.circle_list_iteam,parent, false);
                 holder.cricle_top_item = (LinearLayout) convertView
                         .findViewById(R.id.cricle_top_item);
@@ -156,7 +156,7 @@ public class CircleFragment extends CommonFragment {
                         .findViewById(R.id.circle_title_view);
                 holder.circle_button_view = (LinearLayout) convertView
                         .findViewById(R.id.circle_button_view);
-                holder.circle_tx_view_cirle = (ImageView) convertView
+                holder.circle_tx_view_circle = (ImageView) convertView
                         .findViewById(R.id.circle_tx_view);
                 holder.fb_name = (TextView) convertView.findViewById(R.id.fb_name);
                 holder.fb_rq = (TextView) convertView.findViewById(R.id.fb_rq);
@@ -186,16 +186,16 @@ public class CircleFragment extends CommonFragment {
                         .findViewById(R.id.circle_z_button_view);
                 holder.circle_comm_botton = (ImageButton) convertView
                         .findViewById(R.id.circle_comm_botton);
-                cicle = holder;
+                boundHolder = holder;
                 convertView.setTag(holder);
             } else {
-                cicle = holder = (MyViewForCicle) convertView.getTag();
+                boundHolder = holder = (MyViewForCircle) convertView.getTag();
             }
             // position is never negative, so this block runs for every row.
             if (position >= 0) {
                 holder.circle_button_view.setVisibility(View.VISIBLE);
                 holder.cricle_top_item.setVisibility(View.GONE);
-                mImageLoader.displayImage(getUrl(datas.get(position).getUser().getGender(),datas.get(position).getUser().getId(),datas.get(position).getUser().getAvatar()), holder.circle_tx_view_cirle, Options.roundOptions);
+                mImageLoader.displayImage(getUrl(datas.get(position).getUser().getGender(),datas.get(position).getUser().getId(),datas.get(position).getUser().getAvatar()), holder.circle_tx_view_circle, Options.roundOptions);
                 holder.fb_name.setText(datas.get(position).getUser().getName());
                 holder.fb_rq.setText(datas.get(position).getUt());
 
@@ -301,7 +301,7 @@ public class CircleFragment extends CommonFragment {
                         if(datas.get(position).getPid() == 0){
                             // The icon is switched before the request returns and is not reverted
                             // if the request fails.
-                            cicle.circle_z_pic.setImageDrawable(getResources().getDrawable(R.drawable.foo));
+                            boundHolder.circle_z_pic.setImageDrawable(getResources().getDrawable(R.drawable.foo));
                             String url = getCoreApplication().getPreferenceConfig().getString("server_message_address", "");
                             MyHttpClient.get(getCoreApplication(), url + "/Blog/Praise?id=" + datas.get(position).getId(), new AsyncHttpResponseHandler() {
 
@@ -314,10 +314,10 @@ public class CircleFragment extends CommonFragment {
                                     // refreshAdapter is passed the same list.
                                     datasList_c.get(position).setPid(1);
                                     datasList_c.get(position).setPc(datasList_c.get(position).getPc() + 1);
-                                    // cicle is the holder captured at bind time; if the view has
-                                    // since been recycled for another row, this text lands on that
-                                    // row.
-                                    cicle.circle_z_view.setText(" " +datasList_c.get(position).getPc() +" 人觉得很赞");
+                                    // boundHolder is the holder captured at bind time; if the view
+                                    // has since been recycled for another row, this text lands on
+                                    // that row.
+                                    boundHolder.circle_z_view.setText(" " +datasList_c.get(position).getPc() +" 人觉得很赞");
                                 }
 
                                 @Override
@@ -326,7 +326,7 @@ public class CircleFragment extends CommonFragment {
                                 }
                             });
                         }else{
-                            cicle.circle_z_pic.setImageDrawable(getResources().getDrawable(R.drawable.fop));
+                            boundHolder.circle_z_pic.setImageDrawable(getResources().getDrawable(R.drawable.fop));
                             String url = getCoreApplication().getPreferenceConfig().getString("server_message_address", "");
                             MyHttpClient.get(getCoreApplication(), url + "/Blog/DelPraise?id=" + datas.get(position).getId()+"&pid="+datas.get(position).getPid(), new AsyncHttpResponseHandler() {
 
@@ -335,7 +335,7 @@ public class CircleFragment extends CommonFragment {
                                     LogUtil.getLogger().d(new String(responseBody));
                                     datasList_c.get(position).setPid(0);
                                     datasList_c.get(position).setPc(datasList_c.get(position).getPc() - 1);
-                                    cicle.circle_z_view.setText(" " +datasList_c.get(position).getPc() +" 人觉得很赞");
+                                    boundHolder.circle_z_view.setText(" " +datasList_c.get(position).getPc() +" 人觉得很赞");
                                 }
 
                                 @Override
@@ -389,7 +389,7 @@ public class CircleFragment extends CommonFragment {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        blogPsi =position;
+                        blogPosition =position;
                         Intent intent = new Intent(getActivity(), BlogDetailActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("blogId",datasList_c.get(position).getId());
@@ -521,14 +521,14 @@ public class CircleFragment extends CommonFragment {
         initDatas();
         addListener();
         //register broadcast
-        getActivity().registerReceiver(rmr,
+        getActivity().registerReceiver(refreshCircleReceiver,
                 new IntentFilter("init_circle"));
         return rootView;
     }
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(rmr);
+        getActivity().unregisterReceiver(refreshCircleReceiver);
     }
     private void addListener() {
         circle_comm_text.addTextChangedListener(new TextWatcher() {
@@ -602,7 +602,6 @@ public class CircleFragment extends CommonFragment {
                         public void onSuccess(int statusCode, Header[] headers,
                                               byte[] responseBody) {
                             hideProgress();
-                            String responseText = new String(responseBody);
                             CircleEntity.Comm comm = new  CircleEntity.Comm();
                             comm.setC(text);
                             comm.setCid(commCircleId);
@@ -756,7 +755,7 @@ public class CircleFragment extends CommonFragment {
         }
 
     }
-    private RefreshCircleReceiver rmr = new RefreshCircleReceiver();
+    private RefreshCircleReceiver refreshCircleReceiver = new RefreshCircleReceiver();
     private void initListView() {
         if (datasList_c != null && datasList_c.size() > 0) {
             adapter = new ListViewAdapter(datasList_c);
@@ -888,5 +887,5 @@ public class CircleFragment extends CommonFragment {
     /**
      * Set to the tapped row before opening the detail screen; nothing here reads it.
      */
-    int blogPsi = 0;
+    int blogPosition = 0;
 }

@@ -91,7 +91,7 @@ public class PhotoWallFragment extends CommonFragment{
             }
         });
     }
-    public static class MyViewForCicle{
+    public static class MyViewForCircle{
 
         private MyGridView photo_wall;
     }
@@ -127,15 +127,15 @@ public class PhotoWallFragment extends CommonFragment{
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            MyViewForCicle holder;
+            MyViewForCircle holder;
             if (convertView == null) {
-                holder = new MyViewForCicle();
+                holder = new MyViewForCircle();
                 convertView = mInflater.inflate(R.layout.photo_wall_iteam, parent, false);
                 holder.photo_wall=(MyGridView)convertView.findViewById(R.id.photo_wall);
                 convertView.setTag(holder);
             }
             else {
-                holder = (MyViewForCicle) convertView.getTag();
+                holder = (MyViewForCircle) convertView.getTag();
             }
             photoWallAdapter =new PhotoWallAdapter(getActivity(),0,photoDatas,holder.photo_wall);
             holder.photo_wall.setAdapter(photoWallAdapter);
