@@ -224,7 +224,6 @@ public class OwnerPageActivity extends CommonActivity{
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				circle_list.onRefreshComplete();
-				String str = new String(responseBody);
 				// 解析
 				String dtStr = new String(responseBody).replaceAll("\n", "")
 						.replaceAll("\r", "");
@@ -288,14 +287,13 @@ public class OwnerPageActivity extends CommonActivity{
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				circle_list.onRefreshComplete();
-				String str = new String(responseBody);
 				// 解析
 				String dtStr = new String(responseBody).replaceAll("\n", "")
 						.replaceAll("\r", "");
-				JSONObject _Object = JSON.parseObject(dtStr);
+				JSONObject pageObject = JSON.parseObject(dtStr);
 				// The records sit under the "PageData" array of a wrapping object, unlike the bare
 				// array returned by the plain list.
-				List<CircleEntity> _tempList = JSON.parseArray(_Object
+				List<CircleEntity> _tempList = JSON.parseArray(pageObject
 						.getJSONArray("PageData").toJSONString(),
 						CircleEntity.class);
 				// Same first-page rule as the plain list: clear, and on an empty result disable
@@ -554,17 +552,17 @@ public class OwnerPageActivity extends CommonActivity{
 			holder.fb_rq.setText(datas.get(position).getUt());
 			
 			/**加载标题*/
-			if(datas.get(position).getT()!=null&&!"".equals(datas.get(position).getT().toString())){
+			if(datas.get(position).getT()!=null&&!"".equals(datas.get(position).getT())){
 				holder.circle_fb_bt_view.setVisibility(View.VISIBLE);
-				holder.fb_bt.setText(datas.get(position).getT().toString());
+				holder.fb_bt.setText(datas.get(position).getT());
 			}else{
 				holder.circle_fb_bt_view.setVisibility(View.GONE);
 			}
 			
 			/**加载内容*/
-			if(datas.get(position).getC()!=null&&!"".equals(datas.get(position).getC().toString())){
+			if(datas.get(position).getC()!=null&&!"".equals(datas.get(position).getC())){
 				holder.fb_nr.setVisibility(View.VISIBLE);
-				holder.fb_nr.setText(Html.fromHtml(datas.get(position).getC().toString()));
+				holder.fb_nr.setText(Html.fromHtml(datas.get(position).getC()));
 			}else{
 				holder.fb_nr.setVisibility(View.GONE);
 			}
@@ -578,7 +576,7 @@ public class OwnerPageActivity extends CommonActivity{
 			holder.fb_bq.setText(tags);
 			
 			/**加载媒体信息**/
-			int mtype = Integer.valueOf(datas.get(position).getMtype());
+			int mtype = datas.get(position).getMtype();
 			if (1 == mtype) {//没有媒体信息
 				holder.circle_fb_tp_view.setVisibility(View.GONE);
 				holder.circle_fj_view.setVisibility(View.GONE);
@@ -586,7 +584,7 @@ public class OwnerPageActivity extends CommonActivity{
 				holder.circle_fj_view.setVisibility(View.GONE);
 				holder.circle_fb_tp_view.setVisibility(View.VISIBLE);
 				// Each id becomes a thumbnail address under /fs/RTAlbums/z1/.
-				String[] picId = datas.get(position).getMedia().toString().split(",");
+				String[] picId = datas.get(position).getMedia().split(",");
 				final List<String> picUrl = new ArrayList<String>();
 				// 服务器文件路径
 				String url = getCoreApplication().getPreferenceConfig()
@@ -624,7 +622,7 @@ public class OwnerPageActivity extends CommonActivity{
 				holder.circle_fb_tp_view.setVisibility(View.GONE);
 				// Only the first file in the array is shown and opened. "t" is its name, "s" its
 				// size and "id" its file id.
-				final List<JSONObject> media = JSON.parseArray(datas.get(position).getMedia().toString(), JSONObject.class);;
+				final List<JSONObject> media = JSON.parseArray(datas.get(position).getMedia(), JSONObject.class);
 				holder.circle_fj_title.setText(media.get(0).getString("t"));
 				// The format is the name from its last dot onward. For example "report.pdf" shows
 				// ".pdf"; a name without a dot shows no format.
@@ -713,15 +711,15 @@ public class OwnerPageActivity extends CommonActivity{
 						
 						// Passes the post's fields to the editor under the same "datas" bundle key
 						// used elsewhere.
-						CircleEntity bolg = datas.get(position);
+						CircleEntity blog = datas.get(position);
 						Intent intent = new Intent(OwnerPageActivity.this,
 								SendCircleActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putString("t", bolg.getT());
-						bundle.putString("c", bolg.getC());
-						bundle.putString("media", bolg.getMedia());
-						bundle.putInt("cat", bolg.getCat());
-						bundle.putInt("id", bolg.getId());
+						bundle.putString("t", blog.getT());
+						bundle.putString("c", blog.getC());
+						bundle.putString("media", blog.getMedia());
+						bundle.putInt("cat", blog.getCat());
+						bundle.putInt("id", blog.getId());
 						intent.putExtra("datas", bundle);
 						
 						startActivity(intent);

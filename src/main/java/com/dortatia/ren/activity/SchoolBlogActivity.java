@@ -121,11 +121,8 @@ public class SchoolBlogActivity extends CommonActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 circle_list.onRefreshComplete();
-                String responseString = new String(responseBody);
-
                 String dtStr = new String(responseBody);
-                // Line breaks are removed from the body before parsing; responseString above keeps
-                // the raw text and is not read again.
+                // Line breaks are removed from the body before parsing.
                 dtStr = dtStr.replaceAll("\n", "");
                 dtStr = dtStr.replaceAll("\r", "");
 
@@ -267,29 +264,29 @@ public class SchoolBlogActivity extends CommonActivity {
 
             holder.fb_rq.setText(datas.get(position).getUt());
 
-            if(datas.get(position).getT()==null||"".equals(datas.get(position).getT().toString())
+            if(datas.get(position).getT()==null||"".equals(datas.get(position).getT())
                     )
             {
                 holder.circle_fb_bt_view.setVisibility(View.GONE);
             }else
             {
                 holder.circle_fb_bt_view.setVisibility(View.VISIBLE);
-                holder.fb_bt.setText(datas.get(position).getT().toString());
+                holder.fb_bt.setText(datas.get(position).getT());
             }
 
-            if(datas.get(position).getC()==null||"".equals(datas.get(position).getC().toString()))
+            if(datas.get(position).getC()==null||"".equals(datas.get(position).getC()))
             {
                 holder.fb_nr.setVisibility(View.GONE);
             }else
             {
                 holder.fb_nr.setVisibility(View.VISIBLE);
-                holder.fb_nr.setText(Html.fromHtml(datas.get(position).getC().toString()));
+                holder.fb_nr.setText(Html.fromHtml(datas.get(position).getC()));
             }
 
             /**
              * 获取文件类型
              */
-            int mtype = Integer.valueOf(datas.get(position).getMtype());
+            int mtype = datas.get(position).getMtype();
             if (1 == mtype) {// 发帖
                 holder.circle_fb_tp_view.setVisibility(View.GONE);
                 holder.circle_fj_view.setVisibility(View.GONE);
@@ -298,7 +295,7 @@ public class SchoolBlogActivity extends CommonActivity {
                 holder.circle_fb_tp_view.setVisibility(View.VISIBLE);
                 // Media is a comma-separated id list here, e.g. "a,b" gives two URLs ending in
                 // /fs/RTAlbums/z1/a and /z1/b.
-                String []picId=datas.get(position).getMedia().toString().split(",");
+                String []picId=datas.get(position).getMedia().split(",");
                 final List<String> picUrl=new ArrayList<>();
                 String url = getCoreApplication().getPreferenceConfig().getString(
                         "server_file_address", "");
@@ -336,7 +333,7 @@ public class SchoolBlogActivity extends CommonActivity {
                 holder.circle_fb_tp_view.setVisibility(View.GONE);
                 // For type 6 Media is a JSON array; only its first element is used, and an empty
                 // array throws on get(0).
-                final List<JSONObject> media=JSON.parseArray(datas.get(position).getMedia().toString(),JSONObject.class);
+                final List<JSONObject> media=JSON.parseArray(datas.get(position).getMedia(),JSONObject.class);
                 holder.circle_fj_title.setText(media.get(0).getString("t"));
                 // The format is the name from its last dot on, e.g. "plan.docx" gives ".docx"; a
                 // name with no dot shows no format.
