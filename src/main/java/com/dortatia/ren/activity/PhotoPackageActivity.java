@@ -79,11 +79,10 @@ public class PhotoPackageActivity extends CommonActivity {
                 url+"/Blog/GetPhoto?actionType="+ActionType+"&pageIndex="+pageIndex+"&pageSize="+pageSize,
                 new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int id, Header[] headers,
-                                          byte[] accountBean) {
-                        new String(accountBean);
+                    public void onSuccess(int statusCode, Header[] headers,
+                                          byte[] responseBody) {
                         // Line breaks are removed from the whole body before JSON parsing.
-                        String dtStr = new String(accountBean).replaceAll("\n","").replaceAll("\r","");
+                        String dtStr = new String(responseBody).replaceAll("\n","").replaceAll("\r","");
                         PhotoWallEntity photos = JSON
                                 .parseObject(dtStr, PhotoWallEntity.class);
                         String url = PhotoPackageActivity.this.getCoreApplication().getPreferenceConfig()
@@ -117,7 +116,7 @@ public class PhotoPackageActivity extends CommonActivity {
                     }
 
                     @Override
-                    public void onFailure(int id, Header[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                           byte[] errorResponse, Throwable error) {
                     }
                 });
@@ -169,13 +168,12 @@ public class PhotoPackageActivity extends CommonActivity {
                         url+"/Blog/GetPhoto?actionType="+ActionType+"&pageIndex="+pageIndex+"&pageSize="+pageSize,
                         new AsyncHttpResponseHandler() {
                             @Override
-                            public void onSuccess(int id, Header[] headers,
-                                                  byte[] accountBean) {
+                            public void onSuccess(int statusCode, Header[] headers,
+                                                  byte[] responseBody) {
                                 // Ends the pull-up spinner before parsing, so the list unlocks
                                 // even if parsing throws.
                                 circle_list.onRefreshComplete();
-                                new String(accountBean);
-                                String dtStr = new String(accountBean).replaceAll("\n","").replaceAll("\r","");
+                                String dtStr = new String(responseBody).replaceAll("\n","").replaceAll("\r","");
                                 PhotoWallEntity photos = JSON
                                         .parseObject(dtStr, PhotoWallEntity.class);
                                 List<PhotoWallEntity.PageData> pageDatas
@@ -199,7 +197,7 @@ public class PhotoPackageActivity extends CommonActivity {
                             }
 
                             @Override
-                            public void onFailure(int id, Header[] headers,
+                            public void onFailure(int statusCode, Header[] headers,
                                                   byte[] errorResponse, Throwable error) {
                                 circle_list.onRefreshComplete();
                                 pageIndex--;
@@ -286,7 +284,7 @@ public class PhotoPackageActivity extends CommonActivity {
 			if (!"img_head".equals(ActionType)) {
                 holder.photo_wall.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> arg0, View view,
+                    public boolean onItemLongClick(AdapterView<?> parent, View view,
                                                    final int position, long id) {
                         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         vibrator.vibrate(100);//震动100毫秒
@@ -304,8 +302,8 @@ public class PhotoPackageActivity extends CommonActivity {
                                     url+"/Blog/DelPhoto?articleId="+datas.get(position).getInfoId()+""+"&photoId="+ datas.get(position).getPhotoId()+"&actionType=img_info"
                                     , new AsyncHttpResponseHandler() {
                                         @Override
-                                        public void onSuccess(int id, Header[] headers,
-                                                              byte[] accountBean) {
+                                        public void onSuccess(int statusCode, Header[] headers,
+                                                              byte[] responseBody) {
                                             dialog.dismiss();
                                             CustomToast.showToast(getCoreApplication(), "删除成功");
                                             for(int i=0;i<photoDatas.size();i++){
@@ -327,7 +325,7 @@ public class PhotoPackageActivity extends CommonActivity {
                                         }
 
                                         @Override
-                                        public void onFailure(int id,
+                                        public void onFailure(int statusCode,
                                                               Header[] headers, byte[] errorResponse,
                                                               Throwable error) {
                                             dialog.dismiss();

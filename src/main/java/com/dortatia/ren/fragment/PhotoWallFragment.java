@@ -62,7 +62,6 @@ public class PhotoWallFragment extends CommonFragment{
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String str=new String(responseBody);
 
                 String dtStr=new String(responseBody).replaceAll("\n","").replaceAll("\r","");
                 PhotoWallEntity photos=JSON.parseObject(dtStr,PhotoWallEntity.class);
@@ -183,7 +182,6 @@ public class PhotoWallFragment extends CommonFragment{
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         circle_list.onRefreshComplete();
-                        String str = new String(responseBody);
                         String dtStr = new String(responseBody).replaceAll("\n", "").replaceAll("\r", "");
                         PhotoWallEntity photos = JSON.parseObject(dtStr, PhotoWallEntity.class);
                         String url = getCoreApplication().getPreferenceConfig().getString("server_file_address", "");

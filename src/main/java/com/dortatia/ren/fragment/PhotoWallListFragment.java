@@ -64,7 +64,7 @@ public class PhotoWallListFragment extends CommonFragment {
 
 		// The receiver is registered on the host activity each time the view is created, and
 		// unregistered when the view is destroyed.
-		getActivity().registerReceiver(rmr,
+		getActivity().registerReceiver(refreshListReceiver,
 				new IntentFilter("del_photo_finsh"));
 
 
@@ -85,7 +85,7 @@ public class PhotoWallListFragment extends CommonFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		getActivity().unregisterReceiver(rmr);
+		getActivity().unregisterReceiver(refreshListReceiver);
 	}
 
 	private void addListener() {
@@ -103,19 +103,17 @@ public class PhotoWallListFragment extends CommonFragment {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						String res = new String(responseBody);
-						// Line breaks are removed before parsing; the raw copy in res is never
-						// read.
+						// Line breaks are removed before parsing.
 						String dtStr = new String(responseBody).replaceAll(
 								"\n", "").replaceAll("\r", "");
 
 						// The body must be a JSON array of objects. A body that is not an array,
 						// or is not valid JSON, makes the parse fail inside onSuccess.
-						List<JSONObject> userList = JSON.parseObject(dtStr,
+						List<JSONObject> albumList = JSON.parseObject(dtStr,
 								List.class);
 						// Each reload builds a new adapter instead of calling refreshAdapter, so
 						// rows scrolled away are rebuilt from scratch.
-						adapter = new MyAdapter(getActivity(), userList);
+						adapter = new MyAdapter(getActivity(), albumList);
 						circle_list.setAdapter(adapter);
 					}
 
@@ -131,7 +129,7 @@ public class PhotoWallListFragment extends CommonFragment {
 	/**
 	 * 删除图片接受通知
 	 */
-	private RefreshListReceiver rmr = new RefreshListReceiver();
+	private RefreshListReceiver refreshListReceiver = new RefreshListReceiver();
 
 	/**
 	 * Inner, non-static class, so every broadcast reloads the fragment that created this instance.
