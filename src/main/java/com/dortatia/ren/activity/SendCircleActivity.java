@@ -365,7 +365,6 @@ public class SendCircleActivity extends CommonActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     hideProgress();
-                    String result = new String(responseBody);
                     CustomToast.showToast(SendCircleActivity.this, "发送成功！");
                     Intent in = new Intent();
                     in.putExtra("result", "ok");
@@ -510,13 +509,13 @@ public class SendCircleActivity extends CommonActivity {
                 try {
                     refreshToken(statusCode);
                     LogUtil.getLogger().d(response.toString());
-                    String s = "";
+                    String imgId = "";
                     // A response without an "id" still adds an empty string, so imgIds keeps one
                     // entry per successful upload.
                     if (!response.isNull("id")) {
-                        s = response.getString("id");
+                        imgId = response.getString("id");
                     }
-                    imgIds.add(s);
+                    imgIds.add(imgId);
                     CustomToast.showToast(SendCircleActivity.this, "图片上传成功！");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -668,7 +667,6 @@ public class SendCircleActivity extends CommonActivity {
                     delete_praise.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String s = arr.get(position).get("imageIds");
                             imgIds.remove(position);
                             arr.remove(position);
                             adapter.notifyDataSetChanged();
@@ -693,18 +691,18 @@ public class SendCircleActivity extends CommonActivity {
         private LayoutInflater inflater;
         public List<Category> datas;
 
-        public MyAdapterForCat(Context context, List<Category> msgList, Boolean[] datasBoolean1) {
+        public MyAdapterForCat(Context context, List<Category> msgList, Boolean[] datasBoolean) {
             inflater = LayoutInflater.from(context);
             this.datas = msgList;
-            this.datasBoolean = datasBoolean1;
+            this.datasBoolean = datasBoolean;
         }
 
         /**
          * Replaces both lists together, so their lengths must stay matched for getView's indexing.
          */
-        public void refreshAdapter(List<Category> msgList, Boolean[] datasBoolean1) {
+        public void refreshAdapter(List<Category> msgList, Boolean[] datasBoolean) {
             this.datas = msgList;
-            this.datasBoolean = datasBoolean1;
+            this.datasBoolean = datasBoolean;
             notifyDataSetChanged();
         }
 
