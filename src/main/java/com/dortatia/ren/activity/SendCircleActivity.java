@@ -178,7 +178,7 @@ public class SendCircleActivity extends CommonActivity {
                 if (10 <= imgIds.size()) {
                     CustomToast.showToast(SendCircleActivity.this, "图片数量达到上限！");
                 } else {
-                    showPopu(v);
+                    showPopup(v);
                 }
             }
         });
@@ -390,7 +390,7 @@ public class SendCircleActivity extends CommonActivity {
      * changes this behaviour. Both sources request a 400x400 image.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void showPopu(View view) {
+    private void showPopup(View view) {
         PopupMenuCompat menu = PopupMenuCompat.newInstance(this, view);
         menu.inflate(R.menu.menu_user_info);
         menu.setOnMenuItemClickListener(new PopupMenuCompat.OnMenuItemClickListener() {
