@@ -859,7 +859,6 @@ public class SendHomeWorkActivity extends CommonActivity {
                             public void onSuccess(int statusCode, Header[] headers,
                                                   byte[] responseBody) {
                                 hideProgress();
-                                String s = new String(responseBody);
                                 CustomToast.showToast(SendHomeWorkActivity.this, "发送成功！");
                                 finish();
                             }

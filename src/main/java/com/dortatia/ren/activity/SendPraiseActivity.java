@@ -679,7 +679,6 @@ public class SendPraiseActivity extends CommonActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         hideProgress();
-                        new String(responseBody);
                         CustomToast.showToast(SendPraiseActivity.this, "发送成功！");
                         // The screen closes on any 2xx response. The body is never inspected.
                         finish();

@@ -112,7 +112,6 @@ public class SplashActivity extends CommonActivity{
                 MyHttpClient.post(getBaseContext(), "http://errlog.campus-sample.example/OnlineAPI/posterror", requestParams, new AsyncHttpResponseHandler(){
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        String response = new String(responseBody);
                         Toast.makeText(getBaseContext(),"上次崩溃信息已上传，攻城狮正火速赶来~",Toast.LENGTH_LONG).show();
                         //清缓存
                         getCoreApplication().getPreferenceConfig().setString("error_info","");
