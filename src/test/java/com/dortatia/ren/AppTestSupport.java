@@ -99,9 +99,25 @@ public final class AppTestSupport {
         }
     };
 
-    /** Waits until every request the app has sent through MyHttpClient is answered and its answer handled. */
+    /**
+     * Waits until every request the app has sent through MyHttpClient is answered and its answer handled.
+     * A JsonHttpResponseHandler parses its answer on a thread of its own before it posts the result to the
+     * main looper, so that thread counts as an answer on its way, and all must stay quiet for a few turns.
+     */
     public static void awaitAnswers() {
-        await(() -> sent.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        int[] quiet = {0};
+        await(() -> (sent.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && !parsing() ? ++quiet[0] : (quiet[0] = 0)) >= 3);
+    }
+
+    private static boolean parsing() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.loopj.android.http.JsonHttpResponseHandler$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
