@@ -138,7 +138,7 @@ public class ClassVideoDetailActivity extends CommonActivity implements View.OnC
 
         tvXuekeBanben.setText(getVideoDetailById.getSubjectName() + "/" + getVideoDetailById.getVersionName());
 
-        tvScShijian.setText("上传时间：" + DateUtils.ConverToString(getVideoDetailById.getCreatedAt(), "yyyy年MM月dd日 HH:mm"));
+        tvScShijian.setText("上传时间：" + DateUtils.ConvertToString(getVideoDetailById.getCreatedAt(), "yyyy年MM月dd日 HH:mm"));
 
         tvBofangNum.setText(getVideoDetailById.getPlayCount() + "次播放");
 

@@ -64,7 +64,7 @@ public class DuoYongHuQieHuanActivity extends CommonActivity {
                 // Shows the roles list's toString form; null roles would throw.
                 juese.setText(userInfoEntities.get(i).getRoles().toString());
                 TextView zuiHouShiJian = view.findViewById(R.id.tv_kb_shijian);
-                zuiHouShiJian.setText(DateUtils.ConverToString(userInfoEntities.get(i).getLastLogin(),"yyyy-MM-dd HH:mm"));
+                zuiHouShiJian.setText(DateUtils.ConvertToString(userInfoEntities.get(i).getLastLogin(),"yyyy-MM-dd HH:mm"));
                 ImageView titleImg = view.findViewById(R.id.iv_title_img);
 
                 new PicassoImageLoader().displayImage(getBaseContext(), getUrl(userInfoEntities.get(i)), titleImg);

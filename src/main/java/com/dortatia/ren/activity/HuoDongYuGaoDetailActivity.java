@@ -45,8 +45,8 @@ public class HuoDongYuGaoDetailActivity extends CommonActivity {
         tvBiaoTi.setText("活动标题：" + getaclistEntity.getYgTitle());
         tvJianJie.setText("活动简介：" + getaclistEntity.getYgIntroduction());
         // Both times are formatted as "yyyy-MM-dd HH:mm", e.g. 2020-01-02 09:30.
-        tvKaiShiShijian.setText("开始时间：" + DateUtils.ConverToString(getaclistEntity.getYgBegin(), "yyyy-MM-dd HH:mm"));
-        tvJieShiShijian.setText("结束时间：" + DateUtils.ConverToString(getaclistEntity.getYgEnd(), "yyyy-MM-dd HH:mm"));
+        tvKaiShiShijian.setText("开始时间：" + DateUtils.ConvertToString(getaclistEntity.getYgBegin(), "yyyy-MM-dd HH:mm"));
+        tvJieShiShijian.setText("结束时间：" + DateUtils.ConvertToString(getaclistEntity.getYgEnd(), "yyyy-MM-dd HH:mm"));
         hideProgress();
     }
 }

@@ -495,16 +495,16 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
             @Override
             public boolean onLongClick(View v) {
                 media.stopPlay();
-                if (media.myHoder != null && media.myHoder.animationDrawable != null) {
-                    media.myHoder.animationDrawable.stop();
-                    if (media.isComming) {
-                        if (media.myHoder.play_voice_dh != null)
-                            media.myHoder.play_voice_dh.setBackgroundResource(R.drawable.leftall);
-                        media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
+                if (media.myHolder != null && media.myHolder.animationDrawable != null) {
+                    media.myHolder.animationDrawable.stop();
+                    if (media.isComing) {
+                        if (media.myHolder.play_voice_dh != null)
+                            media.myHolder.play_voice_dh.setBackgroundResource(R.drawable.leftall);
+                        media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
                     } else {
-                        if (media.myHoder.play_voice_dh != null)
-                            media.myHoder.play_voice_dh.setBackgroundResource(R.drawable.rightall);
-                        media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
+                        if (media.myHolder.play_voice_dh != null)
+                            media.myHolder.play_voice_dh.setBackgroundResource(R.drawable.rightall);
+                        media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
                     }
                 }
                 isRecorder = true;
@@ -1099,12 +1099,12 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
         if (media.myPlayer.isPlaying()) {
             try {
                 media.myPlayer.stop();
-                media.myHoder.playStata = false;
-                media.myHoder.animationDrawable.stop();
-                if (media.isComming) {
-                    media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
+                media.myHolder.playStata = false;
+                media.myHolder.animationDrawable.stop();
+                if (media.isComing) {
+                    media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
                 } else {
-                    media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
+                    media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
                 }
             } catch (Exception e) {
             }
@@ -1646,15 +1646,15 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
 
                                 // Before a new clip starts, the clip playing now has its animation
                                 // stopped and its icon reset, so only one row looks active.
-                                if (media.myHoder != null) {
-                                    media.myHoder.playStata = false;
-                                    media.myHoder.animationDrawable.stop();
-                                    if (media.isComming) {
-                                        if (media.myHoder.itemContentImgV != null)
-                                            media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
+                                if (media.myHolder != null) {
+                                    media.myHolder.playStata = false;
+                                    media.myHolder.animationDrawable.stop();
+                                    if (media.isComing) {
+                                        if (media.myHolder.itemContentImgV != null)
+                                            media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
                                     } else {
-                                        if (media.myHoder.itemContentImgV != null)
-                                            media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
+                                        if (media.myHolder.itemContentImgV != null)
+                                            media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
                                     }
                                 }
 
@@ -1674,16 +1674,16 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                                 noticeHolder.animationDrawable.start();
                             } else {
                                 media.stopPlay();
-                                if (media.myHoder.animationDrawable != null) {
-                                    media.myHoder.animationDrawable.stop();
-                                    if (media.isComming) {
-                                        if (media.myHoder.itemContentImgV != null)
-                                            media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
-                                        media.myHoder.play_voice_dh.setBackgroundResource(R.drawable.leftall);
+                                if (media.myHolder.animationDrawable != null) {
+                                    media.myHolder.animationDrawable.stop();
+                                    if (media.isComing) {
+                                        if (media.myHolder.itemContentImgV != null)
+                                            media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
+                                        media.myHolder.play_voice_dh.setBackgroundResource(R.drawable.leftall);
                                     } else {
-                                        if (media.myHoder.itemContentImgV != null)
-                                            media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
-                                        media.myHoder.play_voice_dh.setBackgroundResource(R.drawable.rightall);
+                                        if (media.myHolder.itemContentImgV != null)
+                                            media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
+                                        media.myHolder.play_voice_dh.setBackgroundResource(R.drawable.rightall);
                                     }
                                 }
                             }
@@ -1693,23 +1693,23 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                     });
 
                     // The player is shared by all rows, so each bind replaces its completion
-                    // listener. It always resets whichever holder media.myHoder points to at that
+                    // listener. It always resets whichever holder media.myHolder points to at that
                     // moment, not the row that set it.
                     media.myPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             try {
-                                media.myHoder.animationDrawable.stop();
-                                media.myHoder.playStata = false;
-                                if (media.isComming) {
-                                    if (media.myHoder.itemContentImgV != null)
-                                        media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
-                                    media.myHoder.play_voice_dh.setBackgroundResource(R.drawable.leftall);
+                                media.myHolder.animationDrawable.stop();
+                                media.myHolder.playStata = false;
+                                if (media.isComing) {
+                                    if (media.myHolder.itemContentImgV != null)
+                                        media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
+                                    media.myHolder.play_voice_dh.setBackgroundResource(R.drawable.leftall);
                                 } else {
-                                    if (media.myHoder.itemContentImgV != null)
-                                        media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
-                                    media.myHoder.play_voice_dh.setBackgroundResource(R.drawable.rightall);
+                                    if (media.myHolder.itemContentImgV != null)
+                                        media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
+                                    media.myHolder.play_voice_dh.setBackgroundResource(R.drawable.rightall);
                                 }
                             } catch (Exception e) {
                             }
@@ -1951,17 +1951,17 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
 
                             if (!chatHolder.playStata) {
 
-                                if (media.myHoder != null) {
-                                    media.myHoder.playStata = false;
-                                    media.myHoder.animationDrawable.stop();
-                                    if (media.isComming) {
-                                        if (media.myHoder.play_voice_dh != null)
-                                            media.myHoder.play_voice_dh.setBackgroundResource(R.drawable.leftall);
-                                        media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
+                                if (media.myHolder != null) {
+                                    media.myHolder.playStata = false;
+                                    media.myHolder.animationDrawable.stop();
+                                    if (media.isComing) {
+                                        if (media.myHolder.play_voice_dh != null)
+                                            media.myHolder.play_voice_dh.setBackgroundResource(R.drawable.leftall);
+                                        media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
                                     } else {
-                                        if (media.myHoder.play_voice_dh != null)
-                                            media.myHoder.play_voice_dh.setBackgroundResource(R.drawable.rightall);
-                                        media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
+                                        if (media.myHolder.play_voice_dh != null)
+                                            media.myHolder.play_voice_dh.setBackgroundResource(R.drawable.rightall);
+                                        media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
                                     }
                                 }
 
@@ -1975,16 +1975,16 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                                 chatHolder.animationDrawable.start();
                             } else {
                                 media.stopPlay();
-                                if (media.myHoder.animationDrawable != null) {
-                                    media.myHoder.animationDrawable.stop();
-                                    if (media.isComming) {
-                                        if (media.myHoder.play_voice_dh != null)
-                                            media.myHoder.play_voice_dh.setBackgroundResource(R.drawable.leftall);
-                                        media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
+                                if (media.myHolder.animationDrawable != null) {
+                                    media.myHolder.animationDrawable.stop();
+                                    if (media.isComing) {
+                                        if (media.myHolder.play_voice_dh != null)
+                                            media.myHolder.play_voice_dh.setBackgroundResource(R.drawable.leftall);
+                                        media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
                                     } else {
-                                        if (media.myHoder.play_voice_dh != null)
-                                            media.myHoder.play_voice_dh.setBackgroundResource(R.drawable.rightall);
-                                        media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
+                                        if (media.myHolder.play_voice_dh != null)
+                                            media.myHolder.play_voice_dh.setBackgroundResource(R.drawable.rightall);
+                                        media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
                                     }
                                 }
                             }
@@ -1999,16 +1999,16 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         try {
-                            media.myHoder.animationDrawable.stop();
-                            media.myHoder.playStata = false;
-                            if (media.isComming) {
-                                if (media.myHoder.play_voice_dh != null)
-                                    media.myHoder.play_voice_dh.setBackgroundResource(R.drawable.leftall);
-                                media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
+                            media.myHolder.animationDrawable.stop();
+                            media.myHolder.playStata = false;
+                            if (media.isComing) {
+                                if (media.myHolder.play_voice_dh != null)
+                                    media.myHolder.play_voice_dh.setBackgroundResource(R.drawable.leftall);
+                                media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
                             } else {
-                                if (media.myHoder.play_voice_dh != null)
-                                    media.myHoder.play_voice_dh.setBackgroundResource(R.drawable.rightall);
-                                media.myHoder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
+                                if (media.myHolder.play_voice_dh != null)
+                                    media.myHolder.play_voice_dh.setBackgroundResource(R.drawable.rightall);
+                                media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.rightall);
                             }
                         } catch (Exception e) {
                         }

@@ -30,8 +30,8 @@ public class MyPagerAdapter extends PagerAdapter {
         // A value the lesson lacks leaves its line without a value.
         ((TextView) jianJie.findViewById(R.id.tv_jian_jie)).setText("直播简介：" + Objects.toString(videoDetailEntity.getLiveAbstract(), ""));
         ((TextView) jianJie.findViewById(R.id.tv_zhujiang)).setText("主讲老师：" + Objects.toString(videoDetailEntity.getLiveUserName(), ""));
-        ((TextView) jianJie.findViewById(R.id.tv_kai_shi_shijian)).setText("开始时间：" + (begin == null ? "" : DateUtils.ConverToString(begin, "yyyy-MM-dd HH:mm")));
-        ((TextView) jianJie.findViewById(R.id.tv_jie_shi_shijian)).setText("结束时间：" + (end == null ? "" : DateUtils.ConverToString(end, "yyyy-MM-dd HH:mm")));
+        ((TextView) jianJie.findViewById(R.id.tv_kai_shi_shijian)).setText("开始时间：" + (begin == null ? "" : DateUtils.ConvertToString(begin, "yyyy-MM-dd HH:mm")));
+        ((TextView) jianJie.findViewById(R.id.tv_jie_shi_shijian)).setText("结束时间：" + (end == null ? "" : DateUtils.ConvertToString(end, "yyyy-MM-dd HH:mm")));
     }
 
     @Override

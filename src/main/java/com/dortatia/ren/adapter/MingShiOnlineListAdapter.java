@@ -33,7 +33,7 @@ public class MingShiOnlineListAdapter extends DataAdapter<GetTraListEntity.PageD
         ImageLoader.getInstance().displayImage(data.getCoverAnyId(), (ImageView) convertView.findViewById(R.id.iv_title_img), Options.options);
         ((TextView) convertView.findViewById(R.id.tv_video_title)).setText(data.getLiveName());
         ((TextView) convertView.findViewById(R.id.tv_zhujiang)).setText(data.getInstructorName() + " " + data.getInstructorSchool());
-        ((TextView) convertView.findViewById(R.id.tv_kb_shijian)).setText(DateUtils.ConverToString(data.getLiveBegin(), "yyyy-MM-dd HH:mm"));
+        ((TextView) convertView.findViewById(R.id.tv_kb_shijian)).setText(DateUtils.ConvertToString(data.getLiveBegin(), "yyyy-MM-dd HH:mm"));
         return convertView;
     }
 }

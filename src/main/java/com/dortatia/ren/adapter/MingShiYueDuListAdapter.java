@@ -126,7 +126,7 @@ public class MingShiYueDuListAdapter extends BaseAdapter {
 
         // Calendar.getInstance uses the default zone, so a GMT time like 08:00 shows as 16:00 on a
         // UTC+8 device.
-        holder.tvKbShijian.setText(date == null ? "" : DateUtils.ConverToString(c.getTime(), "yyyy-MM-dd HH:mm:ss"));
+        holder.tvKbShijian.setText(date == null ? "" : DateUtils.ConvertToString(c.getTime(), "yyyy-MM-dd HH:mm:ss"));
         return convertView;
     }
 

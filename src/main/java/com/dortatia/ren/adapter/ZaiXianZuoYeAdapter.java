@@ -73,7 +73,7 @@ public class ZaiXianZuoYeAdapter extends BaseAdapter {
         holder.tvKemu.setText(homework.getSubject());
         holder.tvVideoTitle.setText(homework.getHomework_name());
         // The finish time is formatted as "yyyy-MM-dd HH:mm", e.g. 2020-03-05 14:30.
-        holder.tvNianji.setText(DateUtils.ConverToString(homework.getFinish_time(), "yyyy-MM-dd HH:mm"));
+        holder.tvNianji.setText(DateUtils.ConvertToString(homework.getFinish_time(), "yyyy-MM-dd HH:mm"));
 
         // Listeners are replaced on every bind, so a recycled button always reports the item now
         // shown, never the one it held before.

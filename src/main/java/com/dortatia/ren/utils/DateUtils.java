@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DateUtils {
-    public static String ConverToString(Date date, String pattern) {
+    public static String ConvertToString(Date date, String pattern) {
         return new SimpleDateFormat(pattern).format(date);
     }
 }

@@ -10,13 +10,13 @@ import java.io.IOException;
 
 /**
  * Voice clips: records AMR to /sdcard/yuyin.amr, reads a clip's length and plays clips for the
- * chat rows. myHoder and isComming name the row that plays now; the screens reset its icon.
+ * chat rows. myHolder and isComing name the row that plays now; the screens reset its icon.
  */
 public class Media {
     private static final String RECORD_PATH = "/sdcard/yuyin.amr";
     public MediaPlayer myPlayer = new MediaPlayer();
-    public MessageListActivity.MyView myHoder;
-    public boolean isComming;
+    public MessageListActivity.MyView myHolder;
+    public boolean isComing;
     private MediaRecorder recorder;
 
     public Media(Context context) {
@@ -59,8 +59,8 @@ public class Media {
 
     public void startPlay(String url, MessageListActivity.MyView holder, boolean isComing) {
         stopPlay();
-        myHoder = holder;
-        isComming = isComing;
+        myHolder = holder;
+        this.isComing = isComing;
         holder.playStata = true;
         try {
             myPlayer.reset();
@@ -74,6 +74,6 @@ public class Media {
 
     public void stopPlay() {
         if (myPlayer.isPlaying()) myPlayer.stop();
-        if (myHoder != null) myHoder.playStata = false;
+        if (myHolder != null) myHolder.playStata = false;
     }
 }
