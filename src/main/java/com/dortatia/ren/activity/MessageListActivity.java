@@ -1099,7 +1099,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
         if (media.myPlayer.isPlaying()) {
             try {
                 media.myPlayer.stop();
-                media.myHolder.playStata = false;
+                media.myHolder.playState = false;
                 media.myHolder.animationDrawable.stop();
                 if (media.isComing) {
                     media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
@@ -1146,7 +1146,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
     }
 
     /**
-     * Row holder. playStata and animationDrawable track whether this row's clip is playing.
+     * Row holder. playState and animationDrawable track whether this row's clip is playing.
      */
     public static class MyView {
         private RelativeLayout itemChatLayout;
@@ -1169,7 +1169,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
         private TextView voice_length_t;
         private ImageView play_voice_dh;
         public boolean isComing = true;
-        public boolean playStata;
+        public boolean playState;
         private AnimationDrawable animationDrawable;
 
         //通知
@@ -1573,7 +1573,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                 // isComing is fixed when the holder is created. Recycling stays correct only
                 // because getItemViewType sorts rows by the same test.
                 holder.isComing = isComing;
-                holder.playStata = false;
+                holder.playState = false;
 
                 convertView.setTag(holder);
             } else {
@@ -1642,12 +1642,12 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                         @Override
                         public void onClick(View v) {
 
-                            if (!noticeHolder.playStata) {
+                            if (!noticeHolder.playState) {
 
                                 // Before a new clip starts, the clip playing now has its animation
                                 // stopped and its icon reset, so only one row looks active.
                                 if (media.myHolder != null) {
-                                    media.myHolder.playStata = false;
+                                    media.myHolder.playState = false;
                                     media.myHolder.animationDrawable.stop();
                                     if (media.isComing) {
                                         if (media.myHolder.itemContentImgV != null)
@@ -1701,7 +1701,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                         public void onCompletion(MediaPlayer mp) {
                             try {
                                 media.myHolder.animationDrawable.stop();
-                                media.myHolder.playStata = false;
+                                media.myHolder.playState = false;
                                 if (media.isComing) {
                                     if (media.myHolder.itemContentImgV != null)
                                         media.myHolder.itemContentImgV.setBackgroundResource(R.drawable.leftall);
@@ -1949,10 +1949,10 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                                 voiceId = mediaMap.get("id");
                             }
 
-                            if (!chatHolder.playStata) {
+                            if (!chatHolder.playState) {
 
                                 if (media.myHolder != null) {
-                                    media.myHolder.playStata = false;
+                                    media.myHolder.playState = false;
                                     media.myHolder.animationDrawable.stop();
                                     if (media.isComing) {
                                         if (media.myHolder.play_voice_dh != null)
@@ -2000,7 +2000,7 @@ public class MessageListActivity extends CommonActivity implements EmojiconGridF
                     public void onCompletion(MediaPlayer mp) {
                         try {
                             media.myHolder.animationDrawable.stop();
-                            media.myHolder.playStata = false;
+                            media.myHolder.playState = false;
                             if (media.isComing) {
                                 if (media.myHolder.play_voice_dh != null)
                                     media.myHolder.play_voice_dh.setBackgroundResource(R.drawable.leftall);

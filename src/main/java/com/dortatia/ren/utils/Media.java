@@ -61,19 +61,19 @@ public class Media {
         stopPlay();
         myHolder = holder;
         this.isComing = isComing;
-        holder.playStata = true;
+        holder.playState = true;
         try {
             myPlayer.reset();
             myPlayer.setDataSource(url);
             myPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
-            holder.playStata = false;
+            holder.playState = false;
         }
     }
 
     public void stopPlay() {
         if (myPlayer.isPlaying()) myPlayer.stop();
-        if (myHolder != null) myHolder.playStata = false;
+        if (myHolder != null) myHolder.playState = false;
     }
 }
